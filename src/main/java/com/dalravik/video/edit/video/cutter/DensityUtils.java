@@ -1,0 +1,33 @@
+package com.dalravik.video.edit.video.cutter;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+public class DensityUtils {
+  private DensityUtils() {
+  }
+
+  /**
+   * Convert Density Pixels to Pixels
+   */
+  public static int depth_pixel(Context context, int dp) {
+    // Density is based on the physical horizontal dpi over 160. For example, xdpi 320 gives 2.0,
+    // so 10 dp becomes 20 px.
+    return Math.round(dp * getDensity(context));
+  }
+
+  /**
+   * Convert Pixels to Density Pixels
+   */
+  public static int pixel_depth(Context context, int px) {
+    return Math.round(px / getDensity(context));
+  }
+
+  /**
+   * Get Density
+   */
+  private static float getDensity(Context context) {
+    DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+    return metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT;
+  }
+}

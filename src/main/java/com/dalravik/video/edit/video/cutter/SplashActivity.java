@@ -1,0 +1,601 @@
+package com.dalravik.video.edit.video.cutter;
+
+import ad.my.network.Ads;
+import ad.my.network.Ads1;
+import ad.my.network.Ads6;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressLint("InlinedApi")
+public class SplashActivity extends Activity {
+
+	TextView moreappsby,moreappsby456;
+	Get_Icon appsAdapter;
+	GridView appsGrid;
+	String unusedText1;
+	String unusedText2;
+	DisplayImageOptions diop;
+
+	private ImageView more, rate, first,second,savedfile;
+	private InterstitialAd mInterstitialAd;
+
+	@SuppressLint({ "NewApi", "SetJavaScriptEnabled" })
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.splash);
+
+		mInterstitialAd = new InterstitialAd(this);
+		mInterstitialAd.setAdUnitId(getString(R.string.ad_unit_id));
+		mInterstitialAd.setAdListener(new AdListener() {
+			@Override
+			public void onAdClosed() {
+				// Closing the ad starts loading the next one, so a later showInterstitial() has an
+				// ad ready.
+				startGame();
+			}
+		});
+		
+		// Starts loading early. startGame() only requests an ad when none is already loaded.
+		startGame();
+		
+		 Display d = getWindowManager().getDefaultDisplay(); 
+		    
+	     Point s = new Point();
+	    d.getSize(s);
+		// The screen size is stored statically. Get_Icon sizes grid icons from width9.
+		AppUtils.width9 = s.x;
+		AppUtils.height9 = s.y;
+		AppUtils.density = SplashActivity.this.getResources().getDisplayMetrics().density;
+		
+		moreappsby = (TextView) findViewById(R.id.moreappsby123);
+		moreappsby456 = (TextView) findViewById(R.id.moreappsby456);
+
+		try {
+			if (AppUtils.isNetworkAvailable(this.getApplicationContext())) {
+				// 0 is View.VISIBLE and 8 is View.GONE.
+				moreappsby.setVisibility(0);
+				moreappsby456.setVisibility(8);
+
+				appsGrid = (GridView) findViewById(R.id.slash_grid);
+				moreappsby.setText(R.string.Moreappby);
+				appsGrid.setVisibility(0);
+				StrictMode.ThreadPolicy po = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+				StrictMode.setThreadPolicy(po);
+				
+				diop = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_stub) // resource or drawable
+																								
+				.showImageForEmptyUri(R.drawable.ic_empty) // resource or
+																											// drawable
+				.showImageOnFail(R.drawable.ic_error) // resource or drawable
+				.cacheInMemory(true).cacheOnDisk(true)
+				.considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
+				
+				// Fetches the app list off the UI thread. onPostExecute then fills the grid
+				// through methos().
+				new Date_Close().execute();
+			} else {
+				moreappsby.setText(R.string.disable);
+
+			}
+		} catch (Exception e1) {
+		}
+
+		first = (ImageView) findViewById(R.id.anotherStart);
+		second = (ImageView) findViewById(R.id.imgvideocutter);
+		savedfile = (ImageView) findViewById(R.id.imgcreation);
+		rate = (ImageView) findViewById(R.id.rateus);
+		more = (ImageView) findViewById(R.id.moreapps);
+		
+		rate.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				Uri uri = Uri.parse("market://details?id=" + getPackageName());
+				Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
+				try {
+					startActivity(myAppLinkToMarket);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(SplashActivity.this,
+							"You don't have Google Play installed",
+							Toast.LENGTH_LONG).show();
+				}
+			}
+		});
+
+		more.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				Intent more = new Intent(
+						Intent.ACTION_VIEW,
+						Uri.parse(AppUtils.moreApps));
+				try {
+					startActivity(more);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(
+							SplashActivity.this,
+							"You don't have Google Play installed OR Internet connection",
+							Toast.LENGTH_LONG).show();
+				}
+			}
+		});
+
+		first.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				
+				// When the permission is missing, isWrite() starts a request and returns false, so
+				// this tap does nothing and must be repeated after granting.
+				if(isWrite()){
+					boolean success;
+					File dir = new File(AppUtils.savedfolderPathMixer);
+					try {
+
+						success = dir.delete();
+						if (success) {
+							System.out.println("Directory removed.");
+							SplashActivity.cleanDirectory(dir);
+						} else {
+							System.out.println("Directory could not be removed");
+						}
+					} catch (SecurityException se) {
+						System.out.println("Delete is denied.");
+					}
+					// seekBar3 tells VideoListActivity which button opened it: 0 here, 1 from the
+					// second button.
+					AppUtils.seekBar3 = 0;
+					Intent intent = new Intent(SplashActivity.this,VideoListActivity.class);
+					startActivity(intent);
+						
+				}
+			}
+		});
+		
+		savedfile.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				
+				if(isWrite()){
+
+					File dir = new File(AppUtils.savedfolderPathMixer);
+					boolean success;
+					try {
+						success = dir.delete();
+						if (success) {
+							System.out.println("Directory removed.");
+							SplashActivity.cleanDirectory(dir);
+						} else {
+							System.out.println("Directory could not be removed");
+						}
+					} catch (SecurityException se) {
+						System.out.println("Delete is denied.");
+					}
+
+					Intent intent = new Intent(SplashActivity.this,SavedVideosActivity.class);
+					startActivity(intent);
+					// Only this button finishes the splash screen; the other two leave it on the
+					// back stack.
+					SplashActivity.this.finish();
+				}
+			}
+		});
+		
+		second.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				
+				if(isWrite()){
+					
+					File dir = new File(AppUtils.savedfolderPathMixer);
+					boolean success;
+					try {
+						success = dir.delete();
+						if (success) {
+							System.out.println("Directory removed.");
+							SplashActivity.cleanDirectory(dir);
+						} else {
+							System.out.println("Directory could not be removed");
+						}
+					} catch (SecurityException se) {
+						System.out.println("Delete is denied.");
+					}
+
+					AppUtils.seekBar3 = 1;
+				
+						Intent intent = new Intent(SplashActivity.this,VideoListActivity.class);
+						startActivity(intent);
+						// Runs after the activity is started. If no ad is loaded yet, this only
+						// begins a load.
+						showInterstitial();
+				}
+			}
+		});
+	}
+
+	private void methos() {
+		try {
+			appsGrid = (GridView) findViewById(R.id.slash_grid);
+			// getCount() comes from iconUrls, while clicks index linkUrls by the same position, so
+			// both lists must stay the same length.
+			appsAdapter = new Get_Icon(Ads1.iconUrls);
+			appsGrid.setAdapter(appsAdapter);
+		}
+
+		catch (Exception e) {
+		}
+	}
+
+	public class Date_Close extends AsyncTask<String, String, String> {
+		JSONArray applicationArray = null;
+
+		protected void onPreExecute() {
+		}
+
+		protected String doInBackground(String... arg0) {
+			try {
+				Ads6 ads6 = new Ads6();
+				JSONObject obj = ads6.hi_json(AppUtils.adStartUrl);
+				// Both lists are replaced before parsing. A null response leaves them empty, and a
+				// JSONException part-way leaves only the entries read so far.
+				Ads1.linkUrls = new ArrayList<>();
+				Ads1.iconUrls = new ArrayList<>();
+				if (obj != null) {
+					applicationArray = obj.getJSONArray("Applications");
+					for (int i = 0; i < applicationArray.length(); i++) {
+						JSONObject cv = applicationArray.getJSONObject(i);
+
+						// Each entry adds exactly one item to each list, which keeps them
+						// index-aligned. A link equal to marketUrlPrefixTwo is stored as
+						// marketUrlPrefixOne with an empty icon URL.
+						if (AppUtils.marketUrlPrefixTwo.equalsIgnoreCase(cv
+								.getString("ap_link"))) {
+							Ads1.linkUrls.add(AppUtils.marketUrlPrefixOne);
+							Ads1.iconUrls.add(AppUtils.emptyString);
+						} else {
+							Ads1.linkUrls.add(cv.getString("ap_link"));
+							Ads1.iconUrls.add(cv.getString("ap_icon"));
+						}
+
+					}
+				}
+
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			return null;
+
+		}
+
+		protected void onPostExecute(String strFromDoInBg) {
+			try {
+				methos();
+			} catch (Exception e) {
+
+			}
+		}
+	}
+
+
+	public class Get_Icon extends BaseAdapter {
+
+		private ArrayList<String> appLinks;
+
+		public Get_Icon(ArrayList<String> c) {
+			super();
+			appLinks = c;
+
+		}
+
+		public int getCount() {
+			return appLinks.size();
+		}
+
+		public Object getItem(int position) {
+			return null;
+		}
+
+		public long getItemId(int position) {
+			return 0;
+		}
+
+		@SuppressLint({ "ViewHolder", "InflateParams" })
+		public View getView(int position, View v1, ViewGroup parent) {
+			View views = v1;
+			try {
+
+				// A new view is inflated for every position; the recycled v1 is not reused.
+				views = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.abc_item, null);
+
+				ImageView im = (ImageView) views.findViewById(R.id.imageviewe);
+				// Icons are square at screen width / 3.1. For example, width 1080 gives (int)
+				// 348.38 = 348 px.
+				im.getLayoutParams().width = (int) (AppUtils.width9 / 3.1);
+				im.getLayoutParams().height = (int) (AppUtils.width9 / 3.1);
+				
+				
+				final ProgressBar pb = (ProgressBar) views.findViewById(R.id.progressbar1);
+
+				ImageLoader.getInstance().displayImage(Ads1.iconUrls.get(position), im, diop, new SimpleImageLoadingListener(){
+					@Override
+					public void onLoadingStarted(String imageUri, View view) {
+						pb.setProgress(0);
+						pb.setVisibility(View.VISIBLE);
+					}
+
+					@Override
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					pb.setVisibility(View.GONE);
+					}
+
+					@Override
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+						pb.setVisibility(View.GONE);
+					}
+				}, new ImageLoadingProgressListener(){
+					@Override
+					public void onProgressUpdate(String s, View view, int i, int i1) {
+						// i is the bytes loaded so far and i1 the total. For example, 512 of 2048
+						// gives 25.
+						pb.setProgress(Math.round(100.0f * i/i1));
+					}
+				});
+				
+				
+
+				// The tag is the boxed position. Integer.hashCode() returns the int value, so the
+				// click handler gets the position back.
+				views.setTag(position);
+				views.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+
+						try {
+							Ads1.clickedPosition = v.getTag().hashCode();
+							Ads1.clickedLink = Ads1.linkUrls.get(Ads1.clickedPosition).toString();
+							Intent i = new Intent(Intent.ACTION_VIEW,
+									Uri.parse(Ads1.clickedLink));
+							try {
+								startActivity(i);
+							} catch (ActivityNotFoundException e) {
+								Toast.makeText(
+										SplashActivity.this,
+										"You don't have Google Play installed OR Internet connection",
+										Toast.LENGTH_LONG).show();
+							}
+						} catch (Exception e) {
+						}
+
+					}
+				});
+			} catch (Exception e) {
+			}
+
+			return views;
+		}
+	}
+
+	@SuppressLint("InlinedApi")
+	@Override
+	public void onBackPressed() {
+		try {
+			// With a network connection, back goes to Ads and this activity finishes. Without one,
+			// the user confirms exit in a dialog.
+			if (AppUtils.isNetworkAvailable(getApplicationContext())) {
+				Intent i = new Intent(SplashActivity.this, Ads.class);
+				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				// setFlags replaces all flags, so only FLAG_ACTIVITY_CLEAR_TOP is in effect after
+				// this line.
+				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(i);
+				finish();
+			} else {
+				AlertDialog.Builder adb1 = new AlertDialog.Builder(this);
+				adb1.setMessage("Are you sure want to Exit ?");
+				adb1.setCancelable(true);
+				adb1.setPositiveButton("Yes",
+						new DialogInterface.OnClickListener() {
+							@SuppressLint("InlinedApi")
+							public void onClick(
+									DialogInterface dialog, int id) {
+								try {
+
+									SplashActivity.this.finish();
+								} catch (Exception nd) {
+								}
+							}
+						});
+
+				adb1.setNegativeButton("No",
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog,
+									int id) {
+								dialog.cancel();
+							}
+						});
+				AlertDialog alert11 = adb1.create();
+				alert11.show();
+			}
+		} catch (Exception e11) {
+		}
+	}
+
+	/**
+	 * Deletes depth-first, children before their parent, because File.delete() fails on a
+	 * non-empty directory. If listFiles() returns null, the directory delete is still attempted.
+	 */
+	public static void removeDirectory(File dir) {
+		if (dir.isDirectory()) {
+			File[] files = dir.listFiles();
+			if (files != null && files.length > 0) {
+				for (File aFile : files) {
+					removeDirectory(aFile);
+				}
+			}
+			dir.delete();
+		} else {
+			dir.delete();
+		}
+	}
+
+	/**
+	 * Removes everything inside dir but keeps dir itself. Does nothing when dir is not a directory
+	 * or has no entries.
+	 */
+	public static void cleanDirectory(File dir) {
+		if (dir.isDirectory()) {
+			File[] files = dir.listFiles();
+			if (files != null && files.length > 0) {
+				for (File aFile : files) {
+					removeDirectory(aFile);
+				}
+
+			}
+		}
+	}
+
+	/**
+	 * filePath and mime are passed through as parallel arrays. The completion callback ignores the
+	 * result.
+	 */
+	public static void scanMedia(Context context, String[] filePath,
+			String[] mime) {
+
+		MediaScannerConnection.scanFile(context, filePath, mime,
+				new MediaScannerConnection.OnScanCompletedListener() {
+					public void onScanCompleted(String path, Uri uri) {
+
+					}
+				});
+	}
+	
+	private void showInterstitial() {
+		// Shows the ad only when it is ready; otherwise a load is started so a later call can show
+		// it.
+		if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
+			mInterstitialAd.show();
+		} else {
+			startGame();
+		}
+	}
+
+	private void startGame() {
+		// tagForChildDirectedTreatment(true) marks every request as child-directed.
+		if (!mInterstitialAd.isLoaded()) {
+			AdRequest adRequest = new AdRequest.Builder()
+					.tagForChildDirectedTreatment(true).build();
+			mInterstitialAd.loadAd(adRequest);
+		}
+	}
+	
+	/**
+	 * Full-screen dialog shown after a denial. It cannot be closed by touching outside, only by
+	 * its two buttons.
+	 */
+	private void permission_Dialog() {
+		final Dialog permission_Dialog = new Dialog(SplashActivity.this,
+				android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+		permission_Dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		permission_Dialog.setContentView(R.layout.dialog_permition);
+		// Color 0 is fully transparent, so only the layout's own background shows.
+		permission_Dialog.getWindow().setBackgroundDrawable(
+				new ColorDrawable(0));
+		permission_Dialog.setCanceledOnTouchOutside(false);
+
+		Button btn_later = (Button) permission_Dialog
+				.findViewById(R.id.btnpermisson2);
+		Button btn_letdothis = (Button) permission_Dialog
+				.findViewById(R.id.btnpermisson1);
+
+		btn_later.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				permission_Dialog.dismiss();
+			}
+		});
+
+		// Opens this app's system settings page so the permission can be granted there by hand.
+		btn_letdothis.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				permission_Dialog.dismiss();
+				Intent intent = new Intent();
+				intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+				Uri uri = Uri.fromParts("package", getPackageName(), null);
+				intent.setData(uri);
+				startActivity(intent);
+				Toast.makeText(SplashActivity.this.getApplicationContext(),
+						"Please Give Permission First !!!", Toast.LENGTH_SHORT)
+						.show();
+			}
+		});
+
+		permission_Dialog.show();
+	}
+	
+	@SuppressLint("NewApi")
+	@Override
+	public void onRequestPermissionsResult(
+			int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// an interrupted request delivers empty results
+		if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+			permission_Dialog();
+		}
+	}
+	
+	@SuppressLint("NewApi")
+	public boolean isWrite() {
+		boolean res = true;
+		// Below API 23, permissions are granted at install time, so the result stays true.
+		if (Build.VERSION.SDK_INT >= 23) {
+			if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+				ActivityCompat
+						.requestPermissions(SplashActivity.this,
+								new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
+								1);
+				res = false;
+			}
+		}
+		return res;
+	}
+}

@@ -1,0 +1,751 @@
+package com.dalravik.video.edit.video.cutter;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Handler;
+import android.provider.Settings;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Video view that adds a bottom control panel, a top function panel and a lock overlay, and keeps
+ * the seek bar and time labels in step with playback.
+ */
+public class VideoPlayerView extends AppKeys implements View.OnClickListener,
+		SeekBar.OnSeekBarChangeListener, MediaPlayer.OnPreparedListener,
+		View.OnTouchListener {
+	
+	int selectedAudioTrack;
+	LayoutInflater layoutInflater;
+	Context context;
+	Button soundButton, brightButton,lockButton, audioTrackButton, screenSizeButton,infoButton;
+	View soundPanel;
+	Cursor cursor;
+	RelativeLayout seekBarContainer;
+	protected SeekBar seekBar;
+	protected ImageButton originalButton;
+	protected static ImageButton playPauseButton;
+	protected TextView leftTimeText;
+	protected TextView endTimeText;
+	protected View functionPanel;
+	protected View controlPanel;
+	protected View lockOverlay;
+	private AudioManager audioManager;
+	int selectedScreenSize = 0;
+	AlertDialog volumeDialog;
+	AlertDialog brightnessDialog;
+	AlertDialog screenSizeDialog;
+	/**
+	 * Static, so one handler serves every instance; removeCallbacks only drops the given runnable.
+	 */
+	protected static final Handler handler = new Handler();
+	protected View.OnTouchListener touchListener;
+
+	/**
+	 * Reposts itself every 200 ms until stopCounter removes it from the shared handler.
+	 */
+	protected Runnable timerRunnable = new Runnable() {
+
+		@Override
+		public void run() {
+			calculateTimer();
+			handler.postDelayed(this, 200);
+		}
+	};
+
+	public VideoPlayerView(Context context) {
+		super(context);
+		this.context = context;
+	}
+
+	public VideoPlayerView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
+	}
+
+	public VideoPlayerView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		this.context = context;
+	}
+
+	@SuppressLint({"ClickableViewAccessibility","InflateParams"})
+	@Override
+	protected void findViewByIds1() {
+		super.findViewByIds1();
+
+		LayoutInflater li = (LayoutInflater) appContext
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+		controlPanel = li.inflate(R.layout.seek_video_play, null);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		addView(controlPanel, params);
+		seekBarContainer=(RelativeLayout) findViewById(R.id.relative_seekbar);
+
+		seekBar = (SeekBar) controlPanel.findViewById(R.id.seekbar_main);
+		originalButton = (ImageButton) controlPanel
+				.findViewById(R.id.imageButton_orijnal);
+		playPauseButton = (ImageButton) controlPanel
+				.findViewById(R.id.imageButton_on_off);
+		endTimeText = (TextView) controlPanel
+				.findViewById(R.id.textView_end);
+		leftTimeText = (TextView) controlPanel
+				.findViewById(R.id.textView_left);
+		
+		
+		// Registers through super because this class overrides setOnTouchListener to only store an
+		// outside listener; calling it here would never attach this view as the touch handler.
+		super.setOnTouchListener(this);
+		playPauseButton.setOnClickListener(this);
+		originalButton.setOnClickListener(this);
+		seekBar.setOnSeekBarChangeListener(this);
+
+		functionPanel = li.inflate(R.layout.seek_video_function, null);
+		params = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		addView(functionPanel, params);
+		soundButton = (Button) functionPanel.findViewById(R.id.lower_sound);
+		brightButton = (Button) functionPanel.findViewById(R.id.lower_bright);
+		lockButton = (Button) functionPanel.findViewById(R.id.lower_lock);
+		audioTrackButton = (Button) functionPanel
+				.findViewById(R.id.lower_he);
+		screenSizeButton = (Button) functionPanel
+				.findViewById(R.id.lower_size);
+		infoButton = (Button) functionPanel.findViewById(R.id.lower_info);
+
+		soundButton.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				layoutInflater = (LayoutInflater) appContext
+						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				soundPanel = layoutInflater.inflate(R.layout.seek_sound, null);
+				AlertDialog.Builder alertDialog = new AlertDialog.Builder(appContext); 
+				alertDialog.setView(soundPanel);
+				
+				SeekBar volumeSeek = (SeekBar) soundPanel.findViewById(R.id.seekbar_volume);
+				audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
+				// Matching the seek bar range to the music stream's maximum lets progress be used
+				// directly as the volume index.
+				volumeSeek.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+				volumeSeek.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+				volumeSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() { 
+				  
+				    @Override  
+				    public void onStopTrackingTouch(SeekBar arg0) { 
+				    	// Releasing the thumb closes the dialog; the volume is already applied.
+				    	volumeDialog.dismiss();
+				    }
+				    @Override
+				    public void onStartTrackingTouch(SeekBar seekBar) {
+				    }
+
+				    @Override
+				    public void onProgressChanged(SeekBar seekBar, int progress,
+									boolean fromUser) {
+						// Volume changes live while dragging; flag 0 shows no system volume UI.
+						audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
+												progress, 0);
+					}
+				});
+
+				volumeDialog = alertDialog.create();
+				volumeDialog.show();
+				}
+			});
+
+		brightButton.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				
+				if(VideoResultActivity.isWRITE_SettingdGranted((Activity) context)==true){
+					
+				layoutInflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				soundPanel = layoutInflater.inflate(R.layout.seek_video_bright, null);
+				AlertDialog.Builder alertDialog = new AlertDialog.Builder(appContext); 
+				alertDialog.setView(soundPanel);
+				
+				SeekBar brightSeek = (SeekBar) soundPanel.findViewById(R.id.bright_seek);
+				int brightNes=0;
+				try {
+			        brightNes = Settings.System.getInt(appContext.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS);
+				    } catch (Settings.SettingNotFoundException e) {
+					        e.printStackTrace();
+					}
+				brightSeek.setProgress(brightNes);
+				brightSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() { 
+				  
+				    @Override  
+				    public void onStopTrackingTouch(SeekBar arg0) { 
+				    	// Brightness is written once, on release, using the last value seen in
+				    	// onProgressChanged.
+				    	Settings.System.putInt(appContext.getContentResolver(),android.provider.Settings.System.SCREEN_BRIGHTNESS,(int)progress);
+				    	brightnessDialog.dismiss();
+				    }
+				    @Override
+				    public void onStartTrackingTouch(SeekBar seekBar) {
+				    }
+				    int progress = 0;
+				    @Override
+				    public void onProgressChanged(SeekBar seekBar, int progresValue,boolean fromUser) {
+				    progress = progresValue;
+					}
+				});
+				brightnessDialog = alertDialog.create(); 
+				brightnessDialog.show();
+			}
+			else{	
+				layoutInflater = (LayoutInflater) appContext
+						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				soundPanel = layoutInflater.inflate(R.layout.seek_video_bright, null);
+				AlertDialog.Builder alertDialog = new AlertDialog.Builder(appContext); 
+				alertDialog.setView(soundPanel);
+				
+				SeekBar brightSeek = (SeekBar) soundPanel.findViewById(R.id.bright_seek);
+				int brightNes=0;
+				try {
+			        brightNes = Settings.System.getInt(appContext.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS);
+				    } catch (Settings.SettingNotFoundException e) {
+					        e.printStackTrace();
+					}
+				brightSeek.setProgress(brightNes);
+				brightSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() { 
+				  
+				    @Override  
+				    public void onStopTrackingTouch(SeekBar arg0) { 
+				    	Settings.System.putInt(appContext.getContentResolver(),android.provider.Settings.System.SCREEN_BRIGHTNESS,(int)progress);
+				    	brightnessDialog.dismiss();
+				    }
+				    @Override
+				    public void onStartTrackingTouch(SeekBar seekBar) {
+				    }
+				    int progress = 0;
+				    @Override
+				    public void onProgressChanged(SeekBar seekBar, int progresValue,
+									boolean fromUser) {
+						progress = progresValue;
+					}
+				});
+				brightnessDialog = alertDialog.create(); 
+				brightnessDialog.show();
+				}
+
+				}
+			});	
+
+		lockButton.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// The lock flag is static in PlayerState, so a rebuilt view restores the locked
+				// layout at the end of findViewByIds1 and in makeAllNew.
+				PlayerState.bool1chk=true;
+				controlPanel.setVisibility(View.INVISIBLE);
+				functionPanel.setVisibility(View.INVISIBLE);
+				lockOverlay.setVisibility(View.VISIBLE);
+
+			}
+		});
+		final CharSequence[] audioTrackItems = { "Audio track #1 -English","Disable" };
+
+		audioTrackButton.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				
+				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(appContext);
+				dialogBuilder.setTitle("Select audio track");
+				dialogBuilder.setSingleChoiceItems(audioTrackItems,-1, new DialogInterface.OnClickListener() {
+				    @Override
+					public void onClick(DialogInterface dialog, int item) {
+						// Choosing anything but the first item mutes the whole music stream rather
+						// than a single track; the choice is kept in selectedAudioTrack for the
+						// next opening.
+						if (audioTrackItems[item].equals("Audio track #1 -English")) {
+							selectedAudioTrack = item;
+							AudioManager audioManager = (AudioManager)appContext.getSystemService(Context.AUDIO_SERVICE);
+							audioManager.setStreamMute(AudioManager.STREAM_MUSIC,false);
+							dialog.dismiss();
+						} else {
+							selectedAudioTrack = item;
+							AudioManager audioManager = (AudioManager)appContext.getSystemService(Context.AUDIO_SERVICE);
+							audioManager.setStreamMute(AudioManager.STREAM_MUSIC,true);
+							dialog.dismiss();
+						} 
+
+					}
+				});
+				
+				AlertDialog dialog = dialogBuilder.create();
+			    dialog.show();
+			    // The builder gets -1, so the remembered choice is checked here on the shown list.
+			    dialog.getListView().setItemChecked(selectedAudioTrack, true);
+			}
+		});
+
+		final CharSequence[] screenSizeItems = {"Orignal","25%","50%","75%","150%","200%","250%"};
+
+		screenSizeButton.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(appContext);
+				dialogBuilder.setTitle("Select Screen Size");
+				dialogBuilder.setSingleChoiceItems(screenSizeItems,-1, new DialogInterface.OnClickListener() {
+				    @Override
+					public void onClick(DialogInterface dialog, int item) {
+						// Compares by reference, which matches only because each array slot holds
+						// the same literal. Index i sets selectedScreenSize to i and a percentage,
+						// for example index 4 gives 150.
+						if (screenSizeItems[item] == "Orignal") {
+							selectedScreenSize = 0;
+							PlayerState.resizeImage = 100;
+							resizePhoto();
+							screenSizeDialog.dismiss();
+						} else if (screenSizeItems[item] == "25%") {
+							selectedScreenSize = 1;
+							PlayerState.resizeImage = 25;
+							resizePhoto();
+							screenSizeDialog.dismiss();
+						} else if (screenSizeItems[item] == "50%") {
+							selectedScreenSize = 2;
+							PlayerState.resizeImage = 50;
+							resizePhoto();
+							screenSizeDialog.dismiss();
+						} else if (screenSizeItems[item] == "75%") {
+							selectedScreenSize = 3;
+							PlayerState.resizeImage = 75;
+							resizePhoto();
+							screenSizeDialog.dismiss();
+						} else if (screenSizeItems[item] == "150%") {
+							selectedScreenSize = 4;
+							PlayerState.resizeImage = 150;
+							resizePhoto();
+							screenSizeDialog.dismiss();
+						} else if (screenSizeItems[item] == "200%") {
+							selectedScreenSize = 5;
+							PlayerState.resizeImage = 200;
+							resizePhoto();
+							screenSizeDialog.dismiss();
+						} else if (screenSizeItems[item] == "250%") {
+							selectedScreenSize = 6;
+							PlayerState.resizeImage = 250;
+							resizePhoto();
+							screenSizeDialog.dismiss();
+						} 
+
+					}
+				});
+				
+				screenSizeDialog = dialogBuilder.create();
+			    screenSizeDialog.show();
+			    screenSizeDialog.getListView().setItemChecked(selectedScreenSize, true);
+			}
+		});
+
+		//INFO BUTTON
+		infoButton.setOnClickListener(new OnClickListener() {
+			
+
+			@SuppressLint({ "SimpleDateFormat", "DefaultLocale","NewApi" })
+			@Override
+			public void onClick(View v) {
+				SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
+				AlertDialog.Builder adb = new AlertDialog.Builder(appContext);
+				adb.setTitle("Properties");
+				LinearLayout layout = new LinearLayout(appContext);
+				layout.setOrientation(LinearLayout.VERTICAL);
+				
+				TextView tv = new TextView(appContext);
+				tv.setText("File");
+				tv.setTextSize(20);
+				layout.addView(tv);
+			
+				TextView tv2 = new TextView(appContext);
+				File file = new File(PlayerState.strVideo1);
+
+				double lengthOfFile = file.length();
+						// Integer division truncates: 1,572,864 bytes shows "1 MB", and anything
+						// under 1 MiB shows "0 MB".
+						long filesizeInMB = (file.length() / (1024*1024));
+				tv2.setText("\t\tFile\t\t\t\t\t"+ file.getName()+ "\n\t\tLocation\t\t\t"+ file.getParent()+ "\n\t\tSize\t\t\t\t\t"+ filesizeInMB + " MB"+"\n\t\tDate\t\t\t\t\t"+ sdf.format(file.lastModified()));
+				tv2.setTextSize(15);
+				layout.addView(tv2);
+				
+				TextView tv3 = new TextView(appContext);
+				tv3.setText("Media");
+				tv3.setTextSize(20);
+				layout.addView(tv3);
+				
+				TextView tv4 = new TextView(appContext);
+				// Example: 125,000 ms gives "2 min, 5 sec".
+				String videoLenth = String.format(
+					    "%d min, %d sec",
+					    TimeUnit.MILLISECONDS.toMinutes(PlayerState.timeInterval),
+					    TimeUnit.MILLISECONDS.toSeconds(PlayerState.timeInterval) - 
+					    TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes( PlayerState.timeInterval))
+					);
+				tv4.setText("\t\tResolution\t\t"+ PlayerState.width9	+ "*"+ PlayerState.height9  + "\n\t\tLength\t\t\t\t"+ videoLenth);
+				tv4.setTextSize(15);
+				layout.addView(tv4);
+				
+				adb.setView(layout) .setCancelable(false);
+
+				DialogInterface.OnClickListener dialogs1 = new DialogInterface.OnClickListener()
+				{
+					@Override
+					public void onClick(DialogInterface dialog, int which)
+					{
+						dialog.cancel();
+					}
+				};
+
+				adb.setNegativeButton("Ok", dialogs1);
+				AlertDialog alert1 = adb.create();
+				alert1.show();
+			}
+		});
+
+		//Lock Panel
+		lockOverlay = li.inflate(R.layout.seek_video_lock, null);
+		params = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		// Added after the two panels and starts hidden; only the lock button shows it.
+		addView(lockOverlay, params);
+		lockOverlay.setVisibility(View.INVISIBLE);
+		
+		ImageButton lockstare = (ImageButton) lockOverlay.findViewById(R.id.imagebutton_Large_lock);
+		lockstare.setOnClickListener(new OnClickListener() 
+		{
+			
+			@Override
+			public void onClick(View v)
+			{
+				lockOverlay.setVisibility(View.INVISIBLE);
+				controlPanel.setVisibility(View.VISIBLE);
+				functionPanel.setVisibility(View.VISIBLE);
+				PlayerState.bool1chk=false;
+			}
+		});
+		// Share button
+		originalButton.setOnClickListener(new OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				mainFunctionSave("HD Video Player", PlayerState.strVideo1);
+			}
+		});
+
+		if(PlayerState.bool1chk){
+			controlPanel.setVisibility(View.INVISIBLE);
+			functionPanel.setVisibility(View.INVISIBLE);
+			lockOverlay.setVisibility(View.VISIBLE);
+		}
+		else
+		{
+			controlPanel.setVisibility(View.VISIBLE);
+			functionPanel.setVisibility(View.VISIBLE);
+			lockOverlay.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	protected void startCounter() {
+		handler.postDelayed(timerRunnable, 200);
+	}
+
+	protected void stopCounter() {
+		handler.removeCallbacks(timerRunnable);
+	}
+
+	protected void calculateTimer() {
+		int position = getCurrentPosition();
+		// Skips updates at zero and at the very end. Example: 3,725,400 ms rounds to 3725 s, shown
+		// as "1:02:05"; hours wrap at 24.
+		if (position > 0 && position < getDuration()) {
+			seekBar.setProgress(position);
+			position = (int) Math.round(position / 1000.0f);
+
+			long seconds = (long) (position % 60);
+			long minutes = (long) ((position / 60) % 60);
+			long hours = (long) ((position / 3600) % 24);
+			if (hours > 0) {
+				leftTimeText.setText(String.format("%d:%02d:%02d", hours,
+						minutes, seconds));
+			} else {
+				leftTimeText
+						.setText(String.format("%02d:%02d", minutes, seconds));
+			}
+		}
+	}
+
+	@Override
+	public void setOnTouchListener(View.OnTouchListener onTouchListener) {
+		touchListener = onTouchListener;
+	}
+
+	@Override
+	public void onCompletion(MediaPlayer mp) {
+		super.onCompletion(mp);
+		stopCounter();
+		calculateTimer();
+		manageTime();
+	}
+
+	@Override
+	public boolean onError(MediaPlayer mp, int what, int extra) {
+		boolean res = super.onError(mp, what, extra);
+		stopCounter();
+		manageTime();
+		return res;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The counter is stopped on detach only when the state is END.
+		if (getCurrentState() == State.END) {
+			stopCounter();
+		}
+	}
+
+	@Override
+	protected void makeAllNew() {
+		super.makeAllNew();
+		if (getCurrentState() == State.PREPARED
+				|| getCurrentState() == State.STARTED) {
+			int duration = getDuration();
+			if (duration > 0) {
+				// The seek bar range is the duration in milliseconds, so its progress can go
+				// straight to seekTo.
+				seekBar.setMax(duration);
+				seekBar.setProgress(0);
+
+				// Truncates to whole seconds while calculateTimer rounds, so 90,600 ms shows an
+				// end time of "01:30".
+				duration = duration / 1000;
+				long seconds = (long) (duration % 60);
+				long minutes = (long) ((duration / 60) % 60);
+				long hours = (long) ((duration / 3600) % 24);
+				if (hours > 0) {
+					leftTimeText.setText("00:00:00");
+					endTimeText.setText(String.format("%d:%02d:%02d", hours,
+							minutes, seconds));
+				} else {
+					leftTimeText.setText("00:00");
+					endTimeText.setText(String.format("%02d:%02d", minutes,
+							seconds));
+				}
+			}
+			if(PlayerState.bool1chk){
+				controlPanel.setVisibility(View.INVISIBLE);
+				functionPanel.setVisibility(View.INVISIBLE);
+				lockOverlay.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				controlPanel.setVisibility(View.VISIBLE);
+				functionPanel.setVisibility(View.VISIBLE);
+				lockOverlay.setVisibility(View.INVISIBLE);
+			}
+		}
+		
+	}
+
+	@Override
+	public void start() throws IllegalStateException {
+		// Guarded so a second start while playing does not queue another timer chain.
+		if (!isPlaying()) {
+			super.start();
+			startCounter();
+			manageTime();
+		}
+	}
+
+	@Override
+	public void pause() throws IllegalStateException {
+		if (isPlaying()) {
+			// The counter stops before pausing so no tick reads the position mid-pause.
+			stopCounter();
+			super.pause();
+			manageTime();
+		}
+	}
+
+	@Override
+	public void reset() {
+		super.reset();
+		stopCounter();
+		manageTime();
+	}
+
+	@Override
+	public void stop() throws IllegalStateException {
+		super.stop();
+		stopCounter();
+		manageTime();
+	}
+
+	protected void manageTime() {
+		Drawable d = null;
+		// The stop image means "playing"; every other state shows the resume image.
+		if (getCurrentState() == State.STARTED) {
+			d = appContext.getResources().getDrawable(R.drawable.img_stop);
+		} else {
+			d = appContext.getResources().getDrawable(R.drawable.img_resume);
+		}
+		playPauseButton.setBackgroundDrawable(d);
+	}
+	/**
+	 * Works on the static button, which belongs to whichever instance inflated its panel last, and
+	 * always shows the resume image.
+	 */
+	public static void Playpause(){
+		Drawable d=null;
+		d=appContext.getResources().getDrawable(R.drawable.img_resume);
+		playPauseButton.setBackgroundDrawable(d);
+		}
+
+	public void allFunction1() {
+		if (controlPanel != null) {
+			controlPanel.setVisibility(View.INVISIBLE);
+			functionPanel.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	public void allFunction2() {
+		// While locked, a tap never brings the panels back.
+		if (PlayerState.bool1chk != true){
+			if (controlPanel != null) {
+				controlPanel.setVisibility(View.VISIBLE);
+				functionPanel.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	@SuppressLint("ClickableViewAccessibility")
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		boolean res = false;
+		// Only ACTION_DOWN toggles the panels, so a single tap hides or shows them once.
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			if (controlPanel != null) {
+				if (controlPanel.getVisibility() == View.VISIBLE) {
+					allFunction1();
+				} else {
+					allFunction2();
+				}
+			}
+		}
+		// The result comes from the outside listener; without one this returns false.
+		if (touchListener != null) {
+			res = touchListener.onTouch(this, event);
+		}
+		return res;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.imageButton_on_off) {
+			if (isPlaying()) {
+				pause();
+			} else {
+				start();
+			}
+		} else {
+			if (isPlaying()) {
+				pause();
+				fullscreen();
+				// Start is posted rather than called, so it runs after this click handling and
+				// fullscreen return.
+				new Handler().post(new Runnable() {
+					public void run() {
+						start();
+					}
+				});
+			} else {
+				fullscreen();
+			}
+		}
+	}
+
+	@SuppressLint("DefaultLocale")
+	public static String bytestoUnit(long bytes, boolean si) {
+		int unit = si ? 1000 : 1024;
+		if (bytes < unit)
+			return bytes + " B";
+		// The exponent picks the prefix; a long stays within the E prefix.
+		int exp = (int) (Math.log(bytes) / Math.log(unit));
+		String pre = (si ? "kMGTPE" : "KMGTPE").charAt(exp - 1) + (si ? "" : "i");
+		return String.format("%.1f %sB", bytes / Math.pow(unit, exp), pre);
+	}
+
+	@Override
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+	}
+
+	@Override
+	public void onStartTrackingTouch(SeekBar seekBar) {
+		// Stops the timer so it does not move the thumb while the user drags.
+		stopCounter();
+	}
+
+	@Override
+	public void onStopTrackingTouch(SeekBar seekBar) {
+		int progress = seekBar.getProgress();
+		// Progress is in milliseconds because the seek bar maximum is the duration.
+		seekTo(progress);
+	}
+
+	public void mainFunctionSave(final String title, String path) {
+
+		// The file is scanned first so the share intent gets a media Uri from the scan result.
+		MediaScannerConnection.scanFile(context, new String[] { path }, null,
+				new MediaScannerConnection.OnScanCompletedListener() {
+
+					public void onScanCompleted(String path, Uri uri) {
+						Intent i = new Intent(Intent.ACTION_SEND);
+						i.setType("video/*");
+						i.putExtra(Intent.EXTRA_SUBJECT, title);
+						i.putExtra(Intent.EXTRA_TITLE, title);
+						i.putExtra(Intent.EXTRA_STREAM, uri);
+						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+						// The chooser lets the user pick the target app; subject and title both
+						// carry the given title.
+						appContext.startActivity(Intent.createChooser(i, "Share video to"));
+					}
+				});
+	}
+
+}

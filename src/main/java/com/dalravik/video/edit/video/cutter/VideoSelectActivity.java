@@ -1,0 +1,558 @@
+package com.dalravik.video.edit.video.cutter;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.NativeExpressAdView;
+
+import java.io.File;
+import java.text.DateFormat;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Lists MediaStore audio rows under AppUtils.savedfolderPathAudio, newest first, and opens the
+ * chosen one in AudioPreviewActivity.
+ */
+public class VideoSelectActivity extends Activity
+{
+	public static String tag = "d";
+	private ArrayList<Integer> arrayList1;
+	private ArrayList<VideoItem> arrayList2;
+	private ClassVideo arrayList3;
+	private ListView listView;
+	/**
+	 * Must equal the case label in onRequestPermissionsResult, which uses the literal 100.
+	 */
+	final int permissionRequestCode = 100;
+	private InterstitialAd mInterstitialAd;
+	private NativeExpressAdView mNativeExpressAdView;
+
+	public VideoSelectActivity()
+	{
+		arrayList1 = new ArrayList<Integer>();
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode,
+			String[] permissions, int[] grantResults)
+	{
+		switch (requestCode)
+		{
+		case 100:
+		{
+			// An empty result array comes from an interrupted request and is treated like a
+			// denial, which closes the screen.
+			if (grantResults.length > 0
+					&& grantResults[0] == PackageManager.PERMISSION_GRANTED)
+			{
+				new AsyncClass1().execute();
+			}
+			else
+			{
+				finish();
+			}
+			return;
+		}
+		}
+	}
+
+	public class AsyncClass1 extends AsyncTask<String, Void, String>
+
+	{
+		private ProgressDialog pdDialog;
+
+		@Override
+		protected String doInBackground(String[] arg0)
+		{
+			try
+			{
+				// Keeps rows flagged as music whose file path starts with the saved audio folder;
+				// the trailing % makes it a prefix match.
+				final String selection = "is_music !=0 AND _data LIKE '"
+						+ AppUtils.savedfolderPathAudio + "%'";
+				final Context activityContext = VideoSelectActivity.this;
+				final String[] projection = new String[] { MediaStore.Audio.Media._ID,
+						MediaStore.Audio.Media.TITLE,
+						MediaStore.Audio.Media.DATA,
+						MediaStore.Audio.Media.MIME_TYPE,
+						MediaStore.Audio.Media.DURATION,
+						MediaStore.Audio.Media.SIZE };
+
+				final Cursor cursor = getContentResolver().query(
+						android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+						projection, selection, null,
+						MediaStore.Audio.Media.DATE_ADDED + " DESC");
+
+				// Java asserts are usually off at runtime, so a null cursor reaches the catch
+				// below and leaves the list empty.
+				assert cursor != null;
+				if (cursor.moveToFirst())
+				{
+					do
+					{
+						// Runs on the worker thread; the list is only handed to an adapter in
+						// onPostExecute, on the UI thread.
+						arrayList2.add(new VideoItem(cursor, activityContext));
+					} while (cursor.moveToNext());
+					cursor.close();
+				}
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		
+			return null;
+		}
+
+		@Override
+		protected void onPreExecute()
+		{
+			// A fresh list on every run, so a repeated load does not append to the previous
+			// results.
+			arrayList2 = new ArrayList<>();
+			try
+			{
+				pdDialog = new ProgressDialog(VideoSelectActivity.this);
+				pdDialog.setMessage("Loading Videos...");
+				pdDialog.setCancelable(false);
+				pdDialog.show();
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		protected void onPostExecute(String result)
+		{
+			try
+			{
+				// Every step is in the try block, so a failure here leaves the list without an
+				// adapter, with no message to the user.
+				pdDialog.cancel();
+				arrayList3 = new ClassVideo(VideoSelectActivity.this, arrayList2);
+				listView.setAdapter(arrayList3);
+				arrayList3.notifyDataSetChanged();
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.act_video_select);
+		mInterstitialAd = new InterstitialAd(this);
+		mInterstitialAd.setAdUnitId(getString(R.string.ad_unit_id));
+		mInterstitialAd.setAdListener(new AdListener()
+		{
+			@Override
+			public void onAdClosed()
+			{
+				startGame();
+			}
+		});
+		startGame();
+		if (AppUtils.isNetworkAvailable(getApplicationContext()))
+		{
+			RelativeLayout adss = (RelativeLayout) findViewById(R.id.adView);
+			mNativeExpressAdView = new NativeExpressAdView(this);
+			mNativeExpressAdView.setAdSize(new AdSize(-1, AppUtils.native_height));
+			mNativeExpressAdView.setAdUnitId(getResources().getString(R.string.native_ad_unit_id_medium));
+			final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+			adRequestBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
+			adss.addView(mNativeExpressAdView);
+			mNativeExpressAdView
+			.loadAd(adRequestBuilder.tagForChildDirectedTreatment(true).build());
+		}
+		else
+		{
+			RelativeLayout adss = (RelativeLayout) findViewById(R.id.adView);
+			mNativeExpressAdView = new NativeExpressAdView(this);
+			mNativeExpressAdView.setAdSize(new AdSize(-1, AppUtils.native_height));
+			mNativeExpressAdView.setAdUnitId(getResources().getString(R.string.native_ad_unit_id_medium));
+			final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+			adRequestBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
+			adss.addView(mNativeExpressAdView);
+			mNativeExpressAdView.loadAd(adRequestBuilder.tagForChildDirectedTreatment(true).build());
+			adss.getLayoutParams().height = 0;
+		}
+		listView = (ListView) findViewById(R.id.listView1);
+		// Below API 23 the storage permission is granted at install, so the load starts at once.
+		if (Build.VERSION.SDK_INT >= 23)
+		{
+			if (ContextCompat.checkSelfPermission(
+					VideoSelectActivity.this,
+					Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+			{
+				if (ActivityCompat.shouldShowRequestPermissionRationale(
+						VideoSelectActivity.this,
+						Manifest.permission.READ_EXTERNAL_STORAGE))
+				{
+					ActivityCompat.requestPermissions(VideoSelectActivity.this,
+							new String[] { Manifest.permission.READ_EXTERNAL_STORAGE },
+							permissionRequestCode);
+				}
+				else
+				{
+					ActivityCompat.requestPermissions(VideoSelectActivity.this,
+							new String[] { Manifest.permission.READ_EXTERNAL_STORAGE },
+							permissionRequestCode);
+				}
+			}
+			else
+			{
+				new AsyncClass1().execute();
+			}
+		}
+		else
+		{
+			new AsyncClass1().execute();
+		}
+		ImageView img2 = (ImageView) findViewById(R.id.imageViewPrevious);
+		img2.setOnClickListener(new View.OnClickListener()
+		{
+
+			@Override
+			public void onClick(View v)
+			{
+				Intent ui = new Intent(VideoSelectActivity.this, MainActivity.class);
+				VideoSelectActivity.this.startActivity(ui);
+				VideoSelectActivity.this.finish();
+			}
+		});
+
+	}
+
+	public class ClassVideo extends BaseAdapter
+	{
+		RelativeLayout rels1;
+		private ArrayList<VideoItem> array2;
+		private Context context;
+
+		public ClassVideo(Context context, ArrayList<VideoItem> videoList)
+		{
+			this.context = context;
+			array2 = videoList;
+
+		}
+
+		@Override
+		public int getCount()
+		{
+			return array2.size();
+		}
+
+		public void clear()
+		{
+
+			array2.clear();
+		}
+
+		@Override
+		public Object getItem(int position)
+		{
+			return array2.get(position);
+		}
+
+		@Override
+		public long getItemId(int position)
+		{
+			return position;
+		}
+
+		@SuppressLint({ "SimpleDateFormat", "InflateParams" }) @Override
+		public View getView(final int position, View view, ViewGroup viewGroup)
+
+		{
+			ViewHolder vh1;
+
+			if (view == null)
+			{
+
+				vh1 = new ViewHolder();
+				@SuppressLint("InflateParams")
+				LayoutInflater
+						l2 = (LayoutInflater) context
+						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				view =
+
+				l2.inflate(R.layout.video_item3, null);
+				vh1.txt6 = (TextView) view.findViewById(R.id.textViewItem_1);
+				vh1.txt2 = (TextView) view.findViewById(R.id.textViewItem_2);
+				vh1.txt1 = (TextView) view.findViewById(R.id.textViewItem_4);
+				vh1.txt4 = (TextView) view.findViewById(R.id.textViewItem_3);
+				vh1.txt5 = (TextView) view.findViewById(R.id.textViewItem_5);
+				vh1.imageView1 = (ImageView) view
+						.findViewById(R.id.textView_12);
+				vh1.relativeDialog1 = (RelativeLayout) view
+						.findViewById(R.id.relativeLayoutItem);
+				rels1 = (RelativeLayout) view;
+				view.setTag(vh1);
+
+			}
+			else
+			{
+
+				vh1 = (ViewHolder) view.getTag();
+			}
+
+			VideoItem vh2 = (VideoItem) getItem(position);
+			vh1.txt6.setText(vh2.get1());
+			// The result of this split is discarded; the row title comes from get1.
+			vh2.get2().substring(vh2.get2().lastIndexOf("/") + 1)
+					.split("\\.(?=[^\\.]+$)");
+			vh1.txt6.setText(vh2.get1());
+
+			File file2 = new File(vh2.get2());
+			Date date1 = new Date(file2.lastModified());
+			DateFormat dateFormats1 = new SimpleDateFormat("MMMM dd, yyyy");
+			String stringFile = dateFormats1.format(date1);
+			DateFormat dateFormat2;
+			dateFormat2 = new SimpleDateFormat("hh:mm aaa");
+			String format2 = dateFormat2.format(date1);
+			dateFormat2.format(date1);
+
+			vh1.txt4.setText(fileCalculate(vh2.get5()));
+
+			String stringCal = calculateTime(vh2.getDuration());
+
+			vh1.txt6.setText(vh2.get1());
+			vh1.txt1.setText(stringFile);
+			vh1.txt5.setText(format2);
+			vh1.txt2.setText(stringCal);
+
+			// A new listener per bind, so a recycled row opens the item it currently shows and not
+			// the one it was created for.
+			vh1.relativeDialog1.setOnClickListener(new ListClick(position));
+
+			return view;
+
+		}
+
+		/**
+		 * Holds the position at bind time and looks up array2 only when clicked.
+		 */
+		class ListClick implements View.OnClickListener
+		{
+			final int pos1;
+
+			ListClick(int position)
+			{
+				pos1 = position;
+			}
+
+			@Override
+			public void onClick(View view)
+			{
+
+				VideoItem vh2 = array2.get(pos1);
+				AppUtils.strVideo2 =vh2.get2();
+				AppUtils.bool3chk = true;
+				Intent intent = new Intent(VideoSelectActivity.this,
+						AudioPreviewActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
+				showInterstitial();
+			}
+
+		}
+
+	}
+
+	/**
+	 * Picks the largest 1024-based unit not above the size. For example, 1536 gives digit 1 and
+	 * "1.5 KB", and 1023 gives "1,023 B". Zero or negative sizes give "0".
+	 */
+	public static String fileCalculate(long size)
+	{
+		String fileSize2;
+
+		fileSize2 = null;
+		if (size <= 0)
+			return "0";
+		final String[] unit = new String[] { "B", "KB", "MB", "GB", "TB" };
+		// The floor of log base 1024: 1,048,576 gives 2, which means MB.
+		int digit = (int) (Math.log10(size) / Math.log10(1024));
+		fileSize2 = new DecimalFormat("#,##0.#").format(size
+				/ Math.pow(1024, digit))
+				+ " " + unit[digit];
+		return fileSize2;
+	}
+
+	class ViewHolder
+	{
+		int importFlag;
+		TextView txt1;
+		TextView txt2;
+		TextView txt3;
+		TextView txt4;
+		TextView txt5;
+		TextView txt6;
+		RelativeLayout relativeDialog1;
+		ImageView imageView1;
+
+	}
+
+	@Override
+	@SuppressLint("NewApi") public void onBackPressed()
+	{
+		// arrayList1 works as a selection set. With nothing selected, back returns to
+		// MainActivity; otherwise it only clears the selection and refreshes the list.
+		if (arrayList1.size() == 0)
+		{
+			Intent i = new Intent(VideoSelectActivity.this,
+					MainActivity.class);
+			startActivity(i);
+			finish();
+			super.onBackPressed();
+		}
+		else
+		{
+			arrayList1.clear();
+			arrayList3.notifyDataSetChanged();
+			if (Build.VERSION.SDK_INT >= 11)
+			{
+				invalidateOptionsMenu();
+			}
+		}
+	}
+
+	/**
+	 * MediaStore is only touched after the rename succeeds. On failure, false is returned and both
+	 * the file and its row stay unchanged.
+	 */
+	public static boolean manageFile(Context c, File from, File to)
+	{
+		boolean b2 = false;
+		if (from.renameTo(to))
+		{
+			removeSong(c, from);
+			addSong(c, to);
+			b2 = true;
+		}
+		return b2;
+	}
+
+	/**
+	 * Asks the media scanner to index the file, so it reappears in MediaStore queries.
+	 */
+	public static void addSong(Context context, File file1)
+	{
+		Intent intent = new Intent(
+				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+		intent.setData(Uri.fromFile(file1));
+		context.sendBroadcast(intent);
+	}
+
+	/**
+	 * Deletes the audio row whose stored path equals the file's absolute path.
+	 */
+	private static void removeSong(Context c, File f2)
+	{
+		ContentResolver contentResolver1 = c.getContentResolver();
+		final Uri uri1 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+		final String string1 = "_data=?";
+		final String args[] = new String[] { f2.getAbsolutePath() };
+		contentResolver1.delete(uri1, string1, args);
+		return;
+	}
+
+	/**
+	 * Formats as HH:MM:SS, with hours taken modulo 24. For example, 3,725,000 ms gives "01:02:05",
+	 * and 90,000,000 ms (25 hours) wraps to "01:00:00".
+	 */
+	@SuppressLint({ "NewApi", "DefaultLocale" }) public String calculateTime(long milliseconds)
+	{
+		String finalTimerString = "";
+
+		// Convert total duration into time
+		int hours = (int) (TimeUnit.MILLISECONDS.toHours(milliseconds) % TimeUnit.DAYS
+				.toHours(1));
+		int minutes = (int) (TimeUnit.MILLISECONDS.toMinutes(milliseconds) % TimeUnit.HOURS
+				.toMinutes(1));
+		int seconds = (int) (TimeUnit.MILLISECONDS.toSeconds(milliseconds) % TimeUnit.MINUTES
+				.toSeconds(1));
+		finalTimerString = String.format("%02d:%02d:%02d", hours, minutes,
+				seconds);
+
+		return finalTimerString;
+	}
+
+	private void showInterstitial() 
+	{
+		if (mInterstitialAd != null && mInterstitialAd.isLoaded()) 
+		{
+			mInterstitialAd.show();
+		} 
+		else 
+		{
+			startGame();
+		}
+	}
+
+	private void startGame()
+	{
+		// Needs mInterstitialAd set first; it skips the request while an ad is already loaded.
+		if (!mInterstitialAd.isLoaded())
+		{
+			AdRequest adRequest = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
+			mInterstitialAd.loadAd(adRequest);
+		}
+	}
+
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+	}
+}
