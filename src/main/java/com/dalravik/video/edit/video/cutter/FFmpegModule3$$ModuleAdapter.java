@@ -13,7 +13,7 @@ public final class FFmpegModule3$$ModuleAdapter extends ModuleAdapter<FFmpegModu
     /**
      * The members/ prefix makes this a members-injection key for the listed class.
      */
-    private static final String[] INJECTS = { "members/com.dalravik.video.edit.video.cutter.A2", };
+    private static final String[] INJECTS = { "members/com.dalravik.video.edit.video.cutter.AudioTrimActivity", };
     private static final Class<?>[] STATIC_INJECTIONS = { };
     private static final Class<?>[] INCLUDES = {  };
     

@@ -13,7 +13,7 @@ import javax.inject.Singleton;
  * Application context keeps the single FFmpeg instance from holding a shorter-lived context.
  */
 @Module(
-        injects = A2.class
+        injects = AudioTrimActivity.class
 )
 public class FFmpegModule3 {
     private final Context context;

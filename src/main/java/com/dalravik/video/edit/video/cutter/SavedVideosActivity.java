@@ -38,7 +38,7 @@ public class SavedVideosActivity extends Activity
 	 * build file paths from this same folder.
 	 */
 	private static String videoPath = Environment.getExternalStorageDirectory()
-			.getPath() + "/" + AppUtils.savedFolderName+"/"+AppUtils.savedFolderNameVideo;
+			.getPath() + "/" + MixerApplication.savedFolderName+"/"+MixerApplication.savedFolderNameVideo;
 	private GridView gridView;
 	private ImageView imageView;
 	private InterstitialAd mInterstitialAd;
@@ -63,11 +63,11 @@ public class SavedVideosActivity extends Activity
 		// Must come after mInterstitialAd is assigned, because startGame dereferences it without a
 		// null check.
 		startGame();
-		if (AppUtils.isNetworkAvailable(getApplicationContext()))
+		if (MixerApplication.isNetworkAvailable(getApplicationContext()))
 		{
 			RelativeLayout adss = (RelativeLayout) findViewById(R.id.adView);
 			mNativeExpressAdView = new NativeExpressAdView(this);
-			mNativeExpressAdView.setAdSize(new AdSize(-1, AppUtils.native_height));
+			mNativeExpressAdView.setAdSize(new AdSize(-1, MixerApplication.native_height));
 			mNativeExpressAdView.setAdUnitId(getResources().getString(R.string.native_ad_unit_id_medium));
 			final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 			adRequestBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
@@ -79,7 +79,7 @@ public class SavedVideosActivity extends Activity
 		{
 			RelativeLayout adss = (RelativeLayout) findViewById(R.id.adView);
 			mNativeExpressAdView = new NativeExpressAdView(this);
-			mNativeExpressAdView.setAdSize(new AdSize(-1, AppUtils.native_height));
+			mNativeExpressAdView.setAdSize(new AdSize(-1, MixerApplication.native_height));
 			mNativeExpressAdView.setAdUnitId(getResources().getString(R.string.native_ad_unit_id_medium));
 			final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 			adRequestBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
@@ -110,8 +110,8 @@ public class SavedVideosActivity extends Activity
 			{
 				// The position indexes stringArray directly, the same array and order the adapter
 				// binds, so both must stay in step.
-				AppUtils.strVideo1 = videoPath + "/" + stringArray[position];
-				AppUtils.bool2chk = true;
+				MixerApplication.strVideo1 = videoPath + "/" + stringArray[position];
+				MixerApplication.bool2chk = true;
 				Intent i = new Intent(SavedVideosActivity.this.getApplicationContext(),
 						VideoResultActivity.class);
 				SavedVideosActivity.this.startActivity(i);
@@ -127,7 +127,7 @@ public class SavedVideosActivity extends Activity
 			public void onClick(View arg0)
 			{
 				Intent i = new Intent(SavedVideosActivity.this,
-						MainActivity.class);
+						SplashActivity.class);
 				startActivity(i);
 				finish();
 			}
@@ -138,7 +138,7 @@ public class SavedVideosActivity extends Activity
 			@Override
 			public void onClick(View arg0)
 			{
-				AppUtils.seekBar3 = 0;
+				MixerApplication.seekBar3 = 0;
 				Intent i = new Intent(SavedVideosActivity.this,
 						VideoListActivity.class);
 				SavedVideosActivity.this.startActivity(i);

@@ -64,7 +64,7 @@ public class SplashActivity extends Activity {
 	String unusedText2;
 	DisplayImageOptions diop;
 
-	private ImageView more, rate, first,second,savedfile;
+	private ImageView more, rate, first,second,savedfile,audioExtract,audioCutter;
 	private InterstitialAd mInterstitialAd;
 
 	@SuppressLint({ "NewApi", "SetJavaScriptEnabled" })
@@ -92,15 +92,15 @@ public class SplashActivity extends Activity {
 	     Point s = new Point();
 	    d.getSize(s);
 		// The screen size is stored statically. Get_Icon sizes grid icons from width9.
-		AppUtils.width9 = s.x;
-		AppUtils.height9 = s.y;
-		AppUtils.density = SplashActivity.this.getResources().getDisplayMetrics().density;
+		MixerApplication.width9 = s.x;
+		MixerApplication.height9 = s.y;
+		MixerApplication.density = SplashActivity.this.getResources().getDisplayMetrics().density;
 		
 		moreappsby = (TextView) findViewById(R.id.moreappsby123);
 		moreappsby456 = (TextView) findViewById(R.id.moreappsby456);
 
 		try {
-			if (AppUtils.isNetworkAvailable(this.getApplicationContext())) {
+			if (MixerApplication.isNetworkAvailable(this.getApplicationContext())) {
 				// 0 is View.VISIBLE and 8 is View.GONE.
 				moreappsby.setVisibility(0);
 				moreappsby456.setVisibility(8);
@@ -135,6 +135,8 @@ public class SplashActivity extends Activity {
 		savedfile = (ImageView) findViewById(R.id.imgcreation);
 		rate = (ImageView) findViewById(R.id.rateus);
 		more = (ImageView) findViewById(R.id.moreapps);
+		audioExtract = (ImageView) findViewById(R.id.imgaudioextract);
+		audioCutter = (ImageView) findViewById(R.id.imgaudiocutter);
 		
 		rate.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -154,7 +156,7 @@ public class SplashActivity extends Activity {
 			public void onClick(View v) {
 				Intent more = new Intent(
 						Intent.ACTION_VIEW,
-						Uri.parse(AppUtils.moreApps));
+						Uri.parse(MixerApplication.moreApps));
 				try {
 					startActivity(more);
 				} catch (ActivityNotFoundException e) {
@@ -173,7 +175,7 @@ public class SplashActivity extends Activity {
 				// this tap does nothing and must be repeated after granting.
 				if(isWrite()){
 					boolean success;
-					File dir = new File(AppUtils.savedfolderPathMixer);
+					File dir = new File(MixerApplication.savedfolderPathMixer);
 					try {
 
 						success = dir.delete();
@@ -188,7 +190,7 @@ public class SplashActivity extends Activity {
 					}
 					// seekBar3 tells VideoListActivity which button opened it: 0 here, 1 from the
 					// second button.
-					AppUtils.seekBar3 = 0;
+					MixerApplication.seekBar3 = 0;
 					Intent intent = new Intent(SplashActivity.this,VideoListActivity.class);
 					startActivity(intent);
 						
@@ -201,7 +203,7 @@ public class SplashActivity extends Activity {
 				
 				if(isWrite()){
 
-					File dir = new File(AppUtils.savedfolderPathMixer);
+					File dir = new File(MixerApplication.savedfolderPathMixer);
 					boolean success;
 					try {
 						success = dir.delete();
@@ -229,7 +231,7 @@ public class SplashActivity extends Activity {
 				
 				if(isWrite()){
 					
-					File dir = new File(AppUtils.savedfolderPathMixer);
+					File dir = new File(MixerApplication.savedfolderPathMixer);
 					boolean success;
 					try {
 						success = dir.delete();
@@ -243,13 +245,31 @@ public class SplashActivity extends Activity {
 						System.out.println("Delete is denied.");
 					}
 
-					AppUtils.seekBar3 = 1;
+					MixerApplication.seekBar3 = 1;
 				
 						Intent intent = new Intent(SplashActivity.this,VideoListActivity.class);
 						startActivity(intent);
 						// Runs after the activity is started. If no ad is loaded yet, this only
 						// begins a load.
 						showInterstitial();
+				}
+			}
+		});
+
+		audioExtract.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				if(isWrite()){
+					// 2 makes VideoListActivity open A1 for the chosen video.
+					MixerApplication.seekBar3 = 2;
+					startActivity(new Intent(SplashActivity.this,VideoListActivity.class));
+				}
+			}
+		});
+
+		audioCutter.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				if(isWrite()){
+					startActivity(new Intent(SplashActivity.this,SongListActivity.class));
 				}
 			}
 		});
@@ -277,7 +297,7 @@ public class SplashActivity extends Activity {
 		protected String doInBackground(String... arg0) {
 			try {
 				Ads6 ads6 = new Ads6();
-				JSONObject obj = ads6.hi_json(AppUtils.adStartUrl);
+				JSONObject obj = ads6.hi_json(MixerApplication.adStartUrl);
 				// Both lists are replaced before parsing. A null response leaves them empty, and a
 				// JSONException part-way leaves only the entries read so far.
 				Ads1.linkUrls = new ArrayList<>();
@@ -290,10 +310,10 @@ public class SplashActivity extends Activity {
 						// Each entry adds exactly one item to each list, which keeps them
 						// index-aligned. A link equal to marketUrlPrefixTwo is stored as
 						// marketUrlPrefixOne with an empty icon URL.
-						if (AppUtils.marketUrlPrefixTwo.equalsIgnoreCase(cv
+						if (MixerApplication.marketUrlPrefixTwo.equalsIgnoreCase(cv
 								.getString("ap_link"))) {
-							Ads1.linkUrls.add(AppUtils.marketUrlPrefixOne);
-							Ads1.iconUrls.add(AppUtils.emptyString);
+							Ads1.linkUrls.add(MixerApplication.marketUrlPrefixOne);
+							Ads1.iconUrls.add(MixerApplication.emptyString);
 						} else {
 							Ads1.linkUrls.add(cv.getString("ap_link"));
 							Ads1.iconUrls.add(cv.getString("ap_icon"));
@@ -352,8 +372,8 @@ public class SplashActivity extends Activity {
 				ImageView im = (ImageView) views.findViewById(R.id.imageviewe);
 				// Icons are square at screen width / 3.1. For example, width 1080 gives (int)
 				// 348.38 = 348 px.
-				im.getLayoutParams().width = (int) (AppUtils.width9 / 3.1);
-				im.getLayoutParams().height = (int) (AppUtils.width9 / 3.1);
+				im.getLayoutParams().width = (int) (MixerApplication.width9 / 3.1);
+				im.getLayoutParams().height = (int) (MixerApplication.width9 / 3.1);
 				
 				
 				final ProgressBar pb = (ProgressBar) views.findViewById(R.id.progressbar1);
@@ -422,7 +442,7 @@ public class SplashActivity extends Activity {
 		try {
 			// With a network connection, back goes to Ads and this activity finishes. Without one,
 			// the user confirms exit in a dialog.
-			if (AppUtils.isNetworkAvailable(getApplicationContext())) {
+			if (MixerApplication.isNetworkAvailable(getApplicationContext())) {
 				Intent i = new Intent(SplashActivity.this, Ads.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				// setFlags replaces all flags, so only FLAG_ACTIVITY_CLEAR_TOP is in effect after

@@ -366,11 +366,11 @@ public class VideoListActivity extends Activity implements
                 if (pDialog.isShowing()) {
                     pDialog.dismiss();
                 }
-                // seekBar3 picks the next screen: 2 opens AudioExtractActivity, every other value
-                // opens VideoEditActivity. The extra carries the original path, not the copy.
+                // seekBar3 picks the next screen: 2 opens A1 (audio extraction), every other value
+                // opens A9 (video editing). The extra carries the original path, not the copy.
                 if (MixerApplication.seekBar3 == 0) {
                     Intent intent = new Intent(VideoListActivity.this,
-                            VideoEditActivity.class);
+                            A9.class);
                     intent.putExtra("videopath", listMediaObject
                             .get(MixerApplication.indexpo).getPath()
                             .toString());
@@ -378,7 +378,7 @@ public class VideoListActivity extends Activity implements
                     startActivity(intent);
                 } else if (MixerApplication.seekBar3 == 1) {
                     Intent videoTools = new Intent(VideoListActivity.this,
-                            VideoEditActivity.class);
+                            A9.class);
                     videoTools.putExtra("videopath", listMediaObject
                             .get(MixerApplication.indexpo).getPath()
                             .toString());
@@ -387,7 +387,7 @@ public class VideoListActivity extends Activity implements
                     startActivity(videoTools);
                 } else if (MixerApplication.seekBar3 == 2) {
                     Intent videoTools = new Intent(VideoListActivity.this,
-                            AudioExtractActivity.class);
+                            A1.class);
                     videoTools.putExtra("videopath", listMediaObject
                             .get(MixerApplication.indexpo).getPath()
                             .toString());
@@ -396,7 +396,7 @@ public class VideoListActivity extends Activity implements
                     startActivity(videoTools);
                 } else {
                     Intent intent = new Intent(VideoListActivity.this,
-                            VideoEditActivity.class);
+                            A9.class);
                     intent.putExtra("videopath", listMediaObject
                             .get(MixerApplication.indexpo).getPath()
                             .toString());

@@ -264,9 +264,9 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 
 			@Override
 			public void onClick(View v) {
-				// The lock flag is static in PlayerState, so a rebuilt view restores the locked
+				// The lock flag is static in MixerApplication, so a rebuilt view restores the locked
 				// layout at the end of findViewByIds1 and in makeAllNew.
-				PlayerState.bool1chk=true;
+				MixerApplication.bool1chk=true;
 				controlPanel.setVisibility(View.INVISIBLE);
 				functionPanel.setVisibility(View.INVISIBLE);
 				lockOverlay.setVisibility(View.VISIBLE);
@@ -327,37 +327,37 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 						// for example index 4 gives 150.
 						if (screenSizeItems[item] == "Orignal") {
 							selectedScreenSize = 0;
-							PlayerState.resizeImage = 100;
+							MixerApplication.resizeImage = 100;
 							resizePhoto();
 							screenSizeDialog.dismiss();
 						} else if (screenSizeItems[item] == "25%") {
 							selectedScreenSize = 1;
-							PlayerState.resizeImage = 25;
+							MixerApplication.resizeImage = 25;
 							resizePhoto();
 							screenSizeDialog.dismiss();
 						} else if (screenSizeItems[item] == "50%") {
 							selectedScreenSize = 2;
-							PlayerState.resizeImage = 50;
+							MixerApplication.resizeImage = 50;
 							resizePhoto();
 							screenSizeDialog.dismiss();
 						} else if (screenSizeItems[item] == "75%") {
 							selectedScreenSize = 3;
-							PlayerState.resizeImage = 75;
+							MixerApplication.resizeImage = 75;
 							resizePhoto();
 							screenSizeDialog.dismiss();
 						} else if (screenSizeItems[item] == "150%") {
 							selectedScreenSize = 4;
-							PlayerState.resizeImage = 150;
+							MixerApplication.resizeImage = 150;
 							resizePhoto();
 							screenSizeDialog.dismiss();
 						} else if (screenSizeItems[item] == "200%") {
 							selectedScreenSize = 5;
-							PlayerState.resizeImage = 200;
+							MixerApplication.resizeImage = 200;
 							resizePhoto();
 							screenSizeDialog.dismiss();
 						} else if (screenSizeItems[item] == "250%") {
 							selectedScreenSize = 6;
-							PlayerState.resizeImage = 250;
+							MixerApplication.resizeImage = 250;
 							resizePhoto();
 							screenSizeDialog.dismiss();
 						} 
@@ -390,7 +390,7 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 				layout.addView(tv);
 			
 				TextView tv2 = new TextView(appContext);
-				File file = new File(PlayerState.strVideo1);
+				File file = new File(MixerApplication.strVideo1);
 
 				double lengthOfFile = file.length();
 						// Integer division truncates: 1,572,864 bytes shows "1 MB", and anything
@@ -409,11 +409,11 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 				// Example: 125,000 ms gives "2 min, 5 sec".
 				String videoLenth = String.format(
 					    "%d min, %d sec",
-					    TimeUnit.MILLISECONDS.toMinutes(PlayerState.timeInterval),
-					    TimeUnit.MILLISECONDS.toSeconds(PlayerState.timeInterval) - 
-					    TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes( PlayerState.timeInterval))
+					    TimeUnit.MILLISECONDS.toMinutes(MixerApplication.timeInterval),
+					    TimeUnit.MILLISECONDS.toSeconds(MixerApplication.timeInterval) - 
+					    TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes( MixerApplication.timeInterval))
 					);
-				tv4.setText("\t\tResolution\t\t"+ PlayerState.width9	+ "*"+ PlayerState.height9  + "\n\t\tLength\t\t\t\t"+ videoLenth);
+				tv4.setText("\t\tResolution\t\t"+ MixerApplication.width9	+ "*"+ MixerApplication.height9  + "\n\t\tLength\t\t\t\t"+ videoLenth);
 				tv4.setTextSize(15);
 				layout.addView(tv4);
 				
@@ -454,7 +454,7 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 				lockOverlay.setVisibility(View.INVISIBLE);
 				controlPanel.setVisibility(View.VISIBLE);
 				functionPanel.setVisibility(View.VISIBLE);
-				PlayerState.bool1chk=false;
+				MixerApplication.bool1chk=false;
 			}
 		});
 		// Share button
@@ -463,11 +463,11 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 			@Override
 			public void onClick(View v)
 			{
-				mainFunctionSave("HD Video Player", PlayerState.strVideo1);
+				mainFunctionSave("HD Video Player", MixerApplication.strVideo1);
 			}
 		});
 
-		if(PlayerState.bool1chk){
+		if(MixerApplication.bool1chk){
 			controlPanel.setVisibility(View.INVISIBLE);
 			functionPanel.setVisibility(View.INVISIBLE);
 			lockOverlay.setVisibility(View.VISIBLE);
@@ -567,7 +567,7 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 							seconds));
 				}
 			}
-			if(PlayerState.bool1chk){
+			if(MixerApplication.bool1chk){
 				controlPanel.setVisibility(View.INVISIBLE);
 				functionPanel.setVisibility(View.INVISIBLE);
 				lockOverlay.setVisibility(View.VISIBLE);
@@ -645,7 +645,7 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 
 	public void allFunction2() {
 		// While locked, a tap never brings the panels back.
-		if (PlayerState.bool1chk != true){
+		if (MixerApplication.bool1chk != true){
 			if (controlPanel != null) {
 				controlPanel.setVisibility(View.VISIBLE);
 				functionPanel.setVisibility(View.VISIBLE);

@@ -40,7 +40,7 @@ import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Lists MediaStore audio rows under AppUtils.savedfolderPathAudio, newest first, and opens the
+ * Lists MediaStore audio rows under MixerApplication.savedfolderPathAudio, newest first, and opens the
  * chosen one in AudioPreviewActivity.
  */
 public class VideoSelectActivity extends Activity
@@ -99,7 +99,7 @@ public class VideoSelectActivity extends Activity
 				// Keeps rows flagged as music whose file path starts with the saved audio folder;
 				// the trailing % makes it a prefix match.
 				final String selection = "is_music !=0 AND _data LIKE '"
-						+ AppUtils.savedfolderPathAudio + "%'";
+						+ MixerApplication.savedfolderPathAudio + "%'";
 				final Context activityContext = VideoSelectActivity.this;
 				final String[] projection = new String[] { MediaStore.Audio.Media._ID,
 						MediaStore.Audio.Media.TITLE,
@@ -189,11 +189,11 @@ public class VideoSelectActivity extends Activity
 			}
 		});
 		startGame();
-		if (AppUtils.isNetworkAvailable(getApplicationContext()))
+		if (MixerApplication.isNetworkAvailable(getApplicationContext()))
 		{
 			RelativeLayout adss = (RelativeLayout) findViewById(R.id.adView);
 			mNativeExpressAdView = new NativeExpressAdView(this);
-			mNativeExpressAdView.setAdSize(new AdSize(-1, AppUtils.native_height));
+			mNativeExpressAdView.setAdSize(new AdSize(-1, MixerApplication.native_height));
 			mNativeExpressAdView.setAdUnitId(getResources().getString(R.string.native_ad_unit_id_medium));
 			final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 			adRequestBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
@@ -205,7 +205,7 @@ public class VideoSelectActivity extends Activity
 		{
 			RelativeLayout adss = (RelativeLayout) findViewById(R.id.adView);
 			mNativeExpressAdView = new NativeExpressAdView(this);
-			mNativeExpressAdView.setAdSize(new AdSize(-1, AppUtils.native_height));
+			mNativeExpressAdView.setAdSize(new AdSize(-1, MixerApplication.native_height));
 			mNativeExpressAdView.setAdUnitId(getResources().getString(R.string.native_ad_unit_id_medium));
 			final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 			adRequestBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
@@ -252,7 +252,7 @@ public class VideoSelectActivity extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				Intent ui = new Intent(VideoSelectActivity.this, MainActivity.class);
+				Intent ui = new Intent(VideoSelectActivity.this, SplashActivity.class);
 				VideoSelectActivity.this.startActivity(ui);
 				VideoSelectActivity.this.finish();
 			}
@@ -383,8 +383,8 @@ public class VideoSelectActivity extends Activity
 			{
 
 				VideoItem vh2 = array2.get(pos1);
-				AppUtils.strVideo2 =vh2.get2();
-				AppUtils.bool3chk = true;
+				MixerApplication.strVideo2 =vh2.get2();
+				MixerApplication.bool3chk = true;
 				Intent intent = new Intent(VideoSelectActivity.this,
 						AudioPreviewActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -435,11 +435,11 @@ public class VideoSelectActivity extends Activity
 	@SuppressLint("NewApi") public void onBackPressed()
 	{
 		// arrayList1 works as a selection set. With nothing selected, back returns to
-		// MainActivity; otherwise it only clears the selection and refreshes the list.
+		// SplashActivity; otherwise it only clears the selection and refreshes the list.
 		if (arrayList1.size() == 0)
 		{
 			Intent i = new Intent(VideoSelectActivity.this,
-					MainActivity.class);
+					SplashActivity.class);
 			startActivity(i);
 			finish();
 			super.onBackPressed();

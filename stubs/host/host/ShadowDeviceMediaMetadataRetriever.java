@@ -1,0 +1,57 @@
+// Stands in for the device's MediaMetadataRetriever on a video file: its length and picture size
+// (ffprobe) and a frame (ffmpeg), where Robolectric's answers only what a test registered.
+package host;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+
+import java.io.File;
+import java.util.Locale;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+@Implements(MediaMetadataRetriever.class)
+public class ShadowDeviceMediaMetadataRetriever extends ShadowMediaMetadataRetriever {
+
+	private File file;
+
+	@Implementation
+	protected void setDataSource(String path) {
+		file = Probe.fileOf(path);
+		Probe probe = file == null ? null : Probe.of(file);
+		if (probe != null && probe.durationMs >= 0) {
+			addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(probe.durationMs));
+			if (probe.width > 0) {
+				addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(probe.width));
+				addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(probe.height));
+			}
+		}
+		super.setDataSource(path);
+	}
+
+	@Implementation
+	protected Bitmap getFrameAtTime(long timeUs, int option) {
+		Bitmap frame = super.getFrameAtTime(timeUs, option);
+		if (frame != null || file == null || Probe.of(file).width == 0) {
+			return frame;
+		}
+		File png = null;
+		try {
+			png = File.createTempFile("frame", ".png");
+			Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-ss",
+					String.format(Locale.ROOT, "%.6f", Math.max(timeUs, 0) / 1000000.0), "-i", file.getAbsolutePath(),
+					"-frames:v", "1", png.getAbsolutePath()).redirectErrorStream(true).start();
+			p.getInputStream().readAllBytes();
+			return p.waitFor() == 0 ? BitmapFactory.decodeFile(png.getAbsolutePath()) : null;
+		} catch (Exception e) {
+			return null;
+		} finally {
+			if (png != null) {
+				png.delete();
+			}
+		}
+	}
+}

@@ -1,0 +1,34 @@
+// Stands in for the device's video decoder telling a prepared MediaPlayer its picture size
+// (Robolectric's ShadowMediaPlayer answers 0); lengths come from DeviceHost's media info provider.
+package host;
+
+import android.media.MediaPlayer;
+
+import java.io.File;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@Implements(MediaPlayer.class)
+public class ShadowDeviceMediaPlayer extends ShadowMediaPlayer {
+
+	@Implementation
+	protected int getVideoWidth() {
+		int width = super.getVideoWidth();
+		Probe probe = probe();
+		return probe == null ? width : probe.width;
+	}
+
+	@Implementation
+	protected int getVideoHeight() {
+		int height = super.getVideoHeight();
+		Probe probe = probe();
+		return probe == null ? height : probe.height;
+	}
+
+	private Probe probe() {
+		File file = isPrepared() ? Probe.fileOf(getDataSource()) : null;
+		return file == null ? null : Probe.of(file);
+	}
+}
