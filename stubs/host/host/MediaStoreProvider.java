@@ -103,7 +103,9 @@ public class MediaStoreProvider extends ContentProvider {
 		if (table == null) {
 			return null;
 		}
-		Cursor c = resolver.query(table, new String[] { "_id" }, "_data=?", new String[] { path }, null);
+		// The device's scanner looks the path up in canonical form: "a//b.aac" is "a/b.aac".
+		Cursor c = resolver.query(table, new String[] { "_id" }, "_data=?",
+				new String[] { new File(path).getAbsolutePath() }, null);
 		if (c == null) {
 			return null;
 		}

@@ -92,10 +92,10 @@ public class FFmpeg {
             exitCode = -1;
         }
         final boolean success = exitCode == 0;
+        synchronized (this) {
+            running = false;
+        }
         mainHandler.post(() -> {
-            synchronized (FFmpeg.this) {
-                running = false;
-            }
             if (success) {
                 handler.onSuccess(output.toString());
             } else {

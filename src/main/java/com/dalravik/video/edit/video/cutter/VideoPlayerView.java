@@ -726,6 +726,10 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 		int progress = seekBar.getProgress();
 		// Progress is in milliseconds because the seek bar maximum is the duration.
 		seekTo(progress);
+		// The drag stopped the timer; playback goes on, so the thumb follows it again.
+		if (isPlaying()) {
+			startCounter();
+		}
 	}
 
 	public void mainFunctionSave(final String title, String path) {

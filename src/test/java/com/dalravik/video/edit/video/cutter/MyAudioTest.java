@@ -1,0 +1,146 @@
+package com.dalravik.video.edit.video.cutter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.text.DecimalFormat;
+import java.time.Duration;
+import java.util.GregorianCalendar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** AudioPreviewActivity → My Audio (VideoSelectActivity) → a saved audio file in the preview. */
+@RunWith(RobolectricTestRunner.class)
+public class MyAudioTest {
+    private File older;
+    private File newer;
+
+    @Before
+    public void setUp() {
+        host.DeviceHost.install();
+        File folder = new File(MixerApplication.savedfolderPathAudio);
+        File[] old = folder.listFiles();
+        for (File f : old == null ? new File[0] : old) {
+            f.delete();
+        }
+        older = HostMedia.song(new File(folder, "2023_11_20_090500.aac"), 2, 440);
+        older.setLastModified(new GregorianCalendar(2023, 10, 20, 9, 5).getTimeInMillis());
+        newer = new File(folder, "2024_03_05_140700.aac");
+        HostMedia.ffmpeg("-f", "lavfi", "-i", "sine=frequency=660:duration=0.05", "-c:a", "aac", newer);
+        newer.setLastModified(new GregorianCalendar(2024, 2, 5, 14, 7).getTimeInMillis());
+    }
+
+    @Test
+    public void listsSavedAudioNewestFirstAndPlaysTheTappedOne() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        MixerApplication.strVideo2 = newer.getPath();
+        MixerApplication.bool3chk = false;
+        AudioPreviewActivity saved = start(AudioPreviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AudioPreviewActivity.class));
+        saved.findViewById(R.id.button_audio).performClick();
+        assertTrue(saved.isFinishing());
+
+        VideoSelectActivity myAudio = start(VideoSelectActivity.class, next(saved, VideoSelectActivity.class));
+        ListView list = rows(myAudio);
+        assertTrue(newer.length() < 1024 && older.length() >= 1024);
+        assertRow(list.getChildAt(0), "2024_03_05_140700", "00:00:00", newer.length() + " B",
+                "March 05, 2024", "02:07 PM");
+        assertRow(list.getChildAt(1), "2023_11_20_090500", "00:00:02",
+                new DecimalFormat("#,##0.#").format(older.length() / 1024.0) + " KB",
+                "November 20, 2023", "09:05 AM");
+
+        AudioPreviewActivity preview = tap(myAudio, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(older.getName(), text(preview, R.id.textViewSongName));
+        assertEquals("00:00:02", text(preview, R.id.maximumStop));
+        assertEquals("00:00:01", text(preview, R.id.minimumStart));
+        preview.onBackPressed();
+        assertTrue(preview.isFinishing());
+
+        VideoSelectActivity back = start(VideoSelectActivity.class, next(preview, VideoSelectActivity.class));
+        rows(back);
+        AudioPreviewActivity again = tap(back, 1);
+        again.findViewById(R.id.buttonDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(older.exists());
+        next(again, VideoSelectActivity.class);
+
+        back.onBackPressed();
+        assertTrue(back.isFinishing());
+        next(back, SplashActivity.class);
+    }
+
+    @Test
+    public void listClosesWhenReadStorageIsDenied() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        VideoSelectActivity myAudio = start(VideoSelectActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoSelectActivity.class));
+        ShadowActivity.PermissionsRequest asked = shadowOf(myAudio).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        assertFalse(myAudio.isFinishing());
+        myAudio.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] { PackageManager.PERMISSION_DENIED });
+        assertTrue(myAudio.isFinishing());
+    }
+
+    private static ListView rows(VideoSelectActivity myAudio) {
+        ListView list = myAudio.findViewById(R.id.listView1);
+        HostMedia.await(() -> list.getChildCount() == 2);
+        return list;
+    }
+
+    /** Taps a row of the list and opens the preview it starts. */
+    private static AudioPreviewActivity tap(VideoSelectActivity myAudio, int row) {
+        ListView list = myAudio.findViewById(R.id.listView1);
+        list.getChildAt(row).findViewById(R.id.relativeLayoutItem).performClick();
+        assertTrue(MixerApplication.bool3chk);
+        return start(AudioPreviewActivity.class, next(myAudio, AudioPreviewActivity.class));
+    }
+
+    private static void assertRow(View row, String title, String length, String size, String date, String time) {
+        assertEquals(title, ((TextView) row.findViewById(R.id.textViewItem_1)).getText().toString());
+        assertEquals(length, ((TextView) row.findViewById(R.id.textViewItem_2)).getText().toString());
+        assertEquals(size, ((TextView) row.findViewById(R.id.textViewItem_3)).getText().toString());
+        assertEquals(date, ((TextView) row.findViewById(R.id.textViewItem_4)).getText().toString());
+        assertEquals(time, ((TextView) row.findViewById(R.id.textViewItem_5)).getText().toString());
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static Intent next(Activity from, Class<? extends Activity> to) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(to.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
