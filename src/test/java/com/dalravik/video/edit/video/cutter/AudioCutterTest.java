@@ -1,5 +1,13 @@
 package com.dalravik.video.edit.video.cutter;
 
+import static com.dalravik.video.edit.video.cutter.UserActions.drag;
+import static com.dalravik.video.edit.video.cutter.UserActions.icon;
+import static com.dalravik.video.edit.video.cutter.UserActions.idle;
+import static com.dalravik.video.edit.video.cutter.UserActions.next;
+import static com.dalravik.video.edit.video.cutter.UserActions.rangeBar;
+import static com.dalravik.video.edit.video.cutter.UserActions.rangeX;
+import static com.dalravik.video.edit.video.cutter.UserActions.start;
+import static com.dalravik.video.edit.video.cutter.UserActions.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,27 +15,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -56,12 +55,9 @@ public class AudioCutterTest {
     public void cutsTheChosenPartOfASong() {
         HostMedia.song(new File(music, "Low Tone.m4a"), 5, 330);
         HostMedia.song(new File(music, "High Tone.m4a"), 8, 880);
-        SplashActivity home = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity home = start(SplashActivity.class);
         home.findViewById(R.id.imgaudiocutter).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(SongListActivity.class.getName(), next.getComponent().getClassName());
-
-        SongListActivity list = Robolectric.buildActivity(SongListActivity.class, next).setup().get();
+        SongListActivity list = start(SongListActivity.class, next(home, SongListActivity.class));
         ListView songs = list.findViewById(R.id.listView1);
         HostMedia.await(() -> songs.getChildCount() > 0);
         assertEquals("00:00:05", text(row(songs, "Low Tone"), R.id.textViewItem_2));
@@ -69,8 +65,7 @@ public class AudioCutterTest {
         assertEquals("00:00:08", text(song, R.id.textViewItem_2));
 
         song.performClick();
-        AudioTrimActivity trim = Robolectric.buildActivity(AudioTrimActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        AudioTrimActivity trim = start(AudioTrimActivity.class, shadowOf(list).getNextStartedActivity());
         assertEquals("High Tone.m4a", text(trim, R.id.textViewSongName));
         assertEquals("00:00:00", text(trim, R.id.minimumStart));
         assertEquals("00:00:08", text(trim, R.id.maximumStop));
@@ -80,17 +75,16 @@ public class AudioCutterTest {
 
         // The range bar spans the song: a thumb dragged to a fraction of the bar picks that
         // fraction of the song.
-        RangeSeekBar<?> bar = rangeBar(trim);
+        View bar = rangeBar(trim);
         int length = player.getDuration();
-        drag(trim, bar, 0, 2500f / length);
+        drag(bar, rangeX(bar, 0, length), rangeX(bar, 2500, length));
         assertEquals("00:00:02", text(trim, R.id.minimumStart));
-        drag(trim, bar, 1, 7000f / length);
+        drag(bar, rangeX(bar, length, length), rangeX(bar, 7000, length));
 
         trim.findViewById(R.id.buttonSave).performClick();
         HostMedia.await(trim::isFinishing);
         assertTrue(list.isFinishing());
-        Intent preview = shadowOf(trim).getNextStartedActivity();
-        assertEquals(AudioPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        next(trim, AudioPreviewActivity.class);
         File cut = new File(MixerApplication.strVideo2);
         assertEquals(new File(MixerApplication.savedfolderPathAudio), cut.getParentFile());
         assertTrue(cut.getName().endsWith(".aac"));
@@ -102,14 +96,13 @@ public class AudioCutterTest {
     public void trimmerNeedsRecordAudio() {
         shadowOf(app).denyPermissions(RECORD);
         HostMedia.song(new File(music, "Tone.m4a"), 3, 440);
-        SongListActivity list = Robolectric.buildActivity(SongListActivity.class).setup().get();
+        SongListActivity list = start(SongListActivity.class);
         ListView songs = list.findViewById(R.id.listView1);
         HostMedia.await(() -> songs.getChildCount() > 0);
         View song = row(songs, "Tone");
 
         song.performClick();
-        AudioTrimActivity denied = Robolectric.buildActivity(AudioTrimActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        AudioTrimActivity denied = start(AudioTrimActivity.class, shadowOf(list).getNextStartedActivity());
         assertEquals(RECORD, shadowOf(denied).getLastRequestedPermission().requestedPermissions[0]);
         assertNull(ReflectionHelpers.getField(denied, "player"));
         denied.onRequestPermissionsResult(9, new String[] { RECORD },
@@ -117,8 +110,7 @@ public class AudioCutterTest {
         assertTrue(denied.isFinishing());
 
         song.performClick();
-        AudioTrimActivity granted = Robolectric.buildActivity(AudioTrimActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        AudioTrimActivity granted = start(AudioTrimActivity.class, shadowOf(list).getNextStartedActivity());
         shadowOf(app).grantPermissions(RECORD);
         granted.onRequestPermissionsResult(9, new String[] { RECORD },
                 new int[] { PackageManager.PERMISSION_GRANTED });
@@ -130,12 +122,11 @@ public class AudioCutterTest {
     @Test
     public void playbackStopsAtTheRangeEndAndRestartsFromItsStart() {
         HostMedia.song(new File(music, "Tone.m4a"), 8, 440);
-        SongListActivity list = Robolectric.buildActivity(SongListActivity.class).setup().get();
+        SongListActivity list = start(SongListActivity.class);
         ListView songs = list.findViewById(R.id.listView1);
         HostMedia.await(() -> songs.getChildCount() > 0);
         row(songs, "Tone").performClick();
-        AudioTrimActivity trim = Robolectric.buildActivity(AudioTrimActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        AudioTrimActivity trim = start(AudioTrimActivity.class, shadowOf(list).getNextStartedActivity());
         MediaPlayer player = ReflectionHelpers.getField(trim, "player");
         View play = trim.findViewById(R.id.imageButtonon_off);
 
@@ -146,17 +137,17 @@ public class AudioCutterTest {
         assertTrue(player.isPlaying());
         assertEquals(R.drawable.img_stop, icon(play));
 
-        RangeSeekBar<?> bar = rangeBar(trim);
+        View bar = rangeBar(trim);
         int length = player.getDuration();
-        drag(trim, bar, 0, 2500f / length);
-        drag(trim, bar, 1, 4500f / length);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        drag(bar, rangeX(bar, 0, length), rangeX(bar, 2500, length));
+        drag(bar, rangeX(bar, length, length), rangeX(bar, 4500, length));
+        idle(2500);
         assertFalse(player.isPlaying());
         assertEquals(R.drawable.img_resume, icon(play));
         assertTrue(player.getCurrentPosition() >= 4400);
 
         play.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(player.isPlaying());
         assertEquals(R.drawable.img_stop, icon(play));
         assertEquals(2500, player.getCurrentPosition(), 100);
@@ -170,45 +161,5 @@ public class AudioCutterTest {
             }
         }
         throw new AssertionError("no song " + title);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static int icon(View view) {
-        return shadowOf(view.getBackground()).getCreatedFromResId();
-    }
-
-    /** The range bar, once the player is prepared and the bar laid out. */
-    private static RangeSeekBar<?> rangeBar(AudioTrimActivity trim) {
-        ViewGroup container = trim.findViewById(R.id.seekBarViews);
-        HostMedia.await(() -> container.getChildCount() == 1 && container.getChildAt(0).getWidth() > 0);
-        return (RangeSeekBar<?>) container.getChildAt(0);
-    }
-
-    /** Drags a thumb (0 the start, 1 the end) by touch to the given fraction of the bar. */
-    private static void drag(Activity activity, View bar, int thumb, float fraction) {
-        float radius = 12 * activity.getResources().getDisplayMetrics().density;
-        float track = bar.getWidth() - 2 * radius;
-        int[] at = new int[2];
-        bar.getLocationInWindow(at);
-        float y = at[1] + bar.getHeight() / 2f;
-        float from = at[0] + radius + thumb * track;
-        float to = at[0] + radius + fraction * track;
-        long down = SystemClock.uptimeMillis();
-        touch(activity, down, MotionEvent.ACTION_DOWN, from, y);
-        touch(activity, down, MotionEvent.ACTION_MOVE, (from + to) / 2, y);
-        touch(activity, down, MotionEvent.ACTION_UP, to, y);
-    }
-
-    private static void touch(Activity activity, long down, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-        activity.dispatchTouchEvent(event);
-        event.recycle();
     }
 }

@@ -1,14 +1,22 @@
 package com.dalravik.video.edit.video.cutter;
 
+import static com.dalravik.video.edit.video.cutter.UserActions.drag;
+import static com.dalravik.video.edit.video.cutter.UserActions.icon;
+import static com.dalravik.video.edit.video.cutter.UserActions.idle;
+import static com.dalravik.video.edit.video.cutter.UserActions.next;
+import static com.dalravik.video.edit.video.cutter.UserActions.rangeBar;
+import static com.dalravik.video.edit.video.cutter.UserActions.rangeX;
+import static com.dalravik.video.edit.video.cutter.UserActions.shared;
+import static com.dalravik.video.edit.video.cutter.UserActions.start;
+import static com.dalravik.video.edit.video.cutter.UserActions.text;
+import static com.dalravik.video.edit.video.cutter.UserActions.videoList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentUris;
 import android.content.DialogInterface;
@@ -17,24 +25,17 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -59,12 +60,9 @@ public class AudioExtractTest {
     public void extractsTheChosenRangeAndPlaysSharesAndDeletesIt() {
         File video = HostMedia.video(new File(Environment.getExternalStorageDirectory(),
                 "Movies/AudioExtractTest/walk.mp4"), 6);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
-        SplashActivity home = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        home.findViewById(R.id.imgaudioextract).performClick();
-        VideoListActivity list = start(VideoListActivity.class, next(home, VideoListActivity.class));
+        VideoListActivity list = videoList(R.id.imgaudioextract);
         ListView albums = list.findViewById(R.id.listView2);
         int album = shadowOf(albums).findIndexOfItemContainingText("AudioExtractTest");
         shadowOf(albums).performItemClick(album);
@@ -77,13 +75,11 @@ public class AudioExtractTest {
         assertEquals("Audio Extract", text(extract, R.id.headerName));
         File copy = new File(MixerApplication.savedfolderPathMixer, "inputvideo.mp4");
         assertTrue(copy.isFile());
-        ViewGroup rangeBox = extract.findViewById(R.id.seekBarViews);
-        HostMedia.await(() -> rangeBox.getChildCount() == 1 && rangeBox.getChildAt(0).getWidth() > 0);
-        View range = rangeBox.getChildAt(0);
+        View range = rangeBar(extract);
         int length = (int) Math.round(HostMedia.seconds(video) * 1000);
-        drag(extract, range, x(range, 0, length), x(range, 1500, length));
-        drag(extract, range, x(range, length, length), x(range, 4700, length));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        drag(range, rangeX(range, 0, length), rangeX(range, 1500, length));
+        drag(range, rangeX(range, length, length), rangeX(range, 4700, length));
+        idle(200);
         assertEquals("00:00:01", text(extract, R.id.minimumStart));
         assertEquals("00:00:04", text(extract, R.id.maximumStop));
 
@@ -99,32 +95,28 @@ public class AudioExtractTest {
         assertFalse(copy.exists());
 
         AudioPreviewActivity preview = start(AudioPreviewActivity.class, toPreview);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(audio.getName(), text(preview, R.id.textViewSongName));
         assertEquals(clock(HostMedia.seconds(audio)), text(preview, R.id.maximumStop));
         SeekBar progress = preview.findViewById(R.id.seekBarSong);
         View playPause = preview.findViewById(R.id.imageButtonon_off);
-        assertEquals(R.drawable.img_stop, shadowOf(playPause.getBackground()).getCreatedFromResId());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(R.drawable.img_stop, icon(playPause));
+        idle(1000);
         assertEquals("00:00:01", text(preview, R.id.minimumStart));
         playPause.performClick();
-        assertEquals(R.drawable.img_resume, shadowOf(playPause.getBackground()).getCreatedFromResId());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(R.drawable.img_resume, icon(playPause));
+        idle(200);
         int paused = progress.getProgress();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idle(500);
         assertEquals(paused, progress.getProgress());
         playPause.performClick();
-        assertEquals(R.drawable.img_stop, shadowOf(playPause.getBackground()).getCreatedFromResId());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(R.drawable.img_stop, icon(playPause));
+        idle(500);
         assertNotEquals(paused, progress.getProgress());
 
         preview.findViewById(R.id.buttonShare).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent chooser = shadowOf(preview).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(contentUri(audio), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        idle();
+        assertEquals(contentUri(audio), shared(preview).getParcelableExtra(Intent.EXTRA_STREAM));
 
         preview.findViewById(R.id.imageViewPrevious).performClick();
         next(preview, SplashActivity.class);
@@ -135,7 +127,7 @@ public class AudioExtractTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Are you sure want to Delete ?", shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(audio.exists());
         next(again, SplashActivity.class);
         assertTrue(again.isFinishing());
@@ -148,29 +140,13 @@ public class AudioExtractTest {
         MixerApplication.bool3chk = false;
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
 
-        AudioPreviewActivity preview = start(AudioPreviewActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AudioPreviewActivity.class));
+        AudioPreviewActivity preview = start(AudioPreviewActivity.class);
         ShadowActivity.PermissionsRequest asked = shadowOf(preview).getLastRequestedPermission();
         assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
         assertFalse(preview.isFinishing());
         preview.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[] { PackageManager.PERMISSION_DENIED });
         assertTrue(preview.isFinishing());
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static Intent next(Activity from, Class<? extends Activity> to) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(to.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String clock(double seconds) {
@@ -186,28 +162,5 @@ public class AudioExtractTest {
         Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, c.getLong(0));
         c.close();
         return uri;
-    }
-
-    /** Where on the range bar a value lies: the track runs between the thumbs' radii (12dp). */
-    private static float x(View range, int value, int length) {
-        float radius = 12 * range.getResources().getDisplayMetrics().density;
-        return radius + (range.getWidth() - 2 * radius) * value / length;
-    }
-
-    /** A finger pressed on the bar at one x, moved to another and lifted, through the window. */
-    private static void drag(Activity activity, View bar, float fromX, float toX) {
-        int[] at = new int[2];
-        bar.getLocationInWindow(at);
-        float y = at[1] + bar.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        touch(activity, down, MotionEvent.ACTION_DOWN, at[0] + fromX, y);
-        touch(activity, down, MotionEvent.ACTION_MOVE, at[0] + toX, y);
-        touch(activity, down, MotionEvent.ACTION_UP, at[0] + toX, y);
-    }
-
-    private static void touch(Activity activity, long down, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-        activity.dispatchTouchEvent(event);
-        event.recycle();
     }
 }

@@ -1,12 +1,16 @@
 package com.dalravik.video.edit.video.cutter;
 
-import static com.dalravik.video.edit.video.cutter.VideoCutterTest.editor;
-import static com.dalravik.video.edit.video.cutter.VideoCutterTest.next;
+import static com.dalravik.video.edit.video.cutter.UserActions.editor;
+import static com.dalravik.video.edit.video.cutter.UserActions.icon;
+import static com.dalravik.video.edit.video.cutter.UserActions.idle;
+import static com.dalravik.video.edit.video.cutter.UserActions.next;
+import static com.dalravik.video.edit.video.cutter.UserActions.openAlbum;
+import static com.dalravik.video.edit.video.cutter.UserActions.setRange;
+import static com.dalravik.video.edit.video.cutter.UserActions.start;
+import static com.dalravik.video.edit.video.cutter.UserActions.text;
+import static com.dalravik.video.edit.video.cutter.UserActions.touchAcross;
+import static com.dalravik.video.edit.video.cutter.UserActions.videoList;
 import static com.dalravik.video.edit.video.cutter.VideoCutterTest.onlyOutput;
-import static com.dalravik.video.edit.video.cutter.VideoCutterTest.openAlbum;
-import static com.dalravik.video.edit.video.cutter.VideoCutterTest.start;
-import static com.dalravik.video.edit.video.cutter.VideoCutterTest.text;
-import static com.dalravik.video.edit.video.cutter.VideoCutterTest.videoList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,7 +22,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -26,7 +29,6 @@ import android.widget.SeekBar;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,22 +66,19 @@ public class AudioVideoMixerTest {
         A9 mixer = mixer();
         assertEquals("Audio Video Mixer", text(mixer, R.id.headerName));
         assertEquals(View.VISIBLE, mixer.findViewById(R.id.linearLayoutButton).getVisibility());
-        VideoCutterTest.setRange(mixer, 2200, 7700);
+        setRange(mixer, 2200, 7700);
 
         pickSong(mixer, "tune");
         assertEquals("tune.mp3", text(mixer, R.id.textView1));
         assertEquals(View.VISIBLE, mixer.findViewById(R.id.relativeDummy).getVisibility());
         SeekBar offset = mixer.findViewById(R.id.seekBar1);
         HostMedia.await(() -> offset.getWidth() > 0);
-        int left = offset.getPaddingLeft();
-        float track = offset.getWidth() - left - offset.getPaddingRight();
-        VideoCutterTest.drag(mixer, offset, left, left + track * 4500 / offset.getMax());
+        touchAcross(offset, 4500f / offset.getMax());
         assertEquals(4500, offset.getProgress(), 100);
 
         mixer.findViewById(R.id.btnsavevideo).performClick();
         HostMedia.await(() -> shadowOf(mixer).peekNextStartedActivity() != null);
-        Intent toResult = next(mixer);
-        assertEquals(VideoResultActivity.class.getName(), toResult.getComponent().getClassName());
+        Intent toResult = next(mixer, VideoResultActivity.class);
         File mixed = onlyOutput();
         assertTrue(mixed.getName(), mixed.getName().matches("\\d{4}_\\d\\d_\\d\\d_\\d{6}\\.mp4"));
         // the video's own sound is AAC; the song's is MP3, which runs out 3 s after the offset
@@ -100,7 +99,7 @@ public class AudioVideoMixerTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you only want to trim video?", shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1000);
         assertFalse(ask.isShowing());
         assertNull(shadowOf(mixer).peekNextStartedActivity());
         assertFalse(mixer.isFinishing());
@@ -110,7 +109,7 @@ public class AudioVideoMixerTest {
         mixer.findViewById(R.id.btnsavevideo).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         HostMedia.await(() -> shadowOf(mixer).peekNextStartedActivity() != null);
-        assertEquals(VideoResultActivity.class.getName(), next(mixer).getComponent().getClassName());
+        next(mixer, VideoResultActivity.class);
         File cut = onlyOutput();
         assertEquals("mpeg4,video\naac,audio", HostMedia.probe(cut, "stream=codec_name,codec_type"));
         assertEquals(10.0, HostMedia.seconds(cut), 0.2);
@@ -121,11 +120,11 @@ public class AudioVideoMixerTest {
         A9 mixer = mixer();
         View noSound = mixer.findViewById(R.id.buttonNoSound);
         noSound.performClick();
-        assertEquals(R.drawable.nosound2, shadowOf(noSound.getBackground()).getCreatedFromResId());
-        VideoCutterTest.setRange(mixer, 1200, 4700);
+        assertEquals(R.drawable.nosound2, icon(noSound));
+        setRange(mixer, 1200, 4700);
         mixer.findViewById(R.id.btnsavevideo).performClick();
         HostMedia.await(() -> shadowOf(mixer).peekNextStartedActivity() != null);
-        assertEquals(VideoResultActivity.class.getName(), next(mixer).getComponent().getClassName());
+        next(mixer, VideoResultActivity.class);
         File silent = onlyOutput();
         assertEquals("video", HostMedia.probe(silent, "stream=codec_type"));
         assertEquals(3.0, HostMedia.seconds(silent), 0.2);
@@ -157,7 +156,7 @@ public class AudioVideoMixerTest {
         ShadowActivity.IntentForResult asked = shadowOf(mixer).getNextStartedActivityForResult();
         assertEquals(20, asked.requestCode);
         assertEquals(SongPickerActivity.class.getName(), asked.intent.getComponent().getClassName());
-        assertEquals(asked.intent, next(mixer));
+        assertEquals(asked.intent, next(mixer, SongPickerActivity.class));
         SongPickerActivity picker = start(SongPickerActivity.class, asked.intent);
         ListView songs = picker.findViewById(R.id.listView1);
         int row = shadowOf(songs).findIndexOfItemContainingText(title);

@@ -1,5 +1,9 @@
 package com.dalravik.video.edit.video.cutter;
 
+import static com.dalravik.video.edit.video.cutter.UserActions.idle;
+import static com.dalravik.video.edit.video.cutter.UserActions.next;
+import static com.dalravik.video.edit.video.cutter.UserActions.start;
+import static com.dalravik.video.edit.video.cutter.UserActions.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,17 +24,14 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.Settings;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -49,18 +50,13 @@ public class HomeScreenTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private SplashActivity home() {
-        return Robolectric.buildActivity(SplashActivity.class).setup().get();
-    }
-
     @Test
     public void eachEntryOpensItsScreen() {
         shadowOf(app).grantPermissions(WRITE);
-        SplashActivity home = home();
+        SplashActivity home = start(SplashActivity.class);
         GridView grid = home.findViewById(R.id.slash_grid);
         HostMedia.await(() -> grid.getAdapter() != null);
-        assertEquals(app.getString(R.string.Moreappby),
-                ((TextView) home.findViewById(R.id.moreappsby123)).getText().toString());
+        assertEquals(app.getString(R.string.Moreappby), text(home, R.id.moreappsby123));
         assertEquals(0, grid.getAdapter().getCount());
 
         open(home, R.id.anotherStart, VideoListActivity.class, 0);
@@ -75,16 +71,15 @@ public class HomeScreenTest {
     private void open(SplashActivity home, int entry, Class<? extends Activity> screen, int seekBar3) {
         MixerApplication.seekBar3 = -1;
         home.findViewById(entry).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        Intent intent = next(home, screen);
         assertEquals(seekBar3, MixerApplication.seekBar3);
-        Robolectric.buildActivity(screen, intent).setup();
+        start(screen, intent);
     }
 
     @Test
     public void withoutPermissionATapOnlyAsksAndADenialOffersTheSettings() {
         shadowOf(app).denyPermissions(WRITE);
-        SplashActivity home = home();
+        SplashActivity home = start(SplashActivity.class);
         ShadowActivity shadow = shadowOf(home);
         for (int entry : new int[] { R.id.anotherStart, R.id.imgvideocutter, R.id.imgaudioextract,
                 R.id.imgaudiocutter, R.id.imgcreation }) {
@@ -130,7 +125,7 @@ public class HomeScreenTest {
 
     @Test
     public void rateUsAndMoreAppsOpenTheStoreOrSaySo() {
-        SplashActivity home = home();
+        SplashActivity home = start(SplashActivity.class);
         shadowOf(app).checkActivities(true);
         home.findViewById(R.id.rateus).performClick();
         assertEquals("You don't have Google Play installed", ShadowToast.getTextOfLatestToast());
@@ -158,12 +153,11 @@ public class HomeScreenTest {
 
     @Test
     public void backWithANetworkOpensTheExitScreenAndCloses() {
-        SplashActivity home = home();
+        SplashActivity home = start(SplashActivity.class);
         home.onBackPressed();
-        Intent exit = shadowOf(home).getNextStartedActivity();
-        assertEquals(Ads.class.getName(), exit.getComponent().getClassName());
+        Intent exit = next(home, Ads.class);
         assertTrue(home.isFinishing());
-        assertTrue(Robolectric.buildActivity(Ads.class, exit).setup().get().isFinishing());
+        assertTrue(start(Ads.class, exit).isFinishing());
     }
 
     @Test
@@ -172,22 +166,21 @@ public class HomeScreenTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                 NetworkInfo.State.DISCONNECTED));
-        SplashActivity home = home();
-        assertEquals(app.getString(R.string.disable),
-                ((TextView) home.findViewById(R.id.moreappsby123)).getText().toString());
+        SplashActivity home = start(SplashActivity.class);
+        assertEquals(app.getString(R.string.disable), text(home, R.id.moreappsby123));
 
         home.onBackPressed();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Are you sure want to Exit ?", shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(ask.isShowing());
         assertFalse(home.isFinishing());
 
         home.onBackPressed();
         ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(home.isFinishing());
         assertNull(shadowOf(home).getNextStartedActivity());
     }

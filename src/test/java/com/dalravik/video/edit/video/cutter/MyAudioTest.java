@@ -1,30 +1,27 @@
 package com.dalravik.video.edit.video.cutter;
 
+import static com.dalravik.video.edit.video.cutter.UserActions.idle;
+import static com.dalravik.video.edit.video.cutter.UserActions.next;
+import static com.dalravik.video.edit.video.cutter.UserActions.start;
+import static com.dalravik.video.edit.video.cutter.UserActions.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.text.DecimalFormat;
-import java.time.Duration;
 import java.util.GregorianCalendar;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -57,8 +54,7 @@ public class MyAudioTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         MixerApplication.strVideo2 = newer.getPath();
         MixerApplication.bool3chk = false;
-        AudioPreviewActivity saved = start(AudioPreviewActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AudioPreviewActivity.class));
+        AudioPreviewActivity saved = start(AudioPreviewActivity.class);
         saved.findViewById(R.id.button_audio).performClick();
         assertTrue(saved.isFinishing());
 
@@ -72,7 +68,7 @@ public class MyAudioTest {
                 "November 20, 2023", "09:05 AM");
 
         AudioPreviewActivity preview = tap(myAudio, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        idle(1000);
         assertEquals(older.getName(), text(preview, R.id.textViewSongName));
         assertEquals("00:00:02", text(preview, R.id.maximumStop));
         assertEquals("00:00:01", text(preview, R.id.minimumStart));
@@ -84,7 +80,7 @@ public class MyAudioTest {
         AudioPreviewActivity again = tap(back, 1);
         again.findViewById(R.id.buttonDelete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(older.exists());
         next(again, VideoSelectActivity.class);
 
@@ -97,8 +93,7 @@ public class MyAudioTest {
     public void listClosesWhenReadStorageIsDenied() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        VideoSelectActivity myAudio = start(VideoSelectActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), VideoSelectActivity.class));
+        VideoSelectActivity myAudio = start(VideoSelectActivity.class);
         ShadowActivity.PermissionsRequest asked = shadowOf(myAudio).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
         assertFalse(myAudio.isFinishing());
@@ -122,25 +117,10 @@ public class MyAudioTest {
     }
 
     private static void assertRow(View row, String title, String length, String size, String date, String time) {
-        assertEquals(title, ((TextView) row.findViewById(R.id.textViewItem_1)).getText().toString());
-        assertEquals(length, ((TextView) row.findViewById(R.id.textViewItem_2)).getText().toString());
-        assertEquals(size, ((TextView) row.findViewById(R.id.textViewItem_3)).getText().toString());
-        assertEquals(date, ((TextView) row.findViewById(R.id.textViewItem_4)).getText().toString());
-        assertEquals(time, ((TextView) row.findViewById(R.id.textViewItem_5)).getText().toString());
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static Intent next(Activity from, Class<? extends Activity> to) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(to.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        assertEquals(title, text(row, R.id.textViewItem_1));
+        assertEquals(length, text(row, R.id.textViewItem_2));
+        assertEquals(size, text(row, R.id.textViewItem_3));
+        assertEquals(date, text(row, R.id.textViewItem_4));
+        assertEquals(time, text(row, R.id.textViewItem_5));
     }
 }

@@ -1,5 +1,12 @@
 package com.dalravik.video.edit.video.cutter;
 
+import static com.dalravik.video.edit.video.cutter.UserActions.icon;
+import static com.dalravik.video.edit.video.cutter.UserActions.idle;
+import static com.dalravik.video.edit.video.cutter.UserActions.next;
+import static com.dalravik.video.edit.video.cutter.UserActions.shared;
+import static com.dalravik.video.edit.video.cutter.UserActions.start;
+import static com.dalravik.video.edit.video.cutter.UserActions.text;
+import static com.dalravik.video.edit.video.cutter.UserActions.touchAcross;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,11 +25,8 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Process;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -32,12 +36,10 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -63,11 +65,10 @@ public class MyCreationsTest {
     }
 
     private SavedVideosActivity openFromHome() {
-        SplashActivity home = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity home = start(SplashActivity.class);
         home.findViewById(R.id.imgcreation).performClick();
         assertTrue(home.isFinishing());
-        return Robolectric.buildActivity(SavedVideosActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        return start(SavedVideosActivity.class, shadowOf(home).getNextStartedActivity());
     }
 
     @Test
@@ -78,8 +79,7 @@ public class MyCreationsTest {
 
         MixerApplication.seekBar3 = 2;
         list.findViewById(R.id.anotherStart).performClick();
-        assertEquals(VideoListActivity.class.getName(),
-                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        next(list, VideoListActivity.class);
         assertEquals(0, MixerApplication.seekBar3);
     }
 
@@ -97,8 +97,7 @@ public class MyCreationsTest {
         MixerApplication.bool2chk = false;
         grid.performItemClick(item, 0, 0);
         assertTrue(MixerApplication.bool2chk);
-        VideoResultActivity result = Robolectric.buildActivity(VideoResultActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        VideoResultActivity result = start(VideoResultActivity.class, shadowOf(list).getNextStartedActivity());
         VideoPlayerView player = result.findViewById(R.id.video_view1);
         View play = result.findViewById(R.id.imageButton_on_off);
         HostMedia.await(player::isPlaying);
@@ -133,11 +132,11 @@ public class MyCreationsTest {
         // Share: a chooser sends the video's content Uri.
         result.findViewById(R.id.button_share).performClick();
         idle(0);
-        Intent send = shared(result);
+        Intent send = sharedVideo(result);
         assertEquals("video/*;text/plain", send.getType());
         result.findViewById(R.id.imageButton_orijnal).performClick();
         idle(0);
-        assertEquals("video/*", shared(result).getType());
+        assertEquals("video/*", sharedVideo(result).getType());
 
         // Info tells the file's name, folder, size, date, resolution and length.
         result.findViewById(R.id.lower_info).performClick();
@@ -158,9 +157,7 @@ public class MyCreationsTest {
         idle(0);
         assertFalse(video.exists());
         assertTrue(result.isFinishing());
-        Intent back = shadowOf(result).getNextStartedActivity();
-        assertEquals(SavedVideosActivity.class.getName(), back.getComponent().getClassName());
-        SavedVideosActivity again = Robolectric.buildActivity(SavedVideosActivity.class, back).setup().get();
+        SavedVideosActivity again = start(SavedVideosActivity.class, next(result, SavedVideosActivity.class));
         assertEquals(View.VISIBLE, again.findViewById(R.id.relativeLayoutMp4).getVisibility());
     }
 
@@ -270,7 +267,7 @@ public class MyCreationsTest {
         File video = HostMedia.video(new File(saved, "clip.mp4"), 3);
         MixerApplication.strVideo1 = video.getPath();
         MixerApplication.bool2chk = fromSavedList;
-        VideoResultActivity result = Robolectric.buildActivity(VideoResultActivity.class).setup().get();
+        VideoResultActivity result = start(VideoResultActivity.class);
         VideoPlayerView player = result.findViewById(R.id.video_view1);
         HostMedia.await(player::isPlaying);
         return result;
@@ -278,33 +275,18 @@ public class MyCreationsTest {
 
     private static void assertLeftFor(Activity activity, Class<? extends Activity> screen) {
         assertTrue(activity.isFinishing());
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
+                next(activity, screen).getFlags());
     }
 
-    private Intent shared(Activity activity) {
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
+    /** The shared intent, which sends a video's content Uri. */
+    private static Intent sharedVideo(Activity activity) {
+        Intent send = shared(activity);
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertNotNull(stream);
         assertEquals("content", stream.getScheme());
         assertTrue(stream.toString().startsWith("content://media/external/video/media/"));
         return send;
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static String texts(View view) {
@@ -318,27 +300,5 @@ public class MyCreationsTest {
             }
         }
         return all.toString();
-    }
-
-    private static int icon(View view) {
-        return shadowOf(view.getBackground()).getCreatedFromResId();
-    }
-
-    /** Touches a seek bar at its left end and drags to the given fraction of its track. */
-    private static void touchAcross(SeekBar bar, float fraction) {
-        float track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
-        float y = bar.getHeight() / 2f;
-        float from = bar.getPaddingLeft();
-        float to = bar.getPaddingLeft() + fraction * track;
-        long down = SystemClock.uptimeMillis();
-        touch(bar, down, MotionEvent.ACTION_DOWN, from, y);
-        touch(bar, down, MotionEvent.ACTION_MOVE, (from + to) / 2, y);
-        touch(bar, down, MotionEvent.ACTION_UP, to, y);
-    }
-
-    private static void touch(View view, long down, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 }

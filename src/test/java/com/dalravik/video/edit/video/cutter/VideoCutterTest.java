@@ -1,5 +1,13 @@
 package com.dalravik.video.edit.video.cutter;
 
+import static com.dalravik.video.edit.video.cutter.UserActions.editor;
+import static com.dalravik.video.edit.video.cutter.UserActions.idle;
+import static com.dalravik.video.edit.video.cutter.UserActions.next;
+import static com.dalravik.video.edit.video.cutter.UserActions.openAlbum;
+import static com.dalravik.video.edit.video.cutter.UserActions.setRange;
+import static com.dalravik.video.edit.video.cutter.UserActions.start;
+import static com.dalravik.video.edit.video.cutter.UserActions.text;
+import static com.dalravik.video.edit.video.cutter.UserActions.videoList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,32 +15,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,7 +56,7 @@ public class VideoCutterTest {
 
         VideoListActivity list = videoList(R.id.imgvideocutter);
         ListView videos = openAlbum(list, "VideoCutterTest", 1);
-        assertEquals("holiday", ((TextView) videos.getChildAt(0).findViewById(R.id.textViewItem_1)).getText().toString());
+        assertEquals("holiday", text(videos.getChildAt(0), R.id.textViewItem_1));
         shadowOf(videos).performItemClick(0);
         Dialog wait = ShadowDialog.getLatestDialog();
         assertTrue(wait.isShowing());
@@ -77,8 +74,7 @@ public class VideoCutterTest {
 
         cutter.findViewById(R.id.btnsavevideo).performClick();
         HostMedia.await(() -> shadowOf(cutter).peekNextStartedActivity() != null);
-        Intent toResult = next(cutter);
-        assertEquals(VideoResultActivity.class.getName(), toResult.getComponent().getClassName());
+        Intent toResult = next(cutter, VideoResultActivity.class);
         File cut = onlyOutput();
         assertTrue(cut.getName(), cut.getName().matches("\\d{4}_\\d\\d_\\d\\d_\\d{6}\\.mp4"));
         assertEquals("video\naudio", HostMedia.probe(cut, "stream=codec_type"));
@@ -105,7 +101,7 @@ public class VideoCutterTest {
         gone.delete();
         shadowOf(videos).performItemClick(shadowOf(videos).findIndexOfItemContainingText("gone"));
         assertEquals("Video File is Corrupted. Please Choose Other Video File.", ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1000);
         assertNull(shadowOf(list).peekNextStartedActivity());
         assertFalse(new File(MixerApplication.savedfolderPathMixer, "inputvideo.mp4").exists());
 
@@ -115,65 +111,6 @@ public class VideoCutterTest {
         assertFalse(list.isFinishing());
         list.onBackPressed();
         assertTrue(list.isFinishing());
-    }
-
-    /** With storage granted, taps the home screen's entry and follows it into the video list. */
-    static VideoListActivity videoList(int entry) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SplashActivity home = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        home.findViewById(entry).performClick();
-        return start(VideoListActivity.class, next(home));
-    }
-
-    /** Taps the album row showing the name and count, and waits for its videos to be listed. */
-    static ListView openAlbum(VideoListActivity list, String name, int count) {
-        ListView albums = list.findViewById(R.id.listView2);
-        int row = shadowOf(albums).findIndexOfItemContainingText(name);
-        assertTrue(name + " listed", row >= 0);
-        assertEquals(String.valueOf(count),
-                ((TextView) albums.getChildAt(row).findViewById(R.id.textViewAlbumCount)).getText().toString());
-        shadowOf(albums).performItemClick(row);
-        ListView videos = list.findViewById(R.id.listView3);
-        HostMedia.await(() -> videos.getChildCount() == count);
-        assertEquals(1, ((ViewFlipper) list.findViewById(R.id.viewFlip)).getDisplayedChild());
-        return videos;
-    }
-
-    /** Waits for the tapped video's copy to open A9, starts it and waits for its range bar. */
-    static A9 editor(VideoListActivity list) {
-        HostMedia.await(() -> shadowOf(list).peekNextStartedActivity() != null);
-        A9 editor = start(A9.class, next(list));
-        ViewGroup rangeBox = editor.findViewById(R.id.seekBarViews);
-        HostMedia.await(() -> rangeBox.getChildCount() == 1 && rangeBox.getChildAt(0).getWidth() > 0);
-        return editor;
-    }
-
-    /** Drags the range bar's start thumb to one time and its end thumb to another (ms). */
-    static void setRange(A9 editor, int fromMs, int toMs) {
-        View bar = ((ViewGroup) editor.findViewById(R.id.seekBarViews)).getChildAt(0);
-        int length = ((SeekBar) editor.findViewById(R.id.seekBarSong)).getMax();
-        float radius = 12 * bar.getResources().getDisplayMetrics().density;
-        float track = bar.getWidth() - 2 * radius;
-        drag(editor, bar, radius, radius + track * fromMs / length);
-        drag(editor, bar, radius + track, radius + track * toMs / length);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    /** A finger put down on the view at one x, moved to another and lifted, through the window. */
-    static void drag(Activity activity, View view, float fromX, float toX) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float y = at[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        touch(activity, down, MotionEvent.ACTION_DOWN, at[0] + fromX, y);
-        touch(activity, down, MotionEvent.ACTION_MOVE, at[0] + toX, y);
-        touch(activity, down, MotionEvent.ACTION_UP, at[0] + toX, y);
-    }
-
-    private static void touch(Activity activity, long down, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-        activity.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     /** The one file saved in OnlyVideoMixer/VideoMixerFile. */
@@ -195,19 +132,5 @@ public class VideoCutterTest {
             delete(f);
         }
         file.delete();
-    }
-
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static Intent next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        return intent;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
