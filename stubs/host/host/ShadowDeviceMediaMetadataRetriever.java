@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Locale;
 
 import org.robolectric.annotation.Implementation;
@@ -33,6 +34,12 @@ public class ShadowDeviceMediaMetadataRetriever extends ShadowMediaMetadataRetri
 	}
 
 	@Implementation
+	protected Bitmap getFrameAtTime() {
+		// A device takes a frame near the start, as for time -1.
+		return getFrameAtTime(-1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+	}
+
+	@Implementation
 	protected Bitmap getFrameAtTime(long timeUs, int option) {
 		Bitmap frame = super.getFrameAtTime(timeUs, option);
 		if (frame != null || file == null || Probe.of(file).width == 0) {
@@ -45,7 +52,12 @@ public class ShadowDeviceMediaMetadataRetriever extends ShadowMediaMetadataRetri
 					String.format(Locale.ROOT, "%.6f", Math.max(timeUs, 0) / 1000000.0), "-i", file.getAbsolutePath(),
 					"-frames:v", "1", png.getAbsolutePath()).redirectErrorStream(true).start();
 			p.getInputStream().readAllBytes();
-			return p.waitFor() == 0 ? BitmapFactory.decodeFile(png.getAbsolutePath()) : null;
+			if (p.waitFor() != 0) {
+				return null;
+			}
+			// Decoded from bytes: decodeFile trips over Robolectric's FileDescriptor handling.
+			byte[] bytes = Files.readAllBytes(png.toPath());
+			return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		} catch (Exception e) {
 			return null;
 		} finally {

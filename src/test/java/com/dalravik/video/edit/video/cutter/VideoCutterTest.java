@@ -20,6 +20,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 
@@ -56,7 +57,11 @@ public class VideoCutterTest {
 
         VideoListActivity list = videoList(R.id.imgvideocutter);
         ListView videos = openAlbum(list, "VideoCutterTest", 1);
-        assertEquals("holiday", text(videos.getChildAt(0), R.id.textViewItem_1));
+        View row = videos.getChildAt(0);
+        assertEquals("holiday", text(row, R.id.textViewItem_1));
+        // The row's length and thumbnail come from the video itself.
+        HostMedia.await(() -> text(row, R.id.textViewItem_2).equals("00:00:10"));
+        assertEquals(320, ((ImageView) row.findViewById(R.id.textView_12)).getDrawable().getIntrinsicWidth());
         shadowOf(videos).performItemClick(0);
         Dialog wait = ShadowDialog.getLatestDialog();
         assertTrue(wait.isShowing());
