@@ -15,16 +15,14 @@ public class ShadowDeviceMediaPlayer extends ShadowMediaPlayer {
 
 	@Implementation
 	protected int getVideoWidth() {
-		int width = super.getVideoWidth();
 		Probe probe = probe();
-		return probe == null ? width : probe.width;
+		return probe == null ? super.getVideoWidth() : probe.width;
 	}
 
 	@Implementation
 	protected int getVideoHeight() {
-		int height = super.getVideoHeight();
 		Probe probe = probe();
-		return probe == null ? height : probe.height;
+		return probe == null ? super.getVideoHeight() : probe.height;
 	}
 
 	private Probe probe() {

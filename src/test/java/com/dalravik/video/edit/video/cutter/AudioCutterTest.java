@@ -1,5 +1,6 @@
 package com.dalravik.video.edit.video.cutter;
 
+import static com.dalravik.video.edit.video.cutter.UserActions.answerPermission;
 import static com.dalravik.video.edit.video.cutter.UserActions.drag;
 import static com.dalravik.video.edit.video.cutter.UserActions.icon;
 import static com.dalravik.video.edit.video.cutter.UserActions.idle;
@@ -103,17 +104,14 @@ public class AudioCutterTest {
 
         song.performClick();
         AudioTrimActivity denied = start(AudioTrimActivity.class, shadowOf(list).getNextStartedActivity());
-        assertEquals(RECORD, shadowOf(denied).getLastRequestedPermission().requestedPermissions[0]);
         assertNull(ReflectionHelpers.getField(denied, "player"));
-        denied.onRequestPermissionsResult(9, new String[] { RECORD },
-                new int[] { PackageManager.PERMISSION_DENIED });
+        answerPermission(denied, RECORD, PackageManager.PERMISSION_DENIED);
         assertTrue(denied.isFinishing());
 
         song.performClick();
         AudioTrimActivity granted = start(AudioTrimActivity.class, shadowOf(list).getNextStartedActivity());
         shadowOf(app).grantPermissions(RECORD);
-        granted.onRequestPermissionsResult(9, new String[] { RECORD },
-                new int[] { PackageManager.PERMISSION_GRANTED });
+        answerPermission(granted, RECORD, PackageManager.PERMISSION_GRANTED);
         assertFalse(granted.isFinishing());
         MediaPlayer player = ReflectionHelpers.getField(granted, "player");
         assertTrue(player.isPlaying());

@@ -1,5 +1,6 @@
 package com.dalravik.video.edit.video.cutter;
 
+import static com.dalravik.video.edit.video.cutter.UserActions.answerPermission;
 import static com.dalravik.video.edit.video.cutter.UserActions.drag;
 import static com.dalravik.video.edit.video.cutter.UserActions.icon;
 import static com.dalravik.video.edit.video.cutter.UserActions.idle;
@@ -38,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Home → Audio Extract → a video → A1 → the extracted .aac in AudioPreviewActivity. */
@@ -69,7 +69,6 @@ public class AudioExtractTest {
         ListView videos = list.findViewById(R.id.listView3);
         HostMedia.await(() -> videos.getChildCount() == 1);
         shadowOf(videos).performItemClick(0);
-        HostMedia.await(() -> shadowOf(list).peekNextStartedActivity() != null);
 
         A1 extract = start(A1.class, next(list, A1.class));
         assertEquals("Audio Extract", text(extract, R.id.headerName));
@@ -84,7 +83,6 @@ public class AudioExtractTest {
         assertEquals("00:00:04", text(extract, R.id.maximumStop));
 
         extract.findViewById(R.id.btnsavevideo).performClick();
-        HostMedia.await(() -> shadowOf(extract).peekNextStartedActivity() != null);
         Intent toPreview = next(extract, AudioPreviewActivity.class);
         File[] saved = audioFolder.listFiles();
         assertEquals(1, saved.length);
@@ -141,11 +139,8 @@ public class AudioExtractTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
 
         AudioPreviewActivity preview = start(AudioPreviewActivity.class);
-        ShadowActivity.PermissionsRequest asked = shadowOf(preview).getLastRequestedPermission();
-        assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
         assertFalse(preview.isFinishing());
-        preview.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[] { PackageManager.PERMISSION_DENIED });
+        answerPermission(preview, Manifest.permission.RECORD_AUDIO, PackageManager.PERMISSION_DENIED);
         assertTrue(preview.isFinishing());
     }
 

@@ -77,7 +77,6 @@ public class AudioVideoMixerTest {
         assertEquals(4500, offset.getProgress(), 100);
 
         mixer.findViewById(R.id.btnsavevideo).performClick();
-        HostMedia.await(() -> shadowOf(mixer).peekNextStartedActivity() != null);
         Intent toResult = next(mixer, VideoResultActivity.class);
         File mixed = onlyOutput();
         assertTrue(mixed.getName(), mixed.getName().matches("\\d{4}_\\d\\d_\\d\\d_\\d{6}\\.mp4"));
@@ -108,7 +107,6 @@ public class AudioVideoMixerTest {
 
         mixer.findViewById(R.id.btnsavevideo).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        HostMedia.await(() -> shadowOf(mixer).peekNextStartedActivity() != null);
         next(mixer, VideoResultActivity.class);
         File cut = onlyOutput();
         assertEquals("mpeg4,video\naac,audio", HostMedia.probe(cut, "stream=codec_name,codec_type"));
@@ -123,7 +121,6 @@ public class AudioVideoMixerTest {
         assertEquals(R.drawable.nosound2, icon(noSound));
         setRange(mixer, 1200, 4700);
         mixer.findViewById(R.id.btnsavevideo).performClick();
-        HostMedia.await(() -> shadowOf(mixer).peekNextStartedActivity() != null);
         next(mixer, VideoResultActivity.class);
         File silent = onlyOutput();
         assertEquals("video", HostMedia.probe(silent, "stream=codec_type"));

@@ -1,5 +1,6 @@
 package com.dalravik.video.edit.video.cutter;
 
+import static com.dalravik.video.edit.video.cutter.UserActions.answerPermission;
 import static com.dalravik.video.edit.video.cutter.UserActions.idle;
 import static com.dalravik.video.edit.video.cutter.UserActions.next;
 import static com.dalravik.video.edit.video.cutter.UserActions.start;
@@ -24,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** AudioPreviewActivity → My Audio (VideoSelectActivity) → a saved audio file in the preview. */
@@ -94,11 +94,8 @@ public class MyAudioTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
         VideoSelectActivity myAudio = start(VideoSelectActivity.class);
-        ShadowActivity.PermissionsRequest asked = shadowOf(myAudio).getLastRequestedPermission();
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
         assertFalse(myAudio.isFinishing());
-        myAudio.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[] { PackageManager.PERMISSION_DENIED });
+        answerPermission(myAudio, Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED);
         assertTrue(myAudio.isFinishing());
     }
 

@@ -1,7 +1,6 @@
 package com.dalravik.video.edit.video.cutter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +21,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * What the tests do on the screens: start them, follow them to the next, read, tap and drag.
@@ -40,10 +40,10 @@ final class UserActions {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The intent the activity started last, which must open the given screen. */
+    /** The next intent the activity starts (waiting for it), which must open the given screen. */
     static Intent next(Activity from, Class<? extends Activity> to) {
+        HostMedia.await(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
         assertEquals(to.getName(), intent.getComponent().getClassName());
         return intent;
     }
@@ -80,6 +80,13 @@ final class UserActions {
         return send;
     }
 
+    /** Checks the screen asked for the permission, and answers its request as the system would. */
+    static void answerPermission(Activity activity, String permission, int result) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(permission, asked.requestedPermissions[0]);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { result });
+    }
+
     /** With storage granted, taps the home screen's entry and follows it into the video list. */
     static VideoListActivity videoList(int entry) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -103,7 +110,6 @@ final class UserActions {
 
     /** Waits for the tapped video's copy to open A9, starts it and waits for its range bar. */
     static A9 editor(VideoListActivity list) {
-        HostMedia.await(() -> shadowOf(list).peekNextStartedActivity() != null);
         A9 editor = start(A9.class, next(list, A9.class));
         rangeBar(editor);
         return editor;

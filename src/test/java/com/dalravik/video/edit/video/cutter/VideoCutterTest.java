@@ -78,7 +78,6 @@ public class VideoCutterTest {
         assertEquals("00:00:07", text(cutter, R.id.maximumStop));
 
         cutter.findViewById(R.id.btnsavevideo).performClick();
-        HostMedia.await(() -> shadowOf(cutter).peekNextStartedActivity() != null);
         Intent toResult = next(cutter, VideoResultActivity.class);
         File cut = onlyOutput();
         assertTrue(cut.getName(), cut.getName().matches("\\d{4}_\\d\\d_\\d\\d_\\d{6}\\.mp4"));
