@@ -1,5 +1,6 @@
 // Stands in for the device's MediaMetadataRetriever on a video file: its length and picture size
-// (ffprobe) and a frame (ffmpeg), where Robolectric's answers only what a test registered.
+// (ffprobe) and a frame (ffmpeg), scaled when asked, where Robolectric's answers only what a test
+// registered.
 package host;
 
 import android.graphics.Bitmap;
@@ -37,6 +38,17 @@ public class ShadowDeviceMediaMetadataRetriever extends ShadowMediaMetadataRetri
 	protected Bitmap getFrameAtTime() {
 		// A device takes a frame near the start, as for time -1.
 		return getFrameAtTime(-1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+	}
+
+	@Implementation
+	protected Bitmap getScaledFrameAtTime(long timeUs, int option, int dstWidth, int dstHeight, MediaMetadataRetriever.BitmapParams params) {
+		// A device scales the frame to fit inside the asked size, keeping its aspect.
+		Bitmap frame = getFrameAtTime(timeUs, option);
+		if (frame == null) {
+			return null;
+		}
+		float scale = Math.min((float) dstWidth / frame.getWidth(), (float) dstHeight / frame.getHeight());
+		return Bitmap.createScaledBitmap(frame, Math.round(frame.getWidth() * scale), Math.round(frame.getHeight() * scale), true);
 	}
 
 	@Implementation

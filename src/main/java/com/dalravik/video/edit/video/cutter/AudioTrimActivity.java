@@ -319,6 +319,7 @@ public class AudioTrimActivity extends Activity implements SeekBar.OnSeekBarChan
 			visualizer.setEnabled(true);
 			player.setOnCompletionListener(this);
 			player.start();
+			endTimeHandler.postDelayed(endTimeRunnable, 100);
 			playButton.setBackgroundResource(R.drawable.img_stop);
 			durationText = timeConverter(player.getDuration());
 
@@ -470,9 +471,9 @@ public class AudioTrimActivity extends Activity implements SeekBar.OnSeekBarChan
 		// This replaces the injected instance; execute throws FFmpegCommandAlreadyRunningException
 		// while another command runs.
 		ffmpeg = FFmpeg.getInstance(AudioTrimActivity.this);
-		// Putting -ss before -i seeks the input; -c copy writes the streams without re-encoding,
-		// and -y overwrites an existing file of the same name.
-		ffmpeg.execute(new String[]{"-ss", startTimeText, "-y", "-i", songPath, "-t", durationText, "-c", "copy", MixerApplication.strVideo2}, new ExecuteBinaryHandel());
+		// Putting -ss before -i seeks the input; -c aac encodes the audio as AAC, which an .aac
+		// file needs whatever the song's format, and -y overwrites an existing file of the same name.
+		ffmpeg.execute(new String[]{"-ss", startTimeText, "-y", "-i", songPath, "-t", durationText, "-c", "aac", MixerApplication.strVideo2}, new ExecuteBinaryHandel());
 	}
 
 	public void updateProgressBar()
@@ -593,8 +594,8 @@ public class AudioTrimActivity extends Activity implements SeekBar.OnSeekBarChan
 		@Override
 		public void run()
 		{
-			// Like progressRunnable, but on its own handler; it also refreshes the end label and
-			// reposts even when no player exists.
+			// Like progressRunnable, but on its own handler, from the player's start until
+			// onDestroy; it also refreshes the end label.
 			maxTimeText.setText(timeConverter(endTime));
 
 			endTimeHandler.postDelayed(this, 100);
@@ -614,6 +615,7 @@ public class AudioTrimActivity extends Activity implements SeekBar.OnSeekBarChan
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		endTimeHandler.removeCallbacks(endTimeRunnable);
 
 		if(adView!=null){
 			adView.destroy();

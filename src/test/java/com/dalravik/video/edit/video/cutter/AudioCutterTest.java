@@ -55,7 +55,7 @@ public class AudioCutterTest {
     @Test
     public void cutsTheChosenPartOfASong() {
         HostMedia.song(new File(music, "Low Tone.m4a"), 5, 330);
-        HostMedia.song(new File(music, "High Tone.m4a"), 8, 880);
+        HostMedia.song(new File(music, "High Tone.mp3"), 8, 880);
         SplashActivity home = start(SplashActivity.class);
         home.findViewById(R.id.imgaudiocutter).performClick();
         SongListActivity list = start(SongListActivity.class, next(home, SongListActivity.class));
@@ -67,7 +67,7 @@ public class AudioCutterTest {
 
         song.performClick();
         AudioTrimActivity trim = start(AudioTrimActivity.class, shadowOf(list).getNextStartedActivity());
-        assertEquals("High Tone.m4a", text(trim, R.id.textViewSongName));
+        assertEquals("High Tone.mp3", text(trim, R.id.textViewSongName));
         assertEquals("00:00:00", text(trim, R.id.minimumStart));
         assertEquals("00:00:08", text(trim, R.id.maximumStop));
         MediaPlayer player = ReflectionHelpers.getField(trim, "player");
@@ -81,6 +81,8 @@ public class AudioCutterTest {
         drag(bar, rangeX(bar, 0, length), rangeX(bar, 2500, length));
         assertEquals("00:00:02", text(trim, R.id.minimumStart));
         drag(bar, rangeX(bar, length, length), rangeX(bar, 7000, length));
+        idle(200);
+        assertEquals("00:00:07", text(trim, R.id.maximumStop));
 
         trim.findViewById(R.id.buttonSave).performClick();
         HostMedia.await(trim::isFinishing);
@@ -90,7 +92,7 @@ public class AudioCutterTest {
         assertEquals(new File(MixerApplication.savedfolderPathAudio), cut.getParentFile());
         assertTrue(cut.getName().endsWith(".aac"));
         assertEquals("aac", HostMedia.probe(cut, "stream=codec_name"));
-        assertEquals(4.0, HostMedia.seconds(cut), 0.3);
+        assertEquals(4.0, HostMedia.seconds(cut), 0.25);
     }
 
     @Test

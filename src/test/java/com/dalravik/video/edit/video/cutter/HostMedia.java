@@ -20,7 +20,11 @@ final class HostMedia {
 
     /** A test-pattern video with a tone: mpeg4 video and AAC audio. */
     static File video(File file, int seconds) {
-        return ffmpeg("-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=" + seconds,
+        return video(file, seconds, "320x240");
+    }
+
+    static File video(File file, int seconds, String size) {
+        return ffmpeg("-f", "lavfi", "-i", "testsrc=size=" + size + ":rate=25:duration=" + seconds,
                 "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
                 "-c:v", "mpeg4", "-g", "25", "-c:a", "aac", "-shortest", file);
     }

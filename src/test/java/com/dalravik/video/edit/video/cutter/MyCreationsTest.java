@@ -22,6 +22,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -85,14 +86,17 @@ public class MyCreationsTest {
 
     @Test
     public void playsASavedVideo() {
-        File video = HostMedia.video(new File(saved, "clip.mp4"), 3);
+        // Bigger than ThumbnailUtils' 512x384, so its thumbnail is a scaled frame.
+        File video = HostMedia.video(new File(saved, "clip.mp4"), 3, "1280x720");
         SavedVideosActivity list = openFromHome();
         assertEquals(View.GONE, list.findViewById(R.id.relativeLayoutMp4).getVisibility());
         GridView grid = list.findViewById(R.id.gridViews1);
         HostMedia.await(() -> grid.getChildCount() == 1);
         View item = grid.getChildAt(0);
         assertEquals("clip.mp4", text(item, R.id.imageView_Name));
-        assertTrue(((ImageView) item.findViewById(R.id.imageView_ids)).getDrawable() instanceof BitmapDrawable);
+        Bitmap thumbnail = ((BitmapDrawable) ((ImageView) item.findViewById(R.id.imageView_ids)).getDrawable()).getBitmap();
+        assertEquals(512, thumbnail.getWidth());
+        assertEquals(288, thumbnail.getHeight());
 
         MixerApplication.bool2chk = false;
         grid.performItemClick(item, 0, 0);
