@@ -1,5 +1,7 @@
 // Stands in for the device's video decoder telling a prepared MediaPlayer its picture size
-// (Robolectric's ShadowMediaPlayer answers 0); lengths come from DeviceHost's media info provider.
+// (Robolectric's ShadowMediaPlayer answers 0), and for its player reporting a seek's position
+// as soon as seekTo returns (Robolectric's lands a looper turn later, after a start() that
+// follows); lengths come from DeviceHost's media info provider.
 package host;
 
 import android.media.MediaPlayer;
@@ -23,6 +25,13 @@ public class ShadowDeviceMediaPlayer extends ShadowMediaPlayer {
 	protected int getVideoHeight() {
 		Probe probe = probe();
 		return probe == null ? super.getVideoHeight() : probe.height;
+	}
+
+	@Implementation
+	protected void seekTo(long msec, int mode) {
+		setSeekDelay(-1);
+		super.seekTo(msec, mode);
+		invokeSeekCompleteListener();
 	}
 
 	private Probe probe() {

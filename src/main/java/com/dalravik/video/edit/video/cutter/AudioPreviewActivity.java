@@ -214,10 +214,10 @@ public class AudioPreviewActivity extends Activity implements
 						try{
 				 			
 				 			        		 File f1 = new File (MixerApplication.strVideo2);
-				 			        		 // Only an existing regular file is deleted. Otherwise
-				 			        		 // the dialog just closes and the screen stays.
-				 			        		 if(f1.isFile()){
-				 			        			 f1.delete();
+				 			        		 // Only when an existing regular file is deleted does the
+				 			        		 // screen move on. Otherwise the dialog just closes and
+				 			        		 // the screen stays.
+				 			        		 if(f1.isFile() && f1.delete()){
 				 			        			// Rescanning after the delete drops the file from
 				 			        			// the media store.
 				 			        			if(Build.VERSION.SDK_INT>18){
@@ -381,6 +381,9 @@ public class AudioPreviewActivity extends Activity implements
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 				initPlayer();
+				// The polling started in onCreate ended on its first tick, before the player
+				// existed.
+				seekBarChangeListner1();
 
 			} else {
 
@@ -506,12 +509,15 @@ public class AudioPreviewActivity extends Activity implements
 				seekBar.setProgress(startPosition);
 				seekBar.setSecondaryProgress(startPosition);
 				mediaPlayer.start();
+				completed = false;
 				imageButton.setBackgroundResource(R.drawable.img_stop);
 				visualizer.setEnabled(true);
 			} else {
-				// completed is set by onCompletion and not reset here.
+				// completed is set by onCompletion and reset once playback starts again, so the
+				// next tap pauses.
 				if (completed) {
 					mediaPlayer.start();
+					completed = false;
 					imageButton.setBackgroundResource(R.drawable.img_stop);
 				} else {
 					if (mediaPlayer.isPlaying()) {
@@ -595,7 +601,7 @@ public class AudioPreviewActivity extends Activity implements
 
 				seekBar.setProgress(mediaPlayer.getCurrentPosition());
 				// The repost comes before the end check, so polling continues after the pause
-				// until a drag removes it.
+				// until a drag or onDestroy removes it.
 				progressHandler.postDelayed(this, 100);
 				// While duration is 0, the end check is skipped, so playback is never paused
 				// before a length is known.
@@ -644,8 +650,10 @@ public class AudioPreviewActivity extends Activity implements
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.pause();
 				imageButton.setBackgroundResource(R.drawable.img_resume);
-				mediaPlayer.release();
 			}
+			progressHandler.removeCallbacks(progressRunnable);
+			mediaPlayer.release();
+			visualizer.release();
 		}
 	}
 

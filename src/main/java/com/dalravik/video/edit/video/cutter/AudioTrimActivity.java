@@ -120,9 +120,7 @@ public class AudioTrimActivity extends Activity implements SeekBar.OnSeekBarChan
 		makeDirectory(MixerApplication.savedfolderPathAudio);
 		progressDialog = new ProgressDialog(this);
 
-		duration = (int) SongListActivity.arrayList.get(position).getDuration();
 		startTimeText = "00:00:00";
-		durationText = timeConverter(duration);
 
 		if (SongListActivity.arrayList != null)
 		{
@@ -134,6 +132,7 @@ public class AudioTrimActivity extends Activity implements SeekBar.OnSeekBarChan
 			songNameText.setText(songName);
 
 			duration = (int) SongListActivity.arrayList.get(position).getDuration();
+			durationText = timeConverter(duration);
 
 			visualizerView = (AudioVisualizerView) findViewById(R.id.visualViews1);
 
@@ -189,6 +188,7 @@ public class AudioTrimActivity extends Activity implements SeekBar.OnSeekBarChan
 		} catch (FFmpegNotSupportedException e)
 		{
 			e.printStackTrace();
+			showUnsupportedDialog();
 		}
 
 		Button buttonSave = (Button)findViewById(R.id.buttonSave);
@@ -280,6 +280,9 @@ public class AudioTrimActivity extends Activity implements SeekBar.OnSeekBarChan
 			case permissionRequestCode:
 				if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 					initPlayer();
+					// The loop started in onCreate ended on its first tick, before the player
+					// existed.
+					startProgressUpdates();
 				}
 				else {
 					finish();
@@ -430,12 +433,15 @@ public class AudioTrimActivity extends Activity implements SeekBar.OnSeekBarChan
 				{
 					player.seekTo(startTime);
 					player.start();
+					completed = false;
 					playButton.setBackgroundResource(R.drawable.img_stop);
 					visualizer.setEnabled(true);
 				} else {
+					// completed is reset once playback starts again, so the next tap pauses.
 					if (completed)
 					{
 						player.start();
+						completed = false;
 						playButton.setBackgroundResource(R.drawable.img_stop);
 					} else {
 						if (player.isPlaying())
@@ -616,6 +622,7 @@ public class AudioTrimActivity extends Activity implements SeekBar.OnSeekBarChan
 	protected void onDestroy() {
 		super.onDestroy();
 		endTimeHandler.removeCallbacks(endTimeRunnable);
+		progressHandler.removeCallbacks(progressRunnable);
 
 		if(adView!=null){
 			adView.destroy();
@@ -624,7 +631,10 @@ public class AudioTrimActivity extends Activity implements SeekBar.OnSeekBarChan
 		if ((player != null) && (player.isPlaying())) {
 			player.pause();
 			playButton.setBackgroundResource(R.drawable.img_resume);
+		}
+		if (player != null) {
 			player.release();
+			visualizer.release();
 		}
 
 	}

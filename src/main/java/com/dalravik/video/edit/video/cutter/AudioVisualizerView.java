@@ -77,7 +77,8 @@ public class AudioVisualizerView extends View {
 						+ ((byte) (visualizerData[i + 1] + 128))
 								* (bounds.height() / 2) / 128;
 			}
-			canvas.drawLines(linePoints, paint);
+			// Only this frame's segments; the rest of the reused buffer holds an older frame.
+			canvas.drawLines(linePoints, 0, (visualizerData.length - 1) * 4, paint);
 		}
 	}
 

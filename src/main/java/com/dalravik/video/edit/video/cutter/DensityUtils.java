@@ -11,8 +11,8 @@ public class DensityUtils {
    * Convert Density Pixels to Pixels
    */
   public static int depth_pixel(Context context, int dp) {
-    // Density is based on the physical horizontal dpi over 160. For example, xdpi 320 gives 2.0,
-    // so 10 dp becomes 20 px.
+    // Density is the display's logical density, the platform's dp scale. For example, 2.0 (xhdpi)
+    // makes 10 dp 20 px.
     return Math.round(dp * getDensity(context));
   }
 
@@ -28,6 +28,6 @@ public class DensityUtils {
    */
   private static float getDensity(Context context) {
     DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-    return metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT;
+    return metrics.density;
   }
 }

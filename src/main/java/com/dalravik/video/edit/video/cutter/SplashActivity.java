@@ -178,10 +178,11 @@ public class SplashActivity extends Activity {
 					File dir = new File(MixerApplication.savedfolderPathMixer);
 					try {
 
+						// A folder is only deleted once it is empty.
+						SplashActivity.cleanDirectory(dir);
 						success = dir.delete();
 						if (success) {
 							System.out.println("Directory removed.");
-							SplashActivity.cleanDirectory(dir);
 						} else {
 							System.out.println("Directory could not be removed");
 						}
@@ -206,10 +207,11 @@ public class SplashActivity extends Activity {
 					File dir = new File(MixerApplication.savedfolderPathMixer);
 					boolean success;
 					try {
+						// A folder is only deleted once it is empty.
+						SplashActivity.cleanDirectory(dir);
 						success = dir.delete();
 						if (success) {
 							System.out.println("Directory removed.");
-							SplashActivity.cleanDirectory(dir);
 						} else {
 							System.out.println("Directory could not be removed");
 						}
@@ -234,10 +236,11 @@ public class SplashActivity extends Activity {
 					File dir = new File(MixerApplication.savedfolderPathMixer);
 					boolean success;
 					try {
+						// A folder is only deleted once it is empty.
+						SplashActivity.cleanDirectory(dir);
 						success = dir.delete();
 						if (success) {
 							System.out.println("Directory removed.");
-							SplashActivity.cleanDirectory(dir);
 						} else {
 							System.out.println("Directory could not be removed");
 						}

@@ -144,6 +144,7 @@ public class VideoListActivity extends Activity implements
                         MediaType.PHOTO));
                 new Thread(loadAlbumRunnable).start();
             }
+            mediaCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -165,6 +166,7 @@ public class VideoListActivity extends Activity implements
                         MediaType.VIDEO));
                 new Thread(loadAlbumRunnable).start();
             }
+            videoCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -12,6 +12,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
 import android.util.AttributeSet;
@@ -240,7 +241,11 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 				  
 				    @Override  
 				    public void onStopTrackingTouch(SeekBar arg0) { 
-				    	Settings.System.putInt(appContext.getContentResolver(),android.provider.Settings.System.SCREEN_BRIGHTNESS,(int)progress);
+				    	// From API 23 the write needs the leave asked for above; without it the
+				    	// setting is left alone.
+				    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(appContext)) {
+				    		Settings.System.putInt(appContext.getContentResolver(),android.provider.Settings.System.SCREEN_BRIGHTNESS,(int)progress);
+				    	}
 				    	brightnessDialog.dismiss();
 				    }
 				    @Override

@@ -264,10 +264,9 @@ public class VideoResultActivity extends Activity {
 
 						try {
 							File file = new File(MixerApplication.strVideo1);
-							// Deletion and navigation happen only when the path names a regular
-							// file. Otherwise "Yes" just closes the dialog.
-							if (file.isFile()) {
-								file.delete();
+							// Navigation happens only when the path names a regular file and it is
+							// deleted. Otherwise "Yes" just closes the dialog.
+							if (file.isFile() && file.delete()) {
 								
 								if(MixerApplication.bool2chk){
 									Intent saved = new Intent(getApplicationContext(), SavedVideosActivity.class);

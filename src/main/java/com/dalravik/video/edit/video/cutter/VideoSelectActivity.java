@@ -124,8 +124,8 @@ public class VideoSelectActivity extends Activity
 						// onPostExecute, on the UI thread.
 						arrayList2.add(new VideoItem(cursor, activityContext));
 					} while (cursor.moveToNext());
-					cursor.close();
 				}
+				cursor.close();
 			}
 			catch (Exception e)
 			{

@@ -12,6 +12,7 @@ import static com.dalravik.video.edit.video.cutter.UserActions.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,9 @@ import android.Manifest;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
+import android.media.audiofx.Visualizer;
 import android.os.Environment;
+import android.os.Handler;
 import android.view.View;
 import android.widget.ListView;
 
@@ -28,8 +31,11 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +157,37 @@ public class AudioCutterTest {
         assertTrue(player.isPlaying());
         assertEquals(R.drawable.img_stop, icon(play));
         assertEquals(2500, player.getCurrentPosition(), 100);
+    }
+
+    @Test
+    public void trimmerPlaysAgainAfterTheSongEndsAndLetsGoWhenLeft() {
+        HostMedia.song(new File(music, "Tone.m4a"), 2, 440);
+        SongListActivity list = start(SongListActivity.class);
+        ListView songs = list.findViewById(R.id.listView1);
+        HostMedia.await(() -> songs.getChildCount() > 0);
+        row(songs, "Tone").performClick();
+        ActivityController<AudioTrimActivity> screen =
+                Robolectric.buildActivity(AudioTrimActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        AudioTrimActivity trim = screen.get();
+        MediaPlayer player = ReflectionHelpers.getField(trim, "player");
+        View play = trim.findViewById(R.id.imageButtonon_off);
+        idle(2500);
+        play.performClick();
+        idle(100);
+        assertTrue(player.isPlaying());
+        play.performClick();
+        assertFalse(player.isPlaying());
+
+        Visualizer visualizer = ReflectionHelpers.getField(trim, "visualizer");
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertThrows(IllegalStateException.class, visualizer::getEnabled);
+        Handler poll = ReflectionHelpers.getField(trim, "progressHandler");
+        assertFalse(poll.hasCallbacks(ReflectionHelpers.getField(trim, "progressRunnable")));
+
+        // Brought back after the song list is gone, the trimmer opens with no song.
+        SongListActivity.arrayList = null;
+        assertFalse(start(AudioTrimActivity.class).isFinishing());
     }
 
     private static View row(ListView list, String title) {

@@ -27,6 +27,8 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.widget.GridView;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import org.junit.Before;
@@ -51,7 +53,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void eachEntryOpensItsScreen() {
+    public void eachEntryOpensItsScreen() throws IOException {
         shadowOf(app).grantPermissions(WRITE);
         SplashActivity home = start(SplashActivity.class);
         GridView grid = home.findViewById(R.id.slash_grid);
@@ -59,13 +61,28 @@ public class HomeScreenTest {
         assertEquals(app.getString(R.string.Moreappby), text(home, R.id.moreappsby123));
         assertEquals(0, grid.getAdapter().getCount());
 
+        // Both editors and My Creations first clear what an earlier session left in the editors'
+        // folder.
+        File left = leftover();
         open(home, R.id.anotherStart, VideoListActivity.class, 0);
+        assertFalse(left.exists());
+        leftover();
         open(home, R.id.imgvideocutter, VideoListActivity.class, 1);
+        assertFalse(left.exists());
         open(home, R.id.imgaudioextract, VideoListActivity.class, 2);
         open(home, R.id.imgaudiocutter, SongListActivity.class, -1);
         assertFalse(home.isFinishing());
+        leftover();
         open(home, R.id.imgcreation, SavedVideosActivity.class, -1);
+        assertFalse(left.exists());
         assertTrue(home.isFinishing());
+    }
+
+    private static File leftover() throws IOException {
+        File file = new File(MixerApplication.savedfolderPathMixer, "inputvideo.mp4");
+        file.getParentFile().mkdirs();
+        assertTrue(file.createNewFile());
+        return file;
     }
 
     private void open(SplashActivity home, int entry, Class<? extends Activity> screen, int seekBar3) {

@@ -1,20 +1,26 @@
 package com.dalravik.video.edit.video.cutter;
 
 import static com.dalravik.video.edit.video.cutter.UserActions.answerPermission;
+import static com.dalravik.video.edit.video.cutter.UserActions.icon;
 import static com.dalravik.video.edit.video.cutter.UserActions.idle;
 import static com.dalravik.video.edit.video.cutter.UserActions.next;
 import static com.dalravik.video.edit.video.cutter.UserActions.start;
 import static com.dalravik.video.edit.video.cutter.UserActions.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.media.audiofx.Visualizer;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -23,9 +29,13 @@ import java.util.GregorianCalendar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /** AudioPreviewActivity → My Audio (VideoSelectActivity) → a saved audio file in the preview. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +107,40 @@ public class MyAudioTest {
         assertFalse(myAudio.isFinishing());
         answerPermission(myAudio, Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED);
         assertTrue(myAudio.isFinishing());
+    }
+
+    @Test
+    public void previewAskedForRecordAudioFollowsPlaysAgainPausesAndLetsGo() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        MixerApplication.strVideo2 = older.getPath();
+        ActivityController<AudioPreviewActivity> screen = Robolectric.buildActivity(AudioPreviewActivity.class).setup();
+        AudioPreviewActivity preview = screen.get();
+        idle(500);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        answerPermission(preview, Manifest.permission.RECORD_AUDIO, PackageManager.PERMISSION_GRANTED);
+        MediaPlayer player = ReflectionHelpers.getField(preview, "mediaPlayer");
+        SeekBar bar = preview.findViewById(R.id.seekBarSong);
+        idle(1000);
+        assertEquals(player.getCurrentPosition(), bar.getProgress(), 100);
+        assertTrue(bar.getProgress() > 0);
+
+        // Played to its end, the track starts again, and the next tap pauses it.
+        idle(2000);
+        View button = preview.findViewById(R.id.imageButtonon_off);
+        button.performClick();
+        idle(100);
+        assertTrue(player.isPlaying());
+        button.performClick();
+        assertFalse(player.isPlaying());
+        assertEquals(R.drawable.img_resume, icon(button));
+
+        Visualizer visualizer = ReflectionHelpers.getField(preview, "visualizer");
+        screen.pause().stop().destroy();
+        idle(500);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertThrows(IllegalStateException.class, visualizer::getEnabled);
+        Handler poll = ReflectionHelpers.getField(preview, "progressHandler");
+        assertFalse(poll.hasCallbacks(ReflectionHelpers.getField(preview, "progressRunnable")));
     }
 
     private static ListView rows(VideoSelectActivity myAudio) {

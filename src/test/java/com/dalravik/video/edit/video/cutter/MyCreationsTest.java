@@ -244,6 +244,13 @@ public class MyCreationsTest {
         Intent ask = shadowOf(result).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, ask.getAction());
         assertEquals("package:" + app.getPackageName(), ask.getDataString());
+        // Its slider then leaves the setting alone.
+        AlertDialog unwritable = ShadowAlertDialog.getLatestAlertDialog();
+        idle(0);
+        touchAcross(unwritable.findViewById(R.id.bright_seek), 0.9f);
+        assertEquals(brightnessBar.getProgress(),
+                Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+        assertFalse(unwritable.isShowing());
     }
 
     @Test
