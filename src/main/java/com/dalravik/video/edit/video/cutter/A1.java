@@ -428,7 +428,11 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imageButtonon_offs:
-
+                // videoAudioPlayer is set only once the video is prepared; a press before then
+                // does nothing.
+                if (videoAudioPlayer == null) {
+                    break;
+                }
             	if (audioPicked){
                     videoAudioPlayer.setVolume(0, 0);
                     if(audioPlayer != null) {
@@ -576,6 +580,10 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 		    audioSeekBar = findViewById(R.id.seekBar1);
 		fileNameText = findViewById(R.id.textView1);
          
+        if (audioPlayer != null) {
+            audioSeekHandler.removeCallbacks(audioSeekUpdater);
+            audioPlayer.release();
+        }
         audioPlayer = MediaPlayer.create(A1.this,
                 Uri.fromFile(new File(pickedPath)));
 
@@ -589,14 +597,17 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 
         audioSeekBar.setMax(audioPlayer.getDuration());
         audioSeekBar.setProgress(0);
-       
+        seekPosition = 0;
        
         audioSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                audioPlayer.seekTo(progress);
-                seekPosition = progress;
+                // audioSeekUpdater's moves only follow playback.
+                if (fromUser) {
+                    audioPlayer.seekTo(progress);
+                    seekPosition = progress;
+                }
                 audioTimeText.setText(calculateTime(audioPlayer.getCurrentPosition()));
             }
 
@@ -614,7 +625,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
     }
 
     public void manageSeekBar() {
-        timeHandler.postDelayed(timeUpdater, 100);
+        audioSeekHandler.postDelayed(audioSeekUpdater, 100);
     }
     
     public void manageSeekBar2() {
@@ -694,7 +705,9 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 		public void onClick(View v) {
 			if(noVoice){
 				noVoice = false;
-				videoAudioPlayer.setVolume((float) 0.75, (float) 0.75);
+				if (videoAudioPlayer != null) {
+					videoAudioPlayer.setVolume((float) 0.75, (float) 0.75);
+				}
                 noSoundButton.setBackgroundResource(R.drawable.img_no_sound);
 			}else {
 				noVoice = true;
@@ -703,7 +716,9 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 						audioPlayer.pause();
 						}
 					}
-                    videoAudioPlayer.setVolume(0, 0);
+                    if (videoAudioPlayer != null) {
+                        videoAudioPlayer.setVolume(0, 0);
+                    }
                     noSoundButton.setBackgroundResource(R.drawable.nosound2);
                 }
         }
@@ -711,10 +726,12 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 	}
 
 	class ClassExecutes extends ExecuteBinaryResponseHandler{
+		private boolean failed;
 		
 		@Override
 		@SuppressLint("ShowToast")
 		public void onFailure(String message) {
+			failed = true;
 			Toast.makeText(A1.this, "fail", Toast.LENGTH_SHORT).show();
 		}
 		@Override
@@ -735,6 +752,9 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 		public void onFinish() {
 
             progressDialog.dismiss();
+            if (failed) {
+                return;
+            }
 
             if(Build.VERSION.SDK_INT>18){
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(MixerApplication.strVideo2))));
@@ -794,14 +814,16 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
             mAdView .destroy();
         }
         super.onDestroy();
+        timeHandler.removeCallbacks(timeUpdater);
+        audioSeekHandler.removeCallbacks(audioSeekUpdater);
         if (audioPlayer != null) {
             if(audioPlayer.isPlaying()){
                 audioPlayer.pause();
-                audioPlayer.release();
                 if (videoView.isPlaying()){
                     videoView.pause();
                 }
             }
+            audioPlayer.release();
          }
     }
  

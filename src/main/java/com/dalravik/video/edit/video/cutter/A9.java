@@ -483,6 +483,9 @@ public class A9 extends Activity implements View.OnTouchListener,
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.imageButtonon_offs:
+			if (videoMediaPlayer == null) {
+				break;
+			}
 			if (isAudioSelected) {
 				videoMediaPlayer.setVolume(0, 0);
 				if (audioPlayer != null) {
@@ -498,7 +501,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 			// This block overrides the one above. No-sound mutes both players; otherwise a
 			// selected audio file plays at 0.75 with the video muted, and with no audio selected
 			// the video plays at 0.75. It needs videoMediaPlayer, which is set only once the video
-			// is prepared.
+			// is prepared, so a press before then does nothing.
 			if (isNoSound) {
 				videoMediaPlayer.setVolume(0, 0);
 				if (audioPlayer != null) {
@@ -714,6 +717,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 						"-codec", "copy", "-t", durationText, "-an",
 						"-vcodec", "copy", outputLocation };
 				mainLib.execute(strCut, new ExecuteBinaryResponseHandler() {
+					private boolean failed;
 
 					@Override
 					public void onStart() {
@@ -732,6 +736,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 					@SuppressLint("ShowToast")
 					@Override
 					public void onFailure(String message) {
+						failed = true;
 						Toast.makeText(A9.this, "fail",
 								Toast.LENGTH_SHORT).show();
 
@@ -744,6 +749,9 @@ public class A9 extends Activity implements View.OnTouchListener,
 					@Override
 					public void onFinish() {
 						progressDialog.dismiss();
+						if (failed) {
+							return;
+						}
 						// From API 19, apps may not send ACTION_MEDIA_MOUNTED, so newer versions
 						// scan only the new file. Exactly one of the two broadcasts is sent.
 						if (Build.VERSION.SDK_INT > 18) {
@@ -804,6 +812,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 						"-codec:a", "copy", "-shortest", outputLocation };
 
 				mainLib.execute(str, new ExecuteBinaryResponseHandler() {
+					private boolean failed;
 
 					@Override
 					public void onStart() {
@@ -823,7 +832,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 					@SuppressLint("ShowToast")
 					@Override
 					public void onFailure(String message) {
-
+						failed = true;
 						Toast.makeText(A9.this, "fail",
 								Toast.LENGTH_SHORT).show();
 
@@ -836,6 +845,9 @@ public class A9 extends Activity implements View.OnTouchListener,
 					@Override
 					public void onFinish() {
 						progressDialog.dismiss();
+						if (failed) {
+							return;
+						}
 						if (Build.VERSION.SDK_INT > 18) {
 							sendBroadcast(new Intent(
 									Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -1092,10 +1104,12 @@ public class A9 extends Activity implements View.OnTouchListener,
 	}
 
 	/**
-	 * onFinish opens VideoResultActivity only when progressDialog exists, after deleting
-	 * inputvideo.mp4.
+	 * onFinish opens VideoResultActivity only when progressDialog exists and the command did not
+	 * fail, after deleting inputvideo.mp4.
 	 */
 	class FFmpegExecuteHandler extends ExecuteBinaryResponseHandler {
+		private boolean failed;
+
 		FFmpegExecuteHandler(int num, ArrayList<String[]> arrayList,
 				String nameOutput) {
 		}
@@ -1119,12 +1133,18 @@ public class A9 extends Activity implements View.OnTouchListener,
 
 		@Override
 		public void onFailure(String message) {
+			failed = true;
+			Toast.makeText(A9.this, "fail",
+					Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
 		public void onFinish() {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
+				if (failed) {
+					return;
+				}
 				File deletetempinputvideo = new File(
 						MixerApplication.savedfolderPathMixer
 								+ "/inputvideo.mp4");
@@ -1150,7 +1170,11 @@ public class A9 extends Activity implements View.OnTouchListener,
 		audioSeekBar = (SeekBar) findViewById(R.id.seekBar1);
 		selectedFileNameText = (TextView) findViewById(R.id.textView1);
 		// MediaPlayer.create returns null when the file cannot be opened. The activity then
-		// finishes with a toast.
+		// finishes with a toast. A song picked before is released first.
+		if (audioPlayer != null) {
+			handeler2.removeCallbacks(audioSyncTask);
+			audioPlayer.release();
+		}
 		audioPlayer = MediaPlayer.create(A9.this,
 				Uri.fromFile(new File(selectedFilePath)));
 		if (audioPlayer != null) {
@@ -1162,10 +1186,11 @@ public class A9 extends Activity implements View.OnTouchListener,
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// The max and initial progress are set before the listener is attached, so they trigger no
-		// seek.
+		// The max and initial progress are set before the listener is attached, or with
+		// fromUser false, so they trigger no seek.
 		audioSeekBar.setMax(audioPlayer.getDuration());
 		audioSeekBar.setProgress(0);
+		audioPosition = 0;
 
 		audioSeekBar
 				.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1174,10 +1199,13 @@ public class A9 extends Activity implements View.OnTouchListener,
 					public void onProgressChanged(SeekBar seekBar,
 							int progress, boolean fromUser) {
 
-						// Every move seeks the audio and records audioPosition, which becomes the
-						// audio -ss offset in the mix commands.
-						audioPlayer.seekTo(progress);
-						audioPosition=progress;
+						// Every move by the user seeks the audio and records audioPosition, which
+						// becomes the audio -ss offset in the mix commands. audioSyncTask's moves
+						// only follow playback.
+						if (fromUser) {
+							audioPlayer.seekTo(progress);
+							audioPosition=progress;
+						}
 						audioTimeText.setText(calculateTime(audioPlayer
 								.getCurrentPosition()));
 					}
@@ -1198,7 +1226,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 	}
 
 	public void manageSeekBar() {
-		handeler1.postDelayed(playbackTask, 100);
+		handeler2.postDelayed(audioSyncTask, 100);
 	}
 
 	public void seekBarChange() {
@@ -1221,7 +1249,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 			currentTimeText.setText(calculateTime(audioid));
 			timelineSeekBar.setProgress(audioid);
 			// Reposting before the end check keeps the 100 ms poll alive even after the range end
-			// pauses playback. Only onStartTrackingTouch removes it.
+			// pauses playback. Only onStartTrackingTouch and onDestroy remove it.
 			handeler1.postDelayed(this, 100);
 			// A zero endPosition means the video is not prepared yet, so the stop check is
 			// skipped.
@@ -1248,7 +1276,9 @@ public class A9 extends Activity implements View.OnTouchListener,
 
 			if (isNoSound) {
 				isNoSound = false;
-				videoMediaPlayer.setVolume(0.75f, 0.75f);
+				if (videoMediaPlayer != null) {
+					videoMediaPlayer.setVolume(0.75f, 0.75f);
+				}
 				noSoundButton.setBackgroundResource(R.drawable.img_no_sound);
 			} else {
 				isNoSound = true;
@@ -1258,7 +1288,9 @@ public class A9 extends Activity implements View.OnTouchListener,
 					}	
 				}
 				
-				videoMediaPlayer.setVolume(0, 0);
+				if (videoMediaPlayer != null) {
+					videoMediaPlayer.setVolume(0, 0);
+				}
 				noSoundButton.setBackgroundResource(R.drawable.nosound2);
 			}
 		}
@@ -1271,15 +1303,18 @@ public class A9 extends Activity implements View.OnTouchListener,
 		if (mAdView != null) {
 			mAdView.destroy();
 		}
+		// The polls stop before the player they read is released.
+		handeler1.removeCallbacks(playbackTask);
+		handeler2.removeCallbacks(audioSyncTask);
 		if(audioPlayer != null){
 			if (audioPlayer.isPlaying()) {
 				audioPlayer.pause();
-				audioPlayer.release();
 				if (videoView.isPlaying()) {
 					videoView.pause();
 
 				}
 			}
+			audioPlayer.release();
 		}
 	}
 

@@ -5,6 +5,7 @@ import static com.dalravik.video.edit.video.cutter.UserActions.drag;
 import static com.dalravik.video.edit.video.cutter.UserActions.icon;
 import static com.dalravik.video.edit.video.cutter.UserActions.idle;
 import static com.dalravik.video.edit.video.cutter.UserActions.next;
+import static com.dalravik.video.edit.video.cutter.UserActions.openAlbum;
 import static com.dalravik.video.edit.video.cutter.UserActions.rangeBar;
 import static com.dalravik.video.edit.video.cutter.UserActions.rangeX;
 import static com.dalravik.video.edit.video.cutter.UserActions.shared;
@@ -14,6 +15,7 @@ import static com.dalravik.video.edit.video.cutter.UserActions.videoList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +32,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.Locale;
@@ -37,9 +40,12 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Home → Audio Extract → a video → A1 → the extracted .aac in AudioPreviewActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +135,36 @@ public class AudioExtractTest {
         assertFalse(audio.exists());
         next(again, SplashActivity.class);
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aVideoWithoutSoundSaysFailAndStaysAndPlayAndNoSoundWaitForTheVideo() {
+        File movies = new File(Environment.getExternalStorageDirectory(), "Movies/AudioExtractSilent");
+        HostMedia.ffmpeg("-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=4", "-c:v", "mpeg4",
+                new File(movies, "silent.mp4"));
+        VideoListActivity list = videoList(R.id.imgaudioextract);
+        shadowOf(openAlbum(list, "AudioExtractSilent", 1)).performItemClick(0);
+        ActivityController<A1> screen = Robolectric.buildActivity(A1.class, next(list, A1.class)).create();
+        A1 extract = screen.get();
+        // pressed before the video is prepared
+        extract.findViewById(R.id.buttonNoSound).performClick();
+        extract.findViewById(R.id.imageButtonon_offs).performClick();
+        screen.start().postCreate(null).resume().visible();
+        rangeBar(extract);
+
+        extract.findViewById(R.id.btnsavevideo).performClick();
+        HostMedia.await(() -> ShadowToast.shownToastCount() > 0 || shadowOf(extract).peekNextStartedActivity() != null);
+        assertNull(shadowOf(extract).peekNextStartedActivity());
+        assertEquals("fail", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(MixerApplication.savedfolderPathMixer, "inputvideo.mp4").isFile());
+
+        // leaving the screen stops its time updates
+        screen.pause().stop().destroy();
+        TextView time = extract.findViewById(R.id.textviewTime);
+        time.setText("");
+        idle(500);
+        assertEquals("", time.getText().toString());
+        VideoCutterTest.delete(movies);
     }
 
     @Test

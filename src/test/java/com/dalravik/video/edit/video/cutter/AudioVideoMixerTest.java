@@ -5,6 +5,7 @@ import static com.dalravik.video.edit.video.cutter.UserActions.icon;
 import static com.dalravik.video.edit.video.cutter.UserActions.idle;
 import static com.dalravik.video.edit.video.cutter.UserActions.next;
 import static com.dalravik.video.edit.video.cutter.UserActions.openAlbum;
+import static com.dalravik.video.edit.video.cutter.UserActions.rangeBar;
 import static com.dalravik.video.edit.video.cutter.UserActions.setRange;
 import static com.dalravik.video.edit.video.cutter.UserActions.start;
 import static com.dalravik.video.edit.video.cutter.UserActions.text;
@@ -21,10 +22,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,10 +37,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Home → Audio Video Mixer → a video → A9 with a song → the mixed file playing in VideoResultActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +81,14 @@ public class AudioVideoMixerTest {
         SeekBar offset = mixer.findViewById(R.id.seekBar1);
         HostMedia.await(() -> offset.getWidth() > 0);
         touchAcross(offset, 4500f / offset.getMax());
+        assertEquals(4500, offset.getProgress(), 100);
+        // the song's bar follows playback, and stopping takes the song back to its offset
+        View play = mixer.findViewById(R.id.imageButtonon_offs);
+        play.performClick();
+        idle(1000);
+        assertEquals(5500, offset.getProgress(), 300);
+        play.performClick();
+        idle(200);
         assertEquals(4500, offset.getProgress(), 100);
 
         mixer.findViewById(R.id.btnsavevideo).performClick();
@@ -125,6 +140,33 @@ public class AudioVideoMixerTest {
         File silent = onlyOutput();
         assertEquals("video", HostMedia.probe(silent, "stream=codec_type"));
         assertEquals(3.0, HostMedia.seconds(silent), 0.2);
+    }
+
+    @Test
+    public void playAndNoSoundWaitForTheVideoAndLeavingReleasesTheSongAndStopsThePoll() {
+        HostMedia.song(new File(music, "tune.mp3"), 8, 660);
+        VideoListActivity list = videoList(R.id.anotherStart);
+        shadowOf(openAlbum(list, "AudioVideoMixerTest", 1)).performItemClick(0);
+        ActivityController<A9> screen = Robolectric.buildActivity(A9.class, next(list, A9.class)).create();
+        A9 mixer = screen.get();
+        View play = mixer.findViewById(R.id.imageButtonon_offs);
+        // pressed before the video is prepared
+        mixer.findViewById(R.id.buttonNoSound).performClick();
+        play.performClick();
+        screen.start().postCreate(null).resume().visible();
+        rangeBar(mixer);
+        pickSong(mixer, "tune");
+        play.performClick();
+        assertEquals(R.drawable.img_stop, icon(play));
+        play.performClick();
+        MediaPlayer song = ReflectionHelpers.getField(mixer, "audioPlayer");
+
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(song).getState());
+        TextView time = mixer.findViewById(R.id.textviewTime);
+        time.setText("");
+        idle(500);
+        assertEquals("", time.getText().toString());
     }
 
     @Test

@@ -92,6 +92,22 @@ public class VideoCutterTest {
     }
 
     @Test
+    public void aCutFfmpegCannotWriteSaysFailAndStays() {
+        // a camera's .mov with PCM sound, which an .mp4 cannot hold without re-encoding
+        HostMedia.ffmpeg("-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=4", "-f", "lavfi",
+                "-i", "sine=duration=4", "-c:v", "mpeg4", "-c:a", "pcm_s16le", new File(album, "camera.mov"));
+        VideoListActivity list = videoList(R.id.imgvideocutter);
+        shadowOf(openAlbum(list, "VideoCutterTest", 1)).performItemClick(0);
+        A9 cutter = editor(list);
+        cutter.findViewById(R.id.btnsavevideo).performClick();
+        HostMedia.await(() -> ShadowToast.shownToastCount() > 0 || shadowOf(cutter).peekNextStartedActivity() != null);
+        idle(1000);
+        assertNull(shadowOf(cutter).peekNextStartedActivity());
+        assertEquals("fail", ShadowToast.getTextOfLatestToast());
+        assertFalse(cutter.isFinishing());
+    }
+
+    @Test
     public void refusesHourLongAndMissingVideosAndBackReturnsToAlbums() {
         HostMedia.ffmpeg("-f", "lavfi", "-i", "color=size=16x16:rate=1:duration=3600", "-c:v", "mpeg4",
                 new File(album, "long.mp4"));
