@@ -211,6 +211,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
             bufferMainLib();
         } catch (FFmpegNotSupportedException e) {
             e.printStackTrace();
+            showDialog();
         }
         addSongButton = findViewById(R.id.buttonAddSong);
         ImageButton removeAllButton = findViewById(R.id.imageButton1);

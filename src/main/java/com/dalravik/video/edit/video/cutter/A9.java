@@ -196,6 +196,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 			bufferLibs();
 		} catch (FFmpegNotSupportedException e) {
 			e.printStackTrace();
+			showDialog();
 		}
 		addSongButton = (Button) findViewById(R.id.buttonAddSong);
 		ImageButton crossLayoutButton = (ImageButton) findViewById(R.id.imageButton1);
