@@ -78,7 +78,7 @@ public class AudioVisualizerView extends View {
 								* (bounds.height() / 2) / 128;
 			}
 			// Only this frame's segments; the rest of the reused buffer holds an older frame.
-			canvas.drawLines(linePoints, 0, (visualizerData.length - 1) * 4, paint);
+			canvas.drawLines(linePoints, 0, Math.max(0, visualizerData.length - 1) * 4, paint);
 		}
 	}
 

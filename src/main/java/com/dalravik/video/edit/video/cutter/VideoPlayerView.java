@@ -241,8 +241,8 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 				  
 				    @Override  
 				    public void onStopTrackingTouch(SeekBar arg0) { 
-				    	// From API 23 the write needs the leave asked for above; without it the
-				    	// setting is left alone.
+				    	// From API 23 the write needs the permission that isWRITE_SettingdGranted
+				    	// asks for; without it the setting is left alone.
 				    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(appContext)) {
 				    		Settings.System.putInt(appContext.getContentResolver(),android.provider.Settings.System.SCREEN_BRIGHTNESS,(int)progress);
 				    	}
