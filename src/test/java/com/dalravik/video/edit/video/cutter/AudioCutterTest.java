@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
@@ -127,12 +128,7 @@ public class AudioCutterTest {
 
     @Test
     public void playbackStopsAtTheRangeEndAndRestartsFromItsStart() {
-        HostMedia.song(new File(music, "Tone.m4a"), 8, 440);
-        SongListActivity list = start(SongListActivity.class);
-        ListView songs = list.findViewById(R.id.listView1);
-        HostMedia.await(() -> songs.getChildCount() > 0);
-        row(songs, "Tone").performClick();
-        AudioTrimActivity trim = start(AudioTrimActivity.class, shadowOf(list).getNextStartedActivity());
+        AudioTrimActivity trim = start(AudioTrimActivity.class, tapOnlySong(8));
         MediaPlayer player = ReflectionHelpers.getField(trim, "player");
         View play = trim.findViewById(R.id.imageButtonon_off);
 
@@ -161,13 +157,8 @@ public class AudioCutterTest {
 
     @Test
     public void trimmerPlaysAgainAfterTheSongEndsAndLetsGoWhenLeft() {
-        HostMedia.song(new File(music, "Tone.m4a"), 2, 440);
-        SongListActivity list = start(SongListActivity.class);
-        ListView songs = list.findViewById(R.id.listView1);
-        HostMedia.await(() -> songs.getChildCount() > 0);
-        row(songs, "Tone").performClick();
         ActivityController<AudioTrimActivity> screen =
-                Robolectric.buildActivity(AudioTrimActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+                Robolectric.buildActivity(AudioTrimActivity.class, tapOnlySong(2)).setup();
         AudioTrimActivity trim = screen.get();
         MediaPlayer player = ReflectionHelpers.getField(trim, "player");
         View play = trim.findViewById(R.id.imageButtonon_off);
@@ -188,6 +179,16 @@ public class AudioCutterTest {
         // Brought back after the song list is gone, the trimmer opens with no song.
         SongListActivity.arrayList = null;
         assertFalse(start(AudioTrimActivity.class).isFinishing());
+    }
+
+    /** Lists a song of the given length, taps it, and gives the intent that opens the trimmer. */
+    private Intent tapOnlySong(int seconds) {
+        HostMedia.song(new File(music, "Tone.m4a"), seconds, 440);
+        SongListActivity list = start(SongListActivity.class);
+        ListView songs = list.findViewById(R.id.listView1);
+        HostMedia.await(() -> songs.getChildCount() > 0);
+        row(songs, "Tone").performClick();
+        return shadowOf(list).getNextStartedActivity();
     }
 
     private static View row(ListView list, String title) {
