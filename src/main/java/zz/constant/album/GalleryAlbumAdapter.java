@@ -26,9 +26,9 @@ public class GalleryAlbumAdapter extends CommonAdapter<GalleryPhotoAlbum> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
 		if(v == null) {
-			LayoutInflater vi = (LayoutInflater)mContext.getSystemService(
+			LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE);
-			v = vi.inflate(R.layout.album_item, null);
+			v = inflater.inflate(R.layout.album_item, null);
 		}
 		GalleryPhotoAlbum album = getItem(position);
 		((TextView)v.findViewById(R.id.textViewAlbumName)).setText(album.getBucketName());

@@ -64,20 +64,20 @@ private Set<ProcessGalleryFile> tasks;
 		ViewHolder holder;
 
 		if(v == null) {
-			LayoutInflater vi;
-			vi = (LayoutInflater)mContext.getSystemService(
+			LayoutInflater inflater;
+			inflater = (LayoutInflater)mContext.getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE);
 			holder = new ViewHolder();
 			holder.position = position;
 
-			v = vi.inflate(R.layout.video_item1, null);
+			v = inflater.inflate(R.layout.video_item1, null);
 
-			holder.imgThumb = (ImageView)v.findViewById(R.id.textView_12);
-			holder.videoDuration = (TextView)v.findViewById(R.id.textViewItem_2);
-			holder.titles = (TextView)v.findViewById(R.id.textViewItem_1);
-			holder.date = (TextView)v.findViewById(R.id.textViewItem_4);
-			holder.size = (TextView)v.findViewById(R.id.textViewItem_3);
-			holder.time = (TextView)v.findViewById(R.id.textViewItem_5);
+			holder.imgThumb = v.findViewById(R.id.textView_12);
+			holder.videoDuration = v.findViewById(R.id.textViewItem_2);
+			holder.titles = v.findViewById(R.id.textViewItem_1);
+			holder.date = v.findViewById(R.id.textViewItem_4);
+			holder.size = v.findViewById(R.id.textViewItem_3);
+			holder.time = v.findViewById(R.id.textViewItem_5);
 
 		}else{
 			holder = (ViewHolder)v.getTag();
@@ -137,10 +137,10 @@ private Set<ProcessGalleryFile> tasks;
  * Cancels each task with interruption and empties the set, so later getView calls start fresh.
  */
 public void cancelAll() throws Exception{
-	Iterator<ProcessGalleryFile> interator = tasks.iterator();
-	while(interator.hasNext()){
-		interator.next().cancel(true);
-		interator.remove();
+	Iterator<ProcessGalleryFile> iterator = tasks.iterator();
+	while(iterator.hasNext()){
+		iterator.next().cancel(true);
+		iterator.remove();
 	}
 }
 
@@ -160,9 +160,8 @@ public void cancelAll() throws Exception{
 	public String timeconvert(long time) {
 
 		// Hours wrap at 24, so 90061000 ms (25h 1m 1s) gives "01:01:01".
-		String hms = String.format("%02d:%02d:%02d", (int) TimeUnit.MILLISECONDS.toHours(time) % 24,
+		return String.format("%02d:%02d:%02d", (int) TimeUnit.MILLISECONDS.toHours(time) % 24,
 				(int) TimeUnit.MILLISECONDS.toMinutes(time) % 60,
 				(int) TimeUnit.MILLISECONDS.toSeconds(time) % 60);
-		return hms;
 	}
 }

@@ -10,7 +10,7 @@ public class DensityUtils {
   /**
    * Convert Density Pixels to Pixels
    */
-  public static int depth_pixel(Context context, int dp) {
+  public static int dpToPx(Context context, int dp) {
     // Density is the display's logical density, the platform's dp scale. For example, 2.0 (xhdpi)
     // makes 10 dp 20 px.
     return Math.round(dp * getDensity(context));
@@ -19,7 +19,7 @@ public class DensityUtils {
   /**
    * Convert Pixels to Density Pixels
    */
-  public static int pixel_depth(Context context, int px) {
+  public static int pxToDp(Context context, int px) {
     return Math.round(px / getDensity(context));
   }
 
