@@ -11,11 +11,11 @@ import java.util.Set;
 import javax.inject.Provider;
 
 /**
- * Binding for A9 that fills mainLib from the FFmpeg binding. Dagger 1 assigns injected fields
- * directly, so mainLib cannot be private.
+ * Binding for A9 that fills ffmpeg from the FFmpeg binding. Dagger 1 assigns injected fields
+ * directly, so ffmpeg cannot be private.
  */
 public final class A9$$InjectAdapter extends Binding<A9> implements Provider<A9>, MembersInjector<A9> {
-  private Binding<FFmpeg> mainLib;
+  private Binding<FFmpeg> ffmpeg;
 
   public A9$$InjectAdapter() {
     super("com.dalravik.video.edit.video.cutter.A9", "members/com.dalravik.video.edit.video.cutter.A9", false, A9.class);
@@ -24,12 +24,12 @@ public final class A9$$InjectAdapter extends Binding<A9> implements Provider<A9>
   @Override
   @SuppressWarnings("unchecked")
   public void attach(Linker linker) {
-    mainLib = (Binding<FFmpeg>) linker.requestBinding("com.github.hiteshsondhi88.libffmpeg.FFmpeg", A9.class, getClass().getClassLoader());
+    ffmpeg = (Binding<FFmpeg>) linker.requestBinding("com.github.hiteshsondhi88.libffmpeg.FFmpeg", A9.class, getClass().getClassLoader());
   }
 
   @Override
   public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
-    injectMembersBindings.add(mainLib);
+    injectMembersBindings.add(ffmpeg);
   }
 
   @Override
@@ -42,6 +42,6 @@ public final class A9$$InjectAdapter extends Binding<A9> implements Provider<A9>
   @Override
   public void injectMembers(A9 object) {
     // Runs when ObjectGraph.inject is called in A9.onCreate.
-    object.mainLib = mainLib.get();
+    object.ffmpeg = ffmpeg.get();
   }
 }

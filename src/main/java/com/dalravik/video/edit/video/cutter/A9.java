@@ -57,7 +57,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 		View.OnClickListener, SeekBar.OnSeekBarChangeListener,
 		RangeSeekBar.OnRangeSeekBarChangeListener<Integer>, MediaPlayer.OnCompletionListener {
 	@Inject
-	FFmpeg mainLib;
+	FFmpeg ffmpeg;
 	private Handler handeler1 = new Handler(), handeler2 = new Handler(), handel3 = new Handler();
 	private ProgressDialog progressDialog;
 	private RangeSeekBar<Integer> rangeSeekBar;
@@ -183,7 +183,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			
 			
-			// bufferLibs below needs mainLib, which only the ObjectGraph injection on the next
+			// bufferLibs below needs ffmpeg, which only the ObjectGraph injection on the next
 			// line sets.
 			ButterKnife.inject(this);
 			ObjectGraph.create(new FFmpegModule1(this)).inject(this);
@@ -375,7 +375,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 	}
 
 	private void bufferLibs() throws FFmpegNotSupportedException {
-		mainLib.loadBinary(new LoadBinaryResponseHandler() {
+		ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
 			@Override
 			public void onFailure() {
 				showDialog();
@@ -610,11 +610,11 @@ public class A9 extends Activity implements View.OnTouchListener,
 	public void addToSdCard() {
 
 		try {
-			mainLib = FFmpeg.getInstance(A9.this);
+			ffmpeg = FFmpeg.getInstance(A9.this);
 			int audioDuration = audioPlayer.getDuration() - audioPosition;
 			String str[] = { "-i", audioPath, "-ss", calculateTime(audioPosition),
 					"-codec", "copy", "-t", calculateTime(audioDuration), audioTempFile.toString() };
-			mainLib.execute(str, new ExecuteBinaryResponseHandler() {
+			ffmpeg.execute(str, new ExecuteBinaryResponseHandler() {
 
 				@Override
 				public void onStart() {
@@ -651,7 +651,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 							+ "/" + name;
 					audioPath = audioTempFile.toString();
 					try {
-						mainLib.execute(new String[] { "-i", inputVideoPath,
+						ffmpeg.execute(new String[] { "-i", inputVideoPath,
 								"-i", audioPath, "-map", "0:0", "-map", "1:0",
 								"-acodec", "copy", "-vcodec", "copy",
 								"-shortest", outputLocation },
@@ -713,11 +713,11 @@ public class A9 extends Activity implements View.OnTouchListener,
 		if (isNoSound) {
 
 			try {
-				mainLib = FFmpeg.getInstance(A9.this);
+				ffmpeg = FFmpeg.getInstance(A9.this);
 				String strCut[] = { "-i", inputVideoPath, "-ss", startTime,
 						"-codec", "copy", "-t", durationText, "-an",
 						"-vcodec", "copy", outputLocation };
-				mainLib.execute(strCut, new ExecuteBinaryResponseHandler() {
+				ffmpeg.execute(strCut, new ExecuteBinaryResponseHandler() {
 					private boolean failed;
 
 					@Override
@@ -796,7 +796,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 		} else {
 
 			try {
-				mainLib = FFmpeg.getInstance(A9.this);
+				ffmpeg = FFmpeg.getInstance(A9.this);
 				// This is the audio remaining after the chosen offset, e.g. 200000 - 60000 =
 				// 140000 ms.
 				int iAudioLength = audioPlayer.getDuration() - audioPosition;
@@ -812,7 +812,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 						"0:v:0", "-map", "1:a:0", "-codec:v", "copy",
 						"-codec:a", "copy", "-shortest", outputLocation };
 
-				mainLib.execute(str, new ExecuteBinaryResponseHandler() {
+				ffmpeg.execute(str, new ExecuteBinaryResponseHandler() {
 					private boolean failed;
 
 					@Override
@@ -902,11 +902,11 @@ public class A9 extends Activity implements View.OnTouchListener,
 	public void saveFinalSOng() {
 
 		try {
-			mainLib = FFmpeg.getInstance(A9.this);
+			ffmpeg = FFmpeg.getInstance(A9.this);
 			String strCut[] = { "-i", inputVideoPath, "-ss", startTime,
 					"-codec", "copy", "-t", durationText,
 					MixerApplication.tempFileName.toString() };
-			mainLib.execute(strCut, new ExecuteBinaryResponseHandler() {
+			ffmpeg.execute(strCut, new ExecuteBinaryResponseHandler() {
 
 				@Override
 				public void onStart() {
@@ -947,7 +947,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 							.toString();
 					progressDialog = new ProgressDialog(A9.this);
 					try {
-						mainLib.execute(new String[] { "-i", inputVideoPath,
+						ffmpeg.execute(new String[] { "-i", inputVideoPath,
 								"-i", audioPath, "-map", "0:0", "-map", "1:0",
 								"-acodec", "copy", "-vcodec", "copy",
 								"-shortest", outputLocation },
