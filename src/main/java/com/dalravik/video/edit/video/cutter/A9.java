@@ -58,7 +58,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 		RangeSeekBar.OnRangeSeekBarChangeListener<Integer>, MediaPlayer.OnCompletionListener {
 	@Inject
 	FFmpeg ffmpeg;
-	private Handler handeler1 = new Handler(), handeler2 = new Handler(), handel3 = new Handler();
+	private Handler playbackHandler = new Handler(), audioHandler = new Handler(), handel3 = new Handler();
 	private ProgressDialog progressDialog;
 	private RangeSeekBar<Integer> rangeSeekBar;
 	private ImageButton playButton;
@@ -139,12 +139,12 @@ public class A9 extends Activity implements View.OnTouchListener,
 				@Override
 				public void onAdClosed() {
 
-					startGame();
+					loadInterstitial();
 				}
 			});
 
-			// Must come after mInterstitialAd is created, since startGame dereferences it.
-			startGame();
+			// Must come after mInterstitialAd is created, since loadInterstitial dereferences it.
+			loadInterstitial();
 			
 			
 			// Without a network, the banner still loads but gets zero height, so it takes no
@@ -183,7 +183,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			
 			
-			// bufferLibs below needs ffmpeg, which only the ObjectGraph injection on the next
+			// loadFFmpeg below needs ffmpeg, which only the ObjectGraph injection on the next
 			// line sets.
 			ButterKnife.inject(this);
 			ObjectGraph.create(new FFmpegModule1(this)).inject(this);
@@ -193,10 +193,10 @@ public class A9 extends Activity implements View.OnTouchListener,
 		
 
 		try {
-			bufferLibs();
+			loadFFmpeg();
 		} catch (FFmpegNotSupportedException e) {
 			e.printStackTrace();
-			showDialog();
+			showNotSupportedDialog();
 		}
 		addSongButton = (Button) findViewById(R.id.buttonAddSong);
 		ImageButton crossLayoutButton = (ImageButton) findViewById(R.id.imageButton1);
@@ -208,7 +208,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 			public void onClick(View v) {
 				try{
 					// With neither audio selected nor sound off, mode 1 trims straight away and
-					// other modes ask first. Otherwise both players pause and addSdCardSongMp4
+					// other modes ask first. Otherwise both players pause and saveEditedVideo
 					// writes the result.
 					if(isAudioSelected == false && isNoSound == false){
 						if (MixerApplication.seekBar3 == 1) 
@@ -216,9 +216,9 @@ public class A9 extends Activity implements View.OnTouchListener,
 							if (videoView.isPlaying()) {
 								videoView.pause();
 							}
-							trimAllFile();
+							trimVideo();
 						} else {
-							openGV();
+							askTrimOnly();
 						}
 						
 					}else{
@@ -232,7 +232,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 							}
 						}
 						
-						addSdCardSongMp4();
+						saveEditedVideo();
 					}
 				}catch(Exception e){
 					
@@ -244,7 +244,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 			noSoundButton.setOnClickListener(new NoSoundClickListener());
 
 			dummyLayout = (RelativeLayout) findViewById(R.id.relativeDummy);
-			crossLayoutButton.setOnClickListener(new DummyLayoutCloseListener());
+			crossLayoutButton.setOnClickListener(new RemoveAudioClickListener());
 			selectedAudioLayout = (RelativeLayout) findViewById(R.id.relativeDummy);
 			buttonLayout = (LinearLayout) findViewById(R.id.linearLayoutButton);
 			if (MixerApplication.seekBar3 == 1) {
@@ -278,7 +278,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 			videoView.setOnTouchListener(this);
 			playButton.setOnClickListener(this);
 			timelineSeekBar.setProgress(0);
-			seekBarChangeListner();
+			startPlaybackPoll();
 			timelineSeekBar.setOnSeekBarChangeListener(this);
 			startPosition = 0;
 			currentTimeText.setText("00:00:00");
@@ -301,8 +301,8 @@ public class A9 extends Activity implements View.OnTouchListener,
 		});
 	}
 
-	public void seekBarChangeListner() {
-		handeler1.postDelayed(playbackTask, 100);
+	public void startPlaybackPoll() {
+		playbackHandler.postDelayed(playbackTask, 100);
 	}
 
 	// formats a time in milliseconds as HH:mm:ss
@@ -324,7 +324,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 		@Override
 		public void run() {
 			audioSeekBar.setProgress(audioPlayer.getCurrentPosition());
-			handeler2.postDelayed(this, 100);
+			audioHandler.postDelayed(this, 100);
 		}
 	};
 	private Runnable seekBarTask = new Runnable() {
@@ -360,7 +360,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 		return false;
 	}
 
-	private void showDialog() {
+	private void showNotSupportedDialog() {
 		new AlertDialog.Builder(this)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle("Device not supported")
@@ -374,16 +374,16 @@ public class A9 extends Activity implements View.OnTouchListener,
 						}).create().show();
 	}
 
-	private void bufferLibs() throws FFmpegNotSupportedException {
+	private void loadFFmpeg() throws FFmpegNotSupportedException {
 		ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
 			@Override
 			public void onFailure() {
-				showDialog();
+				showNotSupportedDialog();
 			}
 		});
 	}
 
-	public void openGV() {
+	public void askTrimOnly() {
 		new AlertDialog.Builder(this).setTitle("Video Trim Only")
 				.setMessage("Do you only want to trim video?")
 				.setPositiveButton("YES", new TrimOnlyClickListener())
@@ -391,7 +391,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	public void trimAllFile() {
+	public void trimVideo() {
 		File strFolder = new File(MixerApplication.savedfolderPathVedio);
 		if (!strFolder.exists()) {
 			strFolder.mkdirs();
@@ -414,11 +414,11 @@ public class A9 extends Activity implements View.OnTouchListener,
 				+ outputLocation).split(" ");
 		ArrayList<String[]> arrayList = new ArrayList<String[]>();
 		arrayList.add(complexCommand);
-		excuteFFMGLIb(0, arrayList, outputLocation);
+		executeCommand(0, arrayList, outputLocation);
 
 	}
 
-	private void excuteFFMGLIb(int num, ArrayList<String[]> listStr,
+	private void executeCommand(int num, ArrayList<String[]> listStr,
 			String nameOutput) {
 		// Runs only listStr[num]. Any exception, including a command already running, ends the
 		// call without running anything.
@@ -442,14 +442,14 @@ public class A9 extends Activity implements View.OnTouchListener,
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
 		// Stops the poll while the user drags, so it does not overwrite the thumb position.
-		handeler1.removeCallbacks(playbackTask);
+		playbackHandler.removeCallbacks(playbackTask);
 	}
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		
 		// Resumes the 100 ms poll once the drag ends.
-		seekBarChangeListner();
+		startPlaybackPoll();
 	}
 
 	@Override
@@ -700,7 +700,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 	 * audiomixing
 	 */
 	@SuppressLint("SimpleDateFormat")
-	public void addSdCardSongMp4() {
+	public void saveEditedVideo() {
 		// File names have one-second resolution, so two saves within the same second target the
 		// same path.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HHmmss");
@@ -899,7 +899,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 	 * This works in two steps. It cuts the selected video range into tempFileName, then merges
 	 * that with audioPath.
 	 */
-	public void saveFinalSOng() {
+	public void saveFinalSong() {
 
 		try {
 			ffmpeg = FFmpeg.getInstance(A9.this);
@@ -998,7 +998,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 	 * Dropping the selection makes save and play fall back to the video's own sound. audioPlayer
 	 * is kept.
 	 */
-	class DummyLayoutCloseListener implements View.OnClickListener {
+	class RemoveAudioClickListener implements View.OnClickListener {
 		@SuppressLint("NewApi")
 		@Override
 		public void onClick(View view) {
@@ -1051,7 +1051,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 				selectedPath = selectedFilePath;
 				isAudioSelected = true;
 				buttonLayout.setVisibility(LinearLayout.INVISIBLE);
-				findViewByIds();
+				loadSelectedAudio();
 				// If the path has no "/", lastIndexOf returns -1, so the whole path is shown.
 				audioFileName = selectedPath.substring(selectedPath
 						.lastIndexOf("/") + 1);
@@ -1074,7 +1074,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 	}
 
 	@SuppressLint("ShowToast")
-	private void startMethod() {
+	private void playDefaultAudio() {
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// A null player from create means the file could not be opened, and the activity closes.
 		audioPlayer = MediaPlayer.create(A9.this,
@@ -1100,7 +1100,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 			if (videoView.isPlaying()) {
 				videoView.pause();
 			}
-			trimAllFile();
+			trimVideo();
 		}
 	}
 
@@ -1166,14 +1166,14 @@ public class A9 extends Activity implements View.OnTouchListener,
 	}
 
 	@SuppressLint("ShowToast")
-	public void findViewByIds() {
+	public void loadSelectedAudio() {
 
 		audioSeekBar = (SeekBar) findViewById(R.id.seekBar1);
 		selectedFileNameText = (TextView) findViewById(R.id.textView1);
 		// MediaPlayer.create returns null when the file cannot be opened. The activity then
 		// finishes with a toast. A song picked before is released first.
 		if (audioPlayer != null) {
-			handeler2.removeCallbacks(audioSyncTask);
+			audioHandler.removeCallbacks(audioSyncTask);
 			audioPlayer.release();
 		}
 		audioPlayer = MediaPlayer.create(A9.this,
@@ -1214,30 +1214,30 @@ public class A9 extends Activity implements View.OnTouchListener,
 					@Override
 					public void onStartTrackingTouch(SeekBar seekBar) {
 
-						handeler2.removeCallbacks(audioSyncTask);
+						audioHandler.removeCallbacks(audioSyncTask);
 					}
 
 					@Override
 					public void onStopTrackingTouch(SeekBar seekBar) {
 
-						manageSeekBar();
+						startAudioPoll();
 					}
 
 				});
 	}
 
-	public void manageSeekBar() {
-		handeler2.postDelayed(audioSyncTask, 100);
+	public void startAudioPoll() {
+		audioHandler.postDelayed(audioSyncTask, 100);
 	}
 
 	public void seekBarChange() {
 
 		audioSeekBar.setProgress(audioPlayer.getCurrentPosition());
-		handeler2.postDelayed(seekBarTask, 100);
+		audioHandler.postDelayed(seekBarTask, 100);
 	}
 
 	/**
-	 * Polls the video every 100 ms on handeler1. It drives the time labels and the timeline bar,
+	 * Polls the video every 100 ms on playbackHandler. It drives the time labels and the timeline bar,
 	 * and stops both players at the range end.
 	 */
 	class PlaybackTracker implements Runnable {
@@ -1251,7 +1251,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 			timelineSeekBar.setProgress(audioid);
 			// Reposting before the end check keeps the 100 ms poll alive even after the range end
 			// pauses playback. Only onStartTrackingTouch and onDestroy remove it.
-			handeler1.postDelayed(this, 100);
+			playbackHandler.postDelayed(this, 100);
 			// A zero endPosition means the video is not prepared yet, so the stop check is
 			// skipped.
 			if (endPosition != 0 && (endPosition == videoView.getCurrentPosition()
@@ -1305,8 +1305,8 @@ public class A9 extends Activity implements View.OnTouchListener,
 			mAdView.destroy();
 		}
 		// The polls stop before the player they read is released.
-		handeler1.removeCallbacks(playbackTask);
-		handeler2.removeCallbacks(audioSyncTask);
+		playbackHandler.removeCallbacks(playbackTask);
+		audioHandler.removeCallbacks(audioSyncTask);
 		if(audioPlayer != null){
 			if (audioPlayer.isPlaying()) {
 				audioPlayer.pause();
@@ -1351,11 +1351,11 @@ public class A9 extends Activity implements View.OnTouchListener,
 			mInterstitialAd.show();
 		} else {
 
-			startGame();
+			loadInterstitial();
 		}
 	}
 
-	private void startGame() {
+	private void loadInterstitial() {
 		// Loads only when none is loaded, so repeated calls do not replace an ad that is ready.
 		if (!mInterstitialAd.isLoaded()) {
 			// Request a new interstitial ad
