@@ -98,11 +98,11 @@ public class A9 extends Activity implements View.OnTouchListener,
 		
 		try {
 			progressDialog = new ProgressDialog(A9.this);
-			File s = new File(Environment.getExternalStorageDirectory() + "/"
+			File tempFolder = new File(Environment.getExternalStorageDirectory() + "/"
 					+ MixerApplication.savedFolderName + "/" + "temp");
 
-			if (!s.exists()) {
-				s.mkdirs();
+			if (!tempFolder.exists()) {
+				tempFolder.mkdirs();
 			}
 			MixerApplication.tempFileName = new File(
 					Environment.getExternalStorageDirectory()
@@ -121,12 +121,12 @@ public class A9 extends Activity implements View.OnTouchListener,
 			if (audioTempFile.exists()) {
 				audioTempFile.delete(); 
 			}
-			String strFolder = Environment.getExternalStorageDirectory()
+			String appFolder = Environment.getExternalStorageDirectory()
 					+ "/" + MixerApplication.savedFolderName;
 			// Path of the video this screen edits; every later read goes through strVideo3.
 			MixerApplication.strVideo3 = MixerApplication.savedfolderPathMixer
 					+ "/" + MixerApplication.seekBar_str;
-			makeFile(strFolder);
+			makeFile(appFolder);
             makeFile(MixerApplication.savedfolderPathVedio);
 			setContentView(R.layout.act_video_play);
 			
@@ -258,8 +258,8 @@ public class A9 extends Activity implements View.OnTouchListener,
 			endTimeText = (TextView) findViewById(R.id.maximumStop);
 			startTimeText = (TextView) findViewById(R.id.minimumStart);
 			audioTimeText = (TextView) findViewById(R.id.textView2);
-			File fileName = new File(MixerApplication.strVideo3);  
-			MixerApplication.strVideo4 = fileName.getName();
+			File videoFile = new File(MixerApplication.strVideo3);  
+			MixerApplication.strVideo4 = videoFile.getName();
 			try {
 				videoView.setVideoPath(MixerApplication.strVideo3);
 				videoView.start();
@@ -294,7 +294,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 		previousBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				
 				finish();
 			}
@@ -308,13 +308,13 @@ public class A9 extends Activity implements View.OnTouchListener,
 	// formats a time in milliseconds as HH:mm:ss
 	@SuppressLint("DefaultLocale")
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
-	public String calculateTime(long text_time)
+	public String calculateTime(long timeMs)
 	{
 		// Each field wraps at its own unit, so hours wrap past 24 and fractions of a second are
 		// dropped: 3723500 ms gives "01:02:03", and 90061000 ms (25 h 1 min 1 s) gives "01:01:01".
-		int hours = (int) TimeUnit.MILLISECONDS.toHours(text_time) % 24;
-		int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(text_time) % 60;
-		int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(text_time) % 60;
+		int hours = (int) TimeUnit.MILLISECONDS.toHours(timeMs) % 24;
+		int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(timeMs) % 60;
+		int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(timeMs) % 60;
 		return String.format("%02d:%02d:%02d", hours, minutes, seconds);
 	}
 
@@ -368,7 +368,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 				.setCancelable(false)
 				.setPositiveButton(android.R.string.ok,
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								finish();
 							}
 						}).create().show();
@@ -392,9 +392,9 @@ public class A9 extends Activity implements View.OnTouchListener,
 
 	@SuppressLint("SimpleDateFormat")
 	public void trimVideo() {
-		File strFolder = new File(MixerApplication.savedfolderPathVedio);
-		if (!strFolder.exists()) {
-			strFolder.mkdirs();
+		File outputFolder = new File(MixerApplication.savedfolderPathVedio);
+		if (!outputFolder.exists()) {
+			outputFolder.mkdirs();
 		}
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HHmmss");
@@ -409,25 +409,25 @@ public class A9 extends Activity implements View.OnTouchListener,
 		// The command is split on single spaces, so inputVideoPath and outputLocation must contain
 		// no spaces to stay one argument each. -t takes the length, not the end: a range of 5000
 		// to 12000 ms yields -ss 00:00:05 -t 00:00:07.
-		String[] complexCommand = ("-y -i " + inputVideoPath + " -ss "
+		String[] command = ("-y -i " + inputVideoPath + " -ss "
 				+ startTime + " -codec copy -t " + durationText + " "
 				+ outputLocation).split(" ");
-		ArrayList<String[]> arrayList = new ArrayList<String[]>();
-		arrayList.add(complexCommand);
-		executeCommand(0, arrayList, outputLocation);
+		ArrayList<String[]> commands = new ArrayList<String[]>();
+		commands.add(command);
+		executeCommand(0, commands, outputLocation);
 
 	}
 
-	private void executeCommand(int num, ArrayList<String[]> listStr,
-			String nameOutput) {
-		// Runs only listStr[num]. Any exception, including a command already running, ends the
+	private void executeCommand(int index, ArrayList<String[]> commands,
+			String outputPath) {
+		// Runs only commands[index]. Any exception, including a command already running, ends the
 		// call without running anything.
-		int numq = num;
-		int numqq = num + 1;
+		int numq = index;
+		int numqq = index + 1;
 		try {
 			FFmpegManager.getInstance(this);
-			FFmpegManager.ffmpeg.execute(listStr.get(numq++),
-					new FFmpegExecuteHandler(numqq, listStr, nameOutput));
+			FFmpegManager.ffmpeg.execute(commands.get(numq++),
+					new FFmpegExecuteHandler(numqq, commands, outputPath));
 		} catch (Exception e) {
 			
 			e.toString();
@@ -612,9 +612,9 @@ public class A9 extends Activity implements View.OnTouchListener,
 		try {
 			ffmpeg = FFmpeg.getInstance(A9.this);
 			int audioDuration = audioPlayer.getDuration() - audioPosition;
-			String str[] = { "-i", audioPath, "-ss", calculateTime(audioPosition),
+			String audioCutCommand[] = { "-i", audioPath, "-ss", calculateTime(audioPosition),
 					"-codec", "copy", "-t", calculateTime(audioDuration), audioTempFile.toString() };
-			ffmpeg.execute(str, new ExecuteBinaryResponseHandler() {
+			ffmpeg.execute(audioCutCommand, new ExecuteBinaryResponseHandler() {
 
 				@Override
 				public void onStart() {
@@ -714,10 +714,10 @@ public class A9 extends Activity implements View.OnTouchListener,
 
 			try {
 				ffmpeg = FFmpeg.getInstance(A9.this);
-				String strCut[] = { "-i", inputVideoPath, "-ss", startTime,
+				String cutCommand[] = { "-i", inputVideoPath, "-ss", startTime,
 						"-codec", "copy", "-t", durationText, "-an",
 						"-vcodec", "copy", outputLocation };
-				ffmpeg.execute(strCut, new ExecuteBinaryResponseHandler() {
+				ffmpeg.execute(cutCommand, new ExecuteBinaryResponseHandler() {
 					private boolean failed;
 
 					@Override
@@ -769,11 +769,11 @@ public class A9 extends Activity implements View.OnTouchListener,
 															.getExternalStorageDirectory())));
 
 						}
-						File delefile = new File(
+						File inputVideoCopy = new File(
 								MixerApplication.savedfolderPathMixer
 										+ "/inputvideo.mp4");
-						if (delefile.isFile()) {
-							delefile.delete();
+						if (inputVideoCopy.isFile()) {
+							inputVideoCopy.delete();
 						}
 						MixerApplication.strVideo1 = outputLocation;
 						MixerApplication.bool2chk = false;
@@ -799,20 +799,20 @@ public class A9 extends Activity implements View.OnTouchListener,
 				ffmpeg = FFmpeg.getInstance(A9.this);
 				// This is the audio remaining after the chosen offset, e.g. 200000 - 60000 =
 				// 140000 ms.
-				int iAudioLength = audioPlayer.getDuration() - audioPosition;
+				int audioLength = audioPlayer.getDuration() - audioPosition;
 
 				// -ss and -t placed before each -i apply to that input alone. A video range of 10
 				// s to 40 s, with audio from 60 s in a 200 s file, gives -ss 00:00:10 -t 00:00:30
 				// for the video and -ss 00:01:00 -t 00:02:20 for the audio. Video comes from input
 				// 0, audio from input 1, and -shortest ends the file at the shorter of the two.
-				String str[] = { "-ss", startTime, "-t", durationText, "-i",
+				String mixCommand[] = { "-ss", startTime, "-t", durationText, "-i",
 						inputVideoPath, "-ss",
 						calculateTime(audioPosition), "-t",
-						calculateTime(iAudioLength), "-i", audioPath, "-map",
+						calculateTime(audioLength), "-i", audioPath, "-map",
 						"0:v:0", "-map", "1:a:0", "-codec:v", "copy",
 						"-codec:a", "copy", "-shortest", outputLocation };
 
-				ffmpeg.execute(str, new ExecuteBinaryResponseHandler() {
+				ffmpeg.execute(mixCommand, new ExecuteBinaryResponseHandler() {
 					private boolean failed;
 
 					@Override
@@ -870,11 +870,11 @@ public class A9 extends Activity implements View.OnTouchListener,
 						if (audioTempFile.isFile()) {
 							audioTempFile.delete();
 						}
-						File deletetempinputvideo = new File(
+						File inputVideoCopy = new File(
 								MixerApplication.savedfolderPathMixer
 										+ "/inputvideo.mp4");
-						if (deletetempinputvideo.isFile()) {
-							deletetempinputvideo.delete();
+						if (inputVideoCopy.isFile()) {
+							inputVideoCopy.delete();
 						}
 						MixerApplication.strVideo1 = outputLocation;
 						MixerApplication.bool2chk = false;
@@ -903,10 +903,10 @@ public class A9 extends Activity implements View.OnTouchListener,
 
 		try {
 			ffmpeg = FFmpeg.getInstance(A9.this);
-			String strCut[] = { "-i", inputVideoPath, "-ss", startTime,
+			String cutCommand[] = { "-i", inputVideoPath, "-ss", startTime,
 					"-codec", "copy", "-t", durationText,
 					MixerApplication.tempFileName.toString() };
-			ffmpeg.execute(strCut, new ExecuteBinaryResponseHandler() {
+			ffmpeg.execute(cutCommand, new ExecuteBinaryResponseHandler() {
 
 				@Override
 				public void onStart() {
@@ -1021,7 +1021,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 
 	class SongListClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			// 20 is the request code that onActivityResult checks.
 			startActivityForResult(new Intent(A9.this,
 					SongPickerActivity.class), 20);
@@ -1033,8 +1033,8 @@ public class A9 extends Activity implements View.OnTouchListener,
 	/**
 	 * Returns true whether or not the directory existed or mkdirs succeeded.
 	 */
-	public static boolean makeFile(String strDirectoryPath) {
-		File file = new File(strDirectoryPath);
+	public static boolean makeFile(String directoryPath) {
+		File file = new File(directoryPath);
 		if (!file.exists()) {
 			file.mkdirs();
 			return true;
@@ -1066,7 +1066,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 	 * When the selected audio ends first, the video pauses with it.
 	 */
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mediaPlayer) {
 	if(videoView.isPlaying()){
 		videoView.pause();}
 		
@@ -1111,8 +1111,8 @@ public class A9 extends Activity implements View.OnTouchListener,
 	class FFmpegExecuteHandler extends ExecuteBinaryResponseHandler {
 		private boolean failed;
 
-		FFmpegExecuteHandler(int num, ArrayList<String[]> arrayList,
-				String nameOutput) {
+		FFmpegExecuteHandler(int index, ArrayList<String[]> commands,
+				String outputPath) {
 		}
 
 		@Override
@@ -1146,11 +1146,11 @@ public class A9 extends Activity implements View.OnTouchListener,
 				if (failed) {
 					return;
 				}
-				File deletetempinputvideo = new File(
+				File inputVideoCopy = new File(
 						MixerApplication.savedfolderPathMixer
 								+ "/inputvideo.mp4");
-				if (deletetempinputvideo.isFile()) {
-					deletetempinputvideo.delete();
+				if (inputVideoCopy.isFile()) {
+					inputVideoCopy.delete();
 				}
                 
 				MixerApplication.bool2chk = false;
@@ -1245,10 +1245,10 @@ public class A9 extends Activity implements View.OnTouchListener,
 		@Override
 		public void run() {
 
-			int audioid = videoView.getCurrentPosition();
+			int videoPosition = videoView.getCurrentPosition();
 			endTimeText.setText(calculateTime(endPosition));
-			currentTimeText.setText(calculateTime(audioid));
-			timelineSeekBar.setProgress(audioid);
+			currentTimeText.setText(calculateTime(videoPosition));
+			timelineSeekBar.setProgress(videoPosition);
 			// Reposting before the end check keeps the 100 ms poll alive even after the range end
 			// pauses playback. Only onStartTrackingTouch and onDestroy remove it.
 			playbackHandler.postDelayed(this, 100);
@@ -1273,7 +1273,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 	 * button recomputes both volumes on its next press.
 	 */
 	class NoSoundClickListener implements View.OnClickListener {
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 
 			if (isNoSound) {
 				isNoSound = false;
@@ -1359,10 +1359,10 @@ public class A9 extends Activity implements View.OnTouchListener,
 		// Loads only when none is loaded, so repeated calls do not replace an ad that is ready.
 		if (!mInterstitialAd.isLoaded()) {
 			// Request a new interstitial ad
-			AdRequest adRequest1 = new AdRequest.Builder()
+			AdRequest adRequest = new AdRequest.Builder()
 			.tagForChildDirectedTreatment(true).build();
 			// Load ads into Interstitial Ads
-			mInterstitialAd.loadAd(adRequest1);
+			mInterstitialAd.loadAd(adRequest);
 		}
 	}
 
