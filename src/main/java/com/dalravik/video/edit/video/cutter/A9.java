@@ -422,12 +422,10 @@ public class A9 extends Activity implements View.OnTouchListener,
 			String outputPath) {
 		// Runs only commands[index]. Any exception, including a command already running, ends the
 		// call without running anything.
-		int numq = index;
-		int numqq = index + 1;
 		try {
 			FFmpegManager.getInstance(this);
-			FFmpegManager.ffmpeg.execute(commands.get(numq++),
-					new FFmpegExecuteHandler(numqq, commands, outputPath));
+			FFmpegManager.ffmpeg.execute(commands.get(index),
+					new FFmpegExecuteHandler(index + 1, commands, outputPath));
 		} catch (Exception e) {
 			
 			e.toString();
