@@ -126,8 +126,8 @@ public class A9 extends Activity implements View.OnTouchListener,
 			// Path of the video this screen edits; every later read goes through strVideo3.
 			MixerApplication.strVideo3 = MixerApplication.savedfolderPathMixer
 					+ "/" + MixerApplication.seekBar_str;
-			makeFile(appFolder);
-            makeFile(MixerApplication.savedfolderPathVedio);
+			makeFolder(appFolder);
+            makeFolder(MixerApplication.savedfolderPathVedio);
 			setContentView(R.layout.act_video_play);
 			
 			mInterstitialAd = new InterstitialAd(A9.this);
@@ -1031,10 +1031,10 @@ public class A9 extends Activity implements View.OnTouchListener,
 	/**
 	 * Returns true whether or not the directory existed or mkdirs succeeded.
 	 */
-	public static boolean makeFile(String directoryPath) {
-		File file = new File(directoryPath);
-		if (!file.exists()) {
-			file.mkdirs();
+	public static boolean makeFolder(String directoryPath) {
+		File folder = new File(directoryPath);
+		if (!folder.exists()) {
+			folder.mkdirs();
 			return true;
 		}
 		return true;
