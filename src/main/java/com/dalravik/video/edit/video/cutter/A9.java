@@ -753,13 +753,13 @@ public class A9 extends Activity implements View.OnTouchListener,
 						}
 						// From API 19, apps may not send ACTION_MEDIA_MOUNTED, so newer versions
 						// scan only the new file. Exactly one of the two broadcasts is sent.
-						if (Build.VERSION.SDK_INT > 18) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 							sendBroadcast(new Intent(
 									Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 									Uri.fromFile(new File(outputLocation))));
 						}
 
-						if (Build.VERSION.SDK_INT < 19) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 							sendBroadcast(new Intent(
 									Intent.ACTION_MEDIA_MOUNTED, Uri
 											.parse("file://"
@@ -847,13 +847,13 @@ public class A9 extends Activity implements View.OnTouchListener,
 						if (failed) {
 							return;
 						}
-						if (Build.VERSION.SDK_INT > 18) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 							sendBroadcast(new Intent(
 									Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 									Uri.fromFile(new File(outputLocation))));
 						}
 
-						if (Build.VERSION.SDK_INT < 19) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
 							sendBroadcast(new Intent(
 									Intent.ACTION_MEDIA_MOUNTED,
