@@ -150,7 +150,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 			// Without a network, the banner still loads but gets zero height, so it takes no
 			// space.
 			if (  !MixerApplication.isNetworkAvailable(A9.this )) {
-				mAdView = (AdView) findViewById(R.id.bannerviewad);
+				mAdView = findViewById(R.id.bannerviewad);
 				AdRequest adRequest= new AdRequest.Builder()
 				.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
 				.tagForChildDirectedTreatment(true).build();
@@ -158,14 +158,14 @@ public class A9 extends Activity implements View.OnTouchListener,
 				mAdView.loadAd(adRequest);
 			    mAdView.getLayoutParams().height=0;
 			}else{
-				mAdView = (AdView) findViewById(R.id.bannerviewad);
+				mAdView = findViewById(R.id.bannerviewad);
 				AdRequest adRequest= new AdRequest.Builder()
 				.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
 				.tagForChildDirectedTreatment(true).build();
 				mAdView.loadAd(adRequest);
 			}
 
-			TextView headerText = (TextView) findViewById(R.id.headerName);
+			TextView headerText = findViewById(R.id.headerName);
 
 			// seekBar3 selects the mode. Values 0, 1 and 2 set the header; mode 1 also hides
 			// buttonLayout and makes save trim directly.
@@ -198,10 +198,10 @@ public class A9 extends Activity implements View.OnTouchListener,
 			e.printStackTrace();
 			showNotSupportedDialog();
 		}
-		addSongButton = (Button) findViewById(R.id.buttonAddSong);
-		ImageButton crossLayoutButton = (ImageButton) findViewById(R.id.imageButton1);
-		noSoundButton = (Button) findViewById(R.id.buttonNoSound);
-		saveButton = (Button)findViewById(R.id.btnsavevideo);
+		addSongButton = findViewById(R.id.buttonAddSong);
+		ImageButton crossLayoutButton = findViewById(R.id.imageButton1);
+		noSoundButton = findViewById(R.id.buttonNoSound);
+		saveButton = findViewById(R.id.btnsavevideo);
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -243,21 +243,21 @@ public class A9 extends Activity implements View.OnTouchListener,
 		try {
 			noSoundButton.setOnClickListener(new NoSoundClickListener());
 
-			dummyLayout = (RelativeLayout) findViewById(R.id.relativeDummy);
+			dummyLayout = findViewById(R.id.relativeDummy);
 			crossLayoutButton.setOnClickListener(new RemoveAudioClickListener());
-			selectedAudioLayout = (RelativeLayout) findViewById(R.id.relativeDummy);
-			buttonLayout = (LinearLayout) findViewById(R.id.linearLayoutButton);
+			selectedAudioLayout = findViewById(R.id.relativeDummy);
+			buttonLayout = findViewById(R.id.linearLayoutButton);
 			if (MixerApplication.seekBar3 == 1) {
 				buttonLayout.setVisibility(LinearLayout.GONE); 
 			}
-			videoView = (VideoView) findViewById(R.id.videoViews);
-			timelineSeekBar = (SeekBar) findViewById(R.id.seekBarSong);
-			seekBarContainer = (RelativeLayout) findViewById(R.id.seekBarViews);
-			playButton = (ImageButton) findViewById(R.id.imageButtonon_offs);
-			currentTimeText = (TextView) findViewById(R.id.textviewTime);
-			endTimeText = (TextView) findViewById(R.id.maximumStop);
-			startTimeText = (TextView) findViewById(R.id.minimumStart);
-			audioTimeText = (TextView) findViewById(R.id.textView2);
+			videoView = findViewById(R.id.videoViews);
+			timelineSeekBar = findViewById(R.id.seekBarSong);
+			seekBarContainer = findViewById(R.id.seekBarViews);
+			playButton = findViewById(R.id.imageButtonon_offs);
+			currentTimeText = findViewById(R.id.textviewTime);
+			endTimeText = findViewById(R.id.maximumStop);
+			startTimeText = findViewById(R.id.minimumStart);
+			audioTimeText = findViewById(R.id.textView2);
 			File videoFile = new File(MixerApplication.strVideo3);  
 			MixerApplication.strVideo4 = videoFile.getName();
 			try {
@@ -290,7 +290,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 			addSongButton.setOnClickListener(new SongListClickListener());
 		} catch (Exception e) {
 		}
-		ImageButton previousBtn = (ImageButton) findViewById(R.id.imageViewPrevious);
+		ImageButton previousBtn = findViewById(R.id.imageViewPrevious);
 		previousBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -1166,8 +1166,8 @@ public class A9 extends Activity implements View.OnTouchListener,
 	@SuppressLint("ShowToast")
 	public void loadSelectedAudio() {
 
-		audioSeekBar = (SeekBar) findViewById(R.id.seekBar1);
-		selectedFileNameText = (TextView) findViewById(R.id.textView1);
+		audioSeekBar = findViewById(R.id.seekBar1);
+		selectedFileNameText = findViewById(R.id.textView1);
 		// MediaPlayer.create returns null when the file cannot be opened. The activity then
 		// finishes with a toast. A song picked before is released first.
 		if (audioPlayer != null) {
