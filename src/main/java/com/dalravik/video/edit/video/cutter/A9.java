@@ -57,8 +57,8 @@ public class A9 extends Activity implements View.OnTouchListener,
 		View.OnClickListener, SeekBar.OnSeekBarChangeListener,
 		RangeSeekBar.OnRangeSeekBarChangeListener<Integer>, MediaPlayer.OnCompletionListener {
 	@Inject
-	FFmpeg mainLib;
-	private Handler handeler1 = new Handler(), handeler2 = new Handler(), handel3 = new Handler();
+	FFmpeg ffmpeg;
+	private Handler playbackHandler = new Handler(), audioHandler = new Handler(), handel3 = new Handler();
 	private ProgressDialog progressDialog;
 	private RangeSeekBar<Integer> rangeSeekBar;
 	private ImageButton playButton;
@@ -98,11 +98,11 @@ public class A9 extends Activity implements View.OnTouchListener,
 		
 		try {
 			progressDialog = new ProgressDialog(A9.this);
-			File s = new File(Environment.getExternalStorageDirectory() + "/"
+			File tempFolder = new File(Environment.getExternalStorageDirectory() + "/"
 					+ MixerApplication.savedFolderName + "/" + "temp");
 
-			if (!s.exists()) {
-				s.mkdirs();
+			if (!tempFolder.exists()) {
+				tempFolder.mkdirs();
 			}
 			MixerApplication.tempFileName = new File(
 					Environment.getExternalStorageDirectory()
@@ -121,13 +121,13 @@ public class A9 extends Activity implements View.OnTouchListener,
 			if (audioTempFile.exists()) {
 				audioTempFile.delete(); 
 			}
-			String strFolder = Environment.getExternalStorageDirectory()
+			String appFolder = Environment.getExternalStorageDirectory()
 					+ "/" + MixerApplication.savedFolderName;
 			// Path of the video this screen edits; every later read goes through strVideo3.
 			MixerApplication.strVideo3 = MixerApplication.savedfolderPathMixer
 					+ "/" + MixerApplication.seekBar_str;
-			makeFile(strFolder);
-            makeFile(MixerApplication.savedfolderPathVedio);
+			makeFolder(appFolder);
+            makeFolder(MixerApplication.savedfolderPathVedio);
 			setContentView(R.layout.act_video_play);
 			
 			mInterstitialAd = new InterstitialAd(A9.this);
@@ -139,18 +139,18 @@ public class A9 extends Activity implements View.OnTouchListener,
 				@Override
 				public void onAdClosed() {
 
-					startGame();
+					loadInterstitial();
 				}
 			});
 
-			// Must come after mInterstitialAd is created, since startGame dereferences it.
-			startGame();
+			// Must come after mInterstitialAd is created, since loadInterstitial dereferences it.
+			loadInterstitial();
 			
 			
 			// Without a network, the banner still loads but gets zero height, so it takes no
 			// space.
 			if (  !MixerApplication.isNetworkAvailable(A9.this )) {
-				mAdView = (AdView) findViewById(R.id.bannerviewad);
+				mAdView = findViewById(R.id.bannerviewad);
 				AdRequest adRequest= new AdRequest.Builder()
 				.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
 				.tagForChildDirectedTreatment(true).build();
@@ -158,14 +158,14 @@ public class A9 extends Activity implements View.OnTouchListener,
 				mAdView.loadAd(adRequest);
 			    mAdView.getLayoutParams().height=0;
 			}else{
-				mAdView = (AdView) findViewById(R.id.bannerviewad);
+				mAdView = findViewById(R.id.bannerviewad);
 				AdRequest adRequest= new AdRequest.Builder()
 				.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
 				.tagForChildDirectedTreatment(true).build();
 				mAdView.loadAd(adRequest);
 			}
 
-			TextView headerText = (TextView) findViewById(R.id.headerName);
+			TextView headerText = findViewById(R.id.headerName);
 
 			// seekBar3 selects the mode. Values 0, 1 and 2 set the header; mode 1 also hides
 			// buttonLayout and makes save trim directly.
@@ -183,7 +183,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			
 			
-			// bufferLibs below needs mainLib, which only the ObjectGraph injection on the next
+			// loadFFmpeg below needs ffmpeg, which only the ObjectGraph injection on the next
 			// line sets.
 			ButterKnife.inject(this);
 			ObjectGraph.create(new FFmpegModule1(this)).inject(this);
@@ -193,22 +193,22 @@ public class A9 extends Activity implements View.OnTouchListener,
 		
 
 		try {
-			bufferLibs();
+			loadFFmpeg();
 		} catch (FFmpegNotSupportedException e) {
 			e.printStackTrace();
-			showDialog();
+			showNotSupportedDialog();
 		}
-		addSongButton = (Button) findViewById(R.id.buttonAddSong);
-		ImageButton crossLayoutButton = (ImageButton) findViewById(R.id.imageButton1);
-		noSoundButton = (Button) findViewById(R.id.buttonNoSound);
-		saveButton = (Button)findViewById(R.id.btnsavevideo);
+		addSongButton = findViewById(R.id.buttonAddSong);
+		ImageButton crossLayoutButton = findViewById(R.id.imageButton1);
+		noSoundButton = findViewById(R.id.buttonNoSound);
+		saveButton = findViewById(R.id.btnsavevideo);
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				try{
 					// With neither audio selected nor sound off, mode 1 trims straight away and
-					// other modes ask first. Otherwise both players pause and addSdCardSongMp4
+					// other modes ask first. Otherwise both players pause and saveEditedVideo
 					// writes the result.
 					if(isAudioSelected == false && isNoSound == false){
 						if (MixerApplication.seekBar3 == 1) 
@@ -216,9 +216,9 @@ public class A9 extends Activity implements View.OnTouchListener,
 							if (videoView.isPlaying()) {
 								videoView.pause();
 							}
-							trimAllFile();
+							trimVideo();
 						} else {
-							openGV();
+							askTrimOnly();
 						}
 						
 					}else{
@@ -232,7 +232,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 							}
 						}
 						
-						addSdCardSongMp4();
+						saveEditedVideo();
 					}
 				}catch(Exception e){
 					
@@ -243,23 +243,23 @@ public class A9 extends Activity implements View.OnTouchListener,
 		try {
 			noSoundButton.setOnClickListener(new NoSoundClickListener());
 
-			dummyLayout = (RelativeLayout) findViewById(R.id.relativeDummy);
-			crossLayoutButton.setOnClickListener(new DummyLayoutCloseListener());
-			selectedAudioLayout = (RelativeLayout) findViewById(R.id.relativeDummy);
-			buttonLayout = (LinearLayout) findViewById(R.id.linearLayoutButton);
+			dummyLayout = findViewById(R.id.relativeDummy);
+			crossLayoutButton.setOnClickListener(new RemoveAudioClickListener());
+			selectedAudioLayout = findViewById(R.id.relativeDummy);
+			buttonLayout = findViewById(R.id.linearLayoutButton);
 			if (MixerApplication.seekBar3 == 1) {
 				buttonLayout.setVisibility(LinearLayout.GONE); 
 			}
-			videoView = (VideoView) findViewById(R.id.videoViews);
-			timelineSeekBar = (SeekBar) findViewById(R.id.seekBarSong);
-			seekBarContainer = (RelativeLayout) findViewById(R.id.seekBarViews);
-			playButton = (ImageButton) findViewById(R.id.imageButtonon_offs);
-			currentTimeText = (TextView) findViewById(R.id.textviewTime);
-			endTimeText = (TextView) findViewById(R.id.maximumStop);
-			startTimeText = (TextView) findViewById(R.id.minimumStart);
-			audioTimeText = (TextView) findViewById(R.id.textView2);
-			File fileName = new File(MixerApplication.strVideo3);  
-			MixerApplication.strVideo4 = fileName.getName();
+			videoView = findViewById(R.id.videoViews);
+			timelineSeekBar = findViewById(R.id.seekBarSong);
+			seekBarContainer = findViewById(R.id.seekBarViews);
+			playButton = findViewById(R.id.imageButtonon_offs);
+			currentTimeText = findViewById(R.id.textviewTime);
+			endTimeText = findViewById(R.id.maximumStop);
+			startTimeText = findViewById(R.id.minimumStart);
+			audioTimeText = findViewById(R.id.textView2);
+			File videoFile = new File(MixerApplication.strVideo3);  
+			MixerApplication.strVideo4 = videoFile.getName();
 			try {
 				videoView.setVideoPath(MixerApplication.strVideo3);
 				videoView.start();
@@ -278,7 +278,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 			videoView.setOnTouchListener(this);
 			playButton.setOnClickListener(this);
 			timelineSeekBar.setProgress(0);
-			seekBarChangeListner();
+			startPlaybackPoll();
 			timelineSeekBar.setOnSeekBarChangeListener(this);
 			startPosition = 0;
 			currentTimeText.setText("00:00:00");
@@ -290,31 +290,31 @@ public class A9 extends Activity implements View.OnTouchListener,
 			addSongButton.setOnClickListener(new SongListClickListener());
 		} catch (Exception e) {
 		}
-		ImageButton previousBtn = (ImageButton) findViewById(R.id.imageViewPrevious);
+		ImageButton previousBtn = findViewById(R.id.imageViewPrevious);
 		previousBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				
 				finish();
 			}
 		});
 	}
 
-	public void seekBarChangeListner() {
-		handeler1.postDelayed(playbackTask, 100);
+	public void startPlaybackPoll() {
+		playbackHandler.postDelayed(playbackTask, 100);
 	}
 
 	// formats a time in milliseconds as HH:mm:ss
 	@SuppressLint("DefaultLocale")
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
-	public String calculateTime(long text_time)
+	public String calculateTime(long timeMs)
 	{
 		// Each field wraps at its own unit, so hours wrap past 24 and fractions of a second are
 		// dropped: 3723500 ms gives "01:02:03", and 90061000 ms (25 h 1 min 1 s) gives "01:01:01".
-		int hours = (int) TimeUnit.MILLISECONDS.toHours(text_time) % 24;
-		int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(text_time) % 60;
-		int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(text_time) % 60;
+		int hours = (int) TimeUnit.MILLISECONDS.toHours(timeMs) % 24;
+		int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(timeMs) % 60;
+		int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(timeMs) % 60;
 		return String.format("%02d:%02d:%02d", hours, minutes, seconds);
 	}
 
@@ -324,7 +324,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 		@Override
 		public void run() {
 			audioSeekBar.setProgress(audioPlayer.getCurrentPosition());
-			handeler2.postDelayed(this, 100);
+			audioHandler.postDelayed(this, 100);
 		}
 	};
 	private Runnable seekBarTask = new Runnable() {
@@ -360,7 +360,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 		return false;
 	}
 
-	private void showDialog() {
+	private void showNotSupportedDialog() {
 		new AlertDialog.Builder(this)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle("Device not supported")
@@ -368,22 +368,22 @@ public class A9 extends Activity implements View.OnTouchListener,
 				.setCancelable(false)
 				.setPositiveButton(android.R.string.ok,
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								finish();
 							}
 						}).create().show();
 	}
 
-	private void bufferLibs() throws FFmpegNotSupportedException {
-		mainLib.loadBinary(new LoadBinaryResponseHandler() {
+	private void loadFFmpeg() throws FFmpegNotSupportedException {
+		ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
 			@Override
 			public void onFailure() {
-				showDialog();
+				showNotSupportedDialog();
 			}
 		});
 	}
 
-	public void openGV() {
+	public void askTrimOnly() {
 		new AlertDialog.Builder(this).setTitle("Video Trim Only")
 				.setMessage("Do you only want to trim video?")
 				.setPositiveButton("YES", new TrimOnlyClickListener())
@@ -391,10 +391,10 @@ public class A9 extends Activity implements View.OnTouchListener,
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	public void trimAllFile() {
-		File strFolder = new File(MixerApplication.savedfolderPathVedio);
-		if (!strFolder.exists()) {
-			strFolder.mkdirs();
+	public void trimVideo() {
+		File outputFolder = new File(MixerApplication.savedfolderPathVedio);
+		if (!outputFolder.exists()) {
+			outputFolder.mkdirs();
 		}
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HHmmss");
@@ -409,25 +409,23 @@ public class A9 extends Activity implements View.OnTouchListener,
 		// The command is split on single spaces, so inputVideoPath and outputLocation must contain
 		// no spaces to stay one argument each. -t takes the length, not the end: a range of 5000
 		// to 12000 ms yields -ss 00:00:05 -t 00:00:07.
-		String[] complexCommand = ("-y -i " + inputVideoPath + " -ss "
+		String[] command = ("-y -i " + inputVideoPath + " -ss "
 				+ startTime + " -codec copy -t " + durationText + " "
 				+ outputLocation).split(" ");
-		ArrayList<String[]> arrayList = new ArrayList<String[]>();
-		arrayList.add(complexCommand);
-		excuteFFMGLIb(0, arrayList, outputLocation);
+		ArrayList<String[]> commands = new ArrayList<String[]>();
+		commands.add(command);
+		executeCommand(0, commands, outputLocation);
 
 	}
 
-	private void excuteFFMGLIb(int num, ArrayList<String[]> listStr,
-			String nameOutput) {
-		// Runs only listStr[num]. Any exception, including a command already running, ends the
+	private void executeCommand(int index, ArrayList<String[]> commands,
+			String outputPath) {
+		// Runs only commands[index]. Any exception, including a command already running, ends the
 		// call without running anything.
-		int numq = num;
-		int numqq = num + 1;
 		try {
 			FFmpegManager.getInstance(this);
-			FFmpegManager.ffmpeg.execute(listStr.get(numq++),
-					new FFmpegExecuteHandler(numqq, listStr, nameOutput));
+			FFmpegManager.ffmpeg.execute(commands.get(index),
+					new FFmpegExecuteHandler(index + 1, commands, outputPath));
 		} catch (Exception e) {
 			
 			e.toString();
@@ -442,14 +440,14 @@ public class A9 extends Activity implements View.OnTouchListener,
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
 		// Stops the poll while the user drags, so it does not overwrite the thumb position.
-		handeler1.removeCallbacks(playbackTask);
+		playbackHandler.removeCallbacks(playbackTask);
 	}
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		
 		// Resumes the 100 ms poll once the drag ends.
-		seekBarChangeListner();
+		startPlaybackPoll();
 	}
 
 	@Override
@@ -610,11 +608,11 @@ public class A9 extends Activity implements View.OnTouchListener,
 	public void addToSdCard() {
 
 		try {
-			mainLib = FFmpeg.getInstance(A9.this);
+			ffmpeg = FFmpeg.getInstance(A9.this);
 			int audioDuration = audioPlayer.getDuration() - audioPosition;
-			String str[] = { "-i", audioPath, "-ss", calculateTime(audioPosition),
+			String audioCutCommand[] = { "-i", audioPath, "-ss", calculateTime(audioPosition),
 					"-codec", "copy", "-t", calculateTime(audioDuration), audioTempFile.toString() };
-			mainLib.execute(str, new ExecuteBinaryResponseHandler() {
+			ffmpeg.execute(audioCutCommand, new ExecuteBinaryResponseHandler() {
 
 				@Override
 				public void onStart() {
@@ -651,7 +649,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 							+ "/" + name;
 					audioPath = audioTempFile.toString();
 					try {
-						mainLib.execute(new String[] { "-i", inputVideoPath,
+						ffmpeg.execute(new String[] { "-i", inputVideoPath,
 								"-i", audioPath, "-map", "0:0", "-map", "1:0",
 								"-acodec", "copy", "-vcodec", "copy",
 								"-shortest", outputLocation },
@@ -700,7 +698,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 	 * audiomixing
 	 */
 	@SuppressLint("SimpleDateFormat")
-	public void addSdCardSongMp4() {
+	public void saveEditedVideo() {
 		// File names have one-second resolution, so two saves within the same second target the
 		// same path.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HHmmss");
@@ -713,11 +711,11 @@ public class A9 extends Activity implements View.OnTouchListener,
 		if (isNoSound) {
 
 			try {
-				mainLib = FFmpeg.getInstance(A9.this);
-				String strCut[] = { "-i", inputVideoPath, "-ss", startTime,
+				ffmpeg = FFmpeg.getInstance(A9.this);
+				String cutCommand[] = { "-i", inputVideoPath, "-ss", startTime,
 						"-codec", "copy", "-t", durationText, "-an",
 						"-vcodec", "copy", outputLocation };
-				mainLib.execute(strCut, new ExecuteBinaryResponseHandler() {
+				ffmpeg.execute(cutCommand, new ExecuteBinaryResponseHandler() {
 					private boolean failed;
 
 					@Override
@@ -755,13 +753,13 @@ public class A9 extends Activity implements View.OnTouchListener,
 						}
 						// From API 19, apps may not send ACTION_MEDIA_MOUNTED, so newer versions
 						// scan only the new file. Exactly one of the two broadcasts is sent.
-						if (Build.VERSION.SDK_INT > 18) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 							sendBroadcast(new Intent(
 									Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 									Uri.fromFile(new File(outputLocation))));
 						}
 
-						if (Build.VERSION.SDK_INT < 19) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 							sendBroadcast(new Intent(
 									Intent.ACTION_MEDIA_MOUNTED, Uri
 											.parse("file://"
@@ -769,11 +767,11 @@ public class A9 extends Activity implements View.OnTouchListener,
 															.getExternalStorageDirectory())));
 
 						}
-						File delefile = new File(
+						File inputVideoCopy = new File(
 								MixerApplication.savedfolderPathMixer
 										+ "/inputvideo.mp4");
-						if (delefile.isFile()) {
-							delefile.delete();
+						if (inputVideoCopy.isFile()) {
+							inputVideoCopy.delete();
 						}
 						MixerApplication.strVideo1 = outputLocation;
 						MixerApplication.bool2chk = false;
@@ -796,23 +794,23 @@ public class A9 extends Activity implements View.OnTouchListener,
 		} else {
 
 			try {
-				mainLib = FFmpeg.getInstance(A9.this);
+				ffmpeg = FFmpeg.getInstance(A9.this);
 				// This is the audio remaining after the chosen offset, e.g. 200000 - 60000 =
 				// 140000 ms.
-				int iAudioLength = audioPlayer.getDuration() - audioPosition;
+				int audioLength = audioPlayer.getDuration() - audioPosition;
 
 				// -ss and -t placed before each -i apply to that input alone. A video range of 10
 				// s to 40 s, with audio from 60 s in a 200 s file, gives -ss 00:00:10 -t 00:00:30
 				// for the video and -ss 00:01:00 -t 00:02:20 for the audio. Video comes from input
 				// 0, audio from input 1, and -shortest ends the file at the shorter of the two.
-				String str[] = { "-ss", startTime, "-t", durationText, "-i",
+				String mixCommand[] = { "-ss", startTime, "-t", durationText, "-i",
 						inputVideoPath, "-ss",
 						calculateTime(audioPosition), "-t",
-						calculateTime(iAudioLength), "-i", audioPath, "-map",
+						calculateTime(audioLength), "-i", audioPath, "-map",
 						"0:v:0", "-map", "1:a:0", "-codec:v", "copy",
 						"-codec:a", "copy", "-shortest", outputLocation };
 
-				mainLib.execute(str, new ExecuteBinaryResponseHandler() {
+				ffmpeg.execute(mixCommand, new ExecuteBinaryResponseHandler() {
 					private boolean failed;
 
 					@Override
@@ -849,13 +847,13 @@ public class A9 extends Activity implements View.OnTouchListener,
 						if (failed) {
 							return;
 						}
-						if (Build.VERSION.SDK_INT > 18) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 							sendBroadcast(new Intent(
 									Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 									Uri.fromFile(new File(outputLocation))));
 						}
 
-						if (Build.VERSION.SDK_INT < 19) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
 							sendBroadcast(new Intent(
 									Intent.ACTION_MEDIA_MOUNTED,
@@ -870,11 +868,11 @@ public class A9 extends Activity implements View.OnTouchListener,
 						if (audioTempFile.isFile()) {
 							audioTempFile.delete();
 						}
-						File deletetempinputvideo = new File(
+						File inputVideoCopy = new File(
 								MixerApplication.savedfolderPathMixer
 										+ "/inputvideo.mp4");
-						if (deletetempinputvideo.isFile()) {
-							deletetempinputvideo.delete();
+						if (inputVideoCopy.isFile()) {
+							inputVideoCopy.delete();
 						}
 						MixerApplication.strVideo1 = outputLocation;
 						MixerApplication.bool2chk = false;
@@ -899,14 +897,14 @@ public class A9 extends Activity implements View.OnTouchListener,
 	 * This works in two steps. It cuts the selected video range into tempFileName, then merges
 	 * that with audioPath.
 	 */
-	public void saveFinalSOng() {
+	public void saveFinalSong() {
 
 		try {
-			mainLib = FFmpeg.getInstance(A9.this);
-			String strCut[] = { "-i", inputVideoPath, "-ss", startTime,
+			ffmpeg = FFmpeg.getInstance(A9.this);
+			String cutCommand[] = { "-i", inputVideoPath, "-ss", startTime,
 					"-codec", "copy", "-t", durationText,
 					MixerApplication.tempFileName.toString() };
-			mainLib.execute(strCut, new ExecuteBinaryResponseHandler() {
+			ffmpeg.execute(cutCommand, new ExecuteBinaryResponseHandler() {
 
 				@Override
 				public void onStart() {
@@ -947,7 +945,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 							.toString();
 					progressDialog = new ProgressDialog(A9.this);
 					try {
-						mainLib.execute(new String[] { "-i", inputVideoPath,
+						ffmpeg.execute(new String[] { "-i", inputVideoPath,
 								"-i", audioPath, "-map", "0:0", "-map", "1:0",
 								"-acodec", "copy", "-vcodec", "copy",
 								"-shortest", outputLocation },
@@ -998,7 +996,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 	 * Dropping the selection makes save and play fall back to the video's own sound. audioPlayer
 	 * is kept.
 	 */
-	class DummyLayoutCloseListener implements View.OnClickListener {
+	class RemoveAudioClickListener implements View.OnClickListener {
 		@SuppressLint("NewApi")
 		@Override
 		public void onClick(View view) {
@@ -1021,7 +1019,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 
 	class SongListClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			// 20 is the request code that onActivityResult checks.
 			startActivityForResult(new Intent(A9.this,
 					SongPickerActivity.class), 20);
@@ -1033,10 +1031,10 @@ public class A9 extends Activity implements View.OnTouchListener,
 	/**
 	 * Returns true whether or not the directory existed or mkdirs succeeded.
 	 */
-	public static boolean makeFile(String strDirectoryPath) {
-		File file = new File(strDirectoryPath);
-		if (!file.exists()) {
-			file.mkdirs();
+	public static boolean makeFolder(String directoryPath) {
+		File folder = new File(directoryPath);
+		if (!folder.exists()) {
+			folder.mkdirs();
 			return true;
 		}
 		return true;
@@ -1051,7 +1049,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 				selectedPath = selectedFilePath;
 				isAudioSelected = true;
 				buttonLayout.setVisibility(LinearLayout.INVISIBLE);
-				findViewByIds();
+				loadSelectedAudio();
 				// If the path has no "/", lastIndexOf returns -1, so the whole path is shown.
 				audioFileName = selectedPath.substring(selectedPath
 						.lastIndexOf("/") + 1);
@@ -1066,7 +1064,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 	 * When the selected audio ends first, the video pauses with it.
 	 */
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mediaPlayer) {
 	if(videoView.isPlaying()){
 		videoView.pause();}
 		
@@ -1074,7 +1072,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 	}
 
 	@SuppressLint("ShowToast")
-	private void startMethod() {
+	private void playDefaultAudio() {
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// A null player from create means the file could not be opened, and the activity closes.
 		audioPlayer = MediaPlayer.create(A9.this,
@@ -1100,7 +1098,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 			if (videoView.isPlaying()) {
 				videoView.pause();
 			}
-			trimAllFile();
+			trimVideo();
 		}
 	}
 
@@ -1111,8 +1109,8 @@ public class A9 extends Activity implements View.OnTouchListener,
 	class FFmpegExecuteHandler extends ExecuteBinaryResponseHandler {
 		private boolean failed;
 
-		FFmpegExecuteHandler(int num, ArrayList<String[]> arrayList,
-				String nameOutput) {
+		FFmpegExecuteHandler(int index, ArrayList<String[]> commands,
+				String outputPath) {
 		}
 
 		@Override
@@ -1146,11 +1144,11 @@ public class A9 extends Activity implements View.OnTouchListener,
 				if (failed) {
 					return;
 				}
-				File deletetempinputvideo = new File(
+				File inputVideoCopy = new File(
 						MixerApplication.savedfolderPathMixer
 								+ "/inputvideo.mp4");
-				if (deletetempinputvideo.isFile()) {
-					deletetempinputvideo.delete();
+				if (inputVideoCopy.isFile()) {
+					inputVideoCopy.delete();
 				}
                 
 				MixerApplication.bool2chk = false;
@@ -1166,14 +1164,14 @@ public class A9 extends Activity implements View.OnTouchListener,
 	}
 
 	@SuppressLint("ShowToast")
-	public void findViewByIds() {
+	public void loadSelectedAudio() {
 
-		audioSeekBar = (SeekBar) findViewById(R.id.seekBar1);
-		selectedFileNameText = (TextView) findViewById(R.id.textView1);
+		audioSeekBar = findViewById(R.id.seekBar1);
+		selectedFileNameText = findViewById(R.id.textView1);
 		// MediaPlayer.create returns null when the file cannot be opened. The activity then
 		// finishes with a toast. A song picked before is released first.
 		if (audioPlayer != null) {
-			handeler2.removeCallbacks(audioSyncTask);
+			audioHandler.removeCallbacks(audioSyncTask);
 			audioPlayer.release();
 		}
 		audioPlayer = MediaPlayer.create(A9.this,
@@ -1214,30 +1212,30 @@ public class A9 extends Activity implements View.OnTouchListener,
 					@Override
 					public void onStartTrackingTouch(SeekBar seekBar) {
 
-						handeler2.removeCallbacks(audioSyncTask);
+						audioHandler.removeCallbacks(audioSyncTask);
 					}
 
 					@Override
 					public void onStopTrackingTouch(SeekBar seekBar) {
 
-						manageSeekBar();
+						startAudioPoll();
 					}
 
 				});
 	}
 
-	public void manageSeekBar() {
-		handeler2.postDelayed(audioSyncTask, 100);
+	public void startAudioPoll() {
+		audioHandler.postDelayed(audioSyncTask, 100);
 	}
 
 	public void seekBarChange() {
 
 		audioSeekBar.setProgress(audioPlayer.getCurrentPosition());
-		handeler2.postDelayed(seekBarTask, 100);
+		audioHandler.postDelayed(seekBarTask, 100);
 	}
 
 	/**
-	 * Polls the video every 100 ms on handeler1. It drives the time labels and the timeline bar,
+	 * Polls the video every 100 ms on playbackHandler. It drives the time labels and the timeline bar,
 	 * and stops both players at the range end.
 	 */
 	class PlaybackTracker implements Runnable {
@@ -1245,13 +1243,13 @@ public class A9 extends Activity implements View.OnTouchListener,
 		@Override
 		public void run() {
 
-			int audioid = videoView.getCurrentPosition();
+			int videoPosition = videoView.getCurrentPosition();
 			endTimeText.setText(calculateTime(endPosition));
-			currentTimeText.setText(calculateTime(audioid));
-			timelineSeekBar.setProgress(audioid);
+			currentTimeText.setText(calculateTime(videoPosition));
+			timelineSeekBar.setProgress(videoPosition);
 			// Reposting before the end check keeps the 100 ms poll alive even after the range end
 			// pauses playback. Only onStartTrackingTouch and onDestroy remove it.
-			handeler1.postDelayed(this, 100);
+			playbackHandler.postDelayed(this, 100);
 			// A zero endPosition means the video is not prepared yet, so the stop check is
 			// skipped.
 			if (endPosition != 0 && (endPosition == videoView.getCurrentPosition()
@@ -1273,7 +1271,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 	 * button recomputes both volumes on its next press.
 	 */
 	class NoSoundClickListener implements View.OnClickListener {
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 
 			if (isNoSound) {
 				isNoSound = false;
@@ -1305,8 +1303,8 @@ public class A9 extends Activity implements View.OnTouchListener,
 			mAdView.destroy();
 		}
 		// The polls stop before the player they read is released.
-		handeler1.removeCallbacks(playbackTask);
-		handeler2.removeCallbacks(audioSyncTask);
+		playbackHandler.removeCallbacks(playbackTask);
+		audioHandler.removeCallbacks(audioSyncTask);
 		if(audioPlayer != null){
 			if (audioPlayer.isPlaying()) {
 				audioPlayer.pause();
@@ -1351,18 +1349,18 @@ public class A9 extends Activity implements View.OnTouchListener,
 			mInterstitialAd.show();
 		} else {
 
-			startGame();
+			loadInterstitial();
 		}
 	}
 
-	private void startGame() {
+	private void loadInterstitial() {
 		// Loads only when none is loaded, so repeated calls do not replace an ad that is ready.
 		if (!mInterstitialAd.isLoaded()) {
 			// Request a new interstitial ad
-			AdRequest adRequest1 = new AdRequest.Builder()
+			AdRequest adRequest = new AdRequest.Builder()
 			.tagForChildDirectedTreatment(true).build();
 			// Load ads into Interstitial Ads
-			mInterstitialAd.loadAd(adRequest1);
+			mInterstitialAd.loadAd(adRequest);
 		}
 	}
 
