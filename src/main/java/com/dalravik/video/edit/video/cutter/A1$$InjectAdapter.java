@@ -14,7 +14,7 @@ public final class A1$$InjectAdapter
   extends Binding<A1>
   implements Provider<A1>, MembersInjector<A1>
 {
-  private Binding<FFmpeg> mainLib;
+  private Binding<FFmpeg> ffmpeg;
 
   public A1$$InjectAdapter()
   {
@@ -23,12 +23,12 @@ public final class A1$$InjectAdapter
 
   public void attach(Linker linker)
   {
-    this.mainLib = (Binding<FFmpeg>) linker.requestBinding("com.github.hiteshsondhi88.libffmpeg.FFmpeg", A1.class, getClass().getClassLoader());
+    this.ffmpeg = (Binding<FFmpeg>) linker.requestBinding("com.github.hiteshsondhi88.libffmpeg.FFmpeg", A1.class, getClass().getClassLoader());
   }
 
   public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings)
   {
-    injectMembersBindings.add(this.mainLib);
+    injectMembersBindings.add(this.ffmpeg);
   }
 
   public A1 get()
@@ -40,6 +40,6 @@ public final class A1$$InjectAdapter
 
   public void injectMembers(A1 object)
   {
-    object.mainLib = ((FFmpeg)this.mainLib.get());
+    object.ffmpeg = ((FFmpeg)this.ffmpeg.get());
   }
 }

@@ -77,7 +77,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 
     private ImageButton imageButton;
     @Inject
-    FFmpeg mainLib;
+    FFmpeg ffmpeg;
 
     private ProgressDialog progressDialog;
     private int minTrimPosition;
@@ -380,7 +380,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 
    
     private void bufferMainLib() throws FFmpegNotSupportedException {
-        mainLib.loadBinary(new LoadBinaryResponseHandler() {
+        ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
             @Override
             public void onFailure() {
                 showDialog();
@@ -513,9 +513,9 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
             String path = MixerApplication.savedfolderPathAudio+"/"+name;
             MixerApplication.strVideo2 = path;
             
-            mainLib = FFmpeg.getInstance(A1.this);
+            ffmpeg = FFmpeg.getInstance(A1.this);
 
-            mainLib.execute(new String[]{"-i", videoPath, "-ss", trimStartTime,"-t",trimDurationText, "-vn", "-acodec", "copy", path}, new ClassExecutes());
+            ffmpeg.execute(new String[]{"-i", videoPath, "-ss", trimStartTime,"-t",trimDurationText, "-vn", "-acodec", "copy", path}, new ClassExecutes());
 		} catch (FFmpegCommandAlreadyRunningException ignored) {
 		}
 		
