@@ -40,6 +40,6 @@ public final class A1$$InjectAdapter
 
   public void injectMembers(A1 object)
   {
-    object.ffmpeg = ((FFmpeg)this.ffmpeg.get());
+    object.ffmpeg = this.ffmpeg.get();
   }
 }

@@ -405,21 +405,21 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 
     @Override
     public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
-        if (minTrimPosition != (int) minValue) {
-            videoView.seekTo((int) minValue);
+        if (minTrimPosition != minValue) {
+            videoView.seekTo(minValue);
 
-            minimumTimeText.setText(calculateTime((int) minValue));
+            minimumTimeText.setText(calculateTime(minValue));
         }
-        if (maxTrimPosition != (int) maxValue) {
-            videoView.seekTo((int) maxValue - 1000);
+        if (maxTrimPosition != maxValue) {
+            videoView.seekTo(maxValue - 1000);
         }
 
         minTrimPosition = minValue;
         maxTrimPosition = maxValue;
 
         songSeekBar.setSecondaryProgress(minValue);
-        trimStartTime = calculateTime((int) minValue);
-        trimDurationText = calculateTime((int) maxValue - (int) minValue);
+        trimStartTime = calculateTime(minValue);
+        trimDurationText = calculateTime(maxValue - minValue);
         songSeekBar.setProgress(minValue);
 
 
@@ -437,10 +437,10 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
             	if (audioPicked){
                     videoAudioPlayer.setVolume(0, 0);
                     if(audioPlayer != null) {
-                        audioPlayer.setVolume((float) 0.75, (float) 0.75);
+                        audioPlayer.setVolume(0.75f, 0.75f);
                     }
             	}else{
-                    videoAudioPlayer.setVolume((float) 0.75, (float) 0.75);
+                    videoAudioPlayer.setVolume(0.75f, 0.75f);
                     if(audioPlayer != null) {
                         audioPlayer.setVolume(0, 0);
                     }
@@ -451,10 +451,10 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
                         audioPlayer.setVolume(0, 0);
                     }
             	}else{
-                    videoAudioPlayer.setVolume((float) 0.75, (float) 0.75);
+                    videoAudioPlayer.setVolume(0.75f, 0.75f);
             		if(audioPlayer != null){
             			if(audioPicked){
-                            audioPlayer.setVolume((float) 0.75, (float) 0.75);
+                            audioPlayer.setVolume(0.75f, 0.75f);
                             videoAudioPlayer.setVolume(0, 0);
             			}
             		}
@@ -707,7 +707,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 			if(noVoice){
 				noVoice = false;
 				if (videoAudioPlayer != null) {
-					videoAudioPlayer.setVolume((float) 0.75, (float) 0.75);
+					videoAudioPlayer.setVolume(0.75f, 0.75f);
 				}
                 noSoundButton.setBackgroundResource(R.drawable.img_no_sound);
 			}else {
