@@ -108,7 +108,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
     private int durationMs;
     private MediaPlayer audioPlayer;private Handler spareHandler = new Handler();
 
-    private Runnable timeUpdater = new ClassAddTime();
+    private Runnable timeUpdater = new TimeUpdater();
 
     private Button addSongButton,noSoundButton,saveButton;
     private MediaPlayer videoAudioPlayer;
@@ -225,11 +225,11 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
         		addToSDCard();
         	}
         });
-        noSoundButton.setOnClickListener(new ClassNoVoice());
+        noSoundButton.setOnClickListener(new NoSoundClickListener());
 
         dummyLayoutSecondary = this.findViewById(R.id.relativeDummy);
 
-        removeAllButton.setOnClickListener(new ClassRemoveAll());
+        removeAllButton.setOnClickListener(new RemoveSongClickListener());
 
         dummyLayout = this.findViewById(R.id.relativeDummy);
 
@@ -259,11 +259,11 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
         	        getDrawable(R.drawable.img_resume));
         }     
              
-        videoView.setOnPreparedListener(new ClassList1());
+        videoView.setOnPreparedListener(new VideoPreparedListener());
        
         videoPath = MixerApplication.strVideo3;
 
-        videoView.setOnCompletionListener(new ClassComplateListner());
+        videoView.setOnCompletionListener(new VideoCompletionListener());
 
         videoView.setOnTouchListener(this);
         imageButton.setOnClickListener(this);
@@ -280,7 +280,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
         trimStartTime = "00:00:00";
         trimDurationText = calculateTime(durationMs);
 
-        addSongButton.setOnClickListener(new ClassAddSong());
+        addSongButton.setOnClickListener(new AddSongClickListener());
 
         ImageButton previousButton = this.findViewById(R.id.imageViewPrevious);
         previousButton.setOnClickListener(new OnClickListener() {
@@ -515,7 +515,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
             
             ffmpeg = FFmpeg.getInstance(A1.this);
 
-            ffmpeg.execute(new String[]{"-i", videoPath, "-ss", trimStartTime,"-t",trimDurationText, "-vn", "-acodec", "copy", path}, new ClassExecutes());
+            ffmpeg.execute(new String[]{"-i", videoPath, "-ss", trimStartTime,"-t",trimDurationText, "-vn", "-acodec", "copy", path}, new ExtractResponseHandler());
 		} catch (FFmpegCommandAlreadyRunningException ignored) {
 		}
 		
@@ -634,14 +634,14 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
         audioSeekHandler.postDelayed(seekBarUpdater, 100);
     }
 
-	class ClassAddSong implements OnClickListener{
+	class AddSongClickListener implements OnClickListener{
 		@Override
 		public void onClick(View view){
 			startActivityForResult(new Intent(A1.this, SongPickerActivity.class), 20);
 		}
 	}
 
-	class ClassComplateListner implements OnCompletionListener{
+	class VideoCompletionListener implements OnCompletionListener{
         @Override
         public void onCompletion(MediaPlayer mp) {
             imageButton.setBackgroundResource(R.drawable.img_resume);
@@ -653,7 +653,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
     }
 
     // Refreshes the playback time and pauses once the trim end is reached.
-    class ClassAddTime implements Runnable{
+    class TimeUpdater implements Runnable{
 		@Override
 		public void run() {
 			int currPosition = videoView.getCurrentPosition();
@@ -677,7 +677,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 		
 	}
 
-	class ClassList1 implements OnPreparedListener{
+	class VideoPreparedListener implements OnPreparedListener{
 		@Override
 		public void onPrepared(MediaPlayer mp) {
 			
@@ -701,7 +701,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 	
 	}
 
-	class ClassNoVoice implements OnClickListener{
+	class NoSoundClickListener implements OnClickListener{
 		@Override
 		public void onClick(View v) {
 			if(noVoice){
@@ -726,7 +726,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 		
 	}
 
-	class ClassExecutes extends ExecuteBinaryResponseHandler{
+	class ExtractResponseHandler extends ExecuteBinaryResponseHandler{
 		private boolean failed;
 		
 		@Override
@@ -787,7 +787,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 		}
     }
 
-	class ClassRemoveAll implements OnClickListener{
+	class RemoveSongClickListener implements OnClickListener{
 		@Override
 		@SuppressLint("NewApi")
 		public void onClick(View v) {
