@@ -128,7 +128,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
     private Runnable seekBarUpdater = new Runnable() {
         @Override
         public void run() {
-            manageSeekBar2();
+            updateAudioSeekBar();
         }
     };
 
@@ -163,8 +163,8 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
         MixerApplication.strVideo3 = MixerApplication.savedfolderPathMixer
                 + "/" + MixerApplication.seekBar_str;
 
-        makeFile(strPath);
-        makeFile(MixerApplication.savedfolderPathVedio);
+        makeFolder(strPath);
+        makeFolder(MixerApplication.savedfolderPathVedio);
 
         setContentView(R.layout.act_video_play);
 
@@ -174,10 +174,10 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                startGame();
+                loadInterstitialAd();
             }
         });
-        startGame();
+        loadInterstitialAd();
 
         if (MixerApplication.isNetworkAvailable(A1.this)) {
 
@@ -208,7 +208,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
         ObjectGraph.create(new FFmpegModule2(this)).inject(this);
 
         try {
-            bufferMainLib();
+            loadFFmpeg();
         } catch (FFmpegNotSupportedException e) {
             e.printStackTrace();
             showDialog();
@@ -222,7 +222,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
         		if(videoView.isPlaying()){
         			videoView.pause();
         		}
-        		addToSDCard();
+        		extractAudio();
         	}
         });
         noSoundButton.setOnClickListener(new NoSoundClickListener());
@@ -270,7 +270,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 
         songSeekBar.setProgress(0);
 
-        stopSeekValue();
+        startTimeUpdates();
 
         songSeekBar.setOnSeekBarChangeListener(this);
        
@@ -329,7 +329,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 
 
 
-    public void stopSeekValue(){
+    public void startTimeUpdates(){
     	timeHandler.postDelayed(timeUpdater, 100);
     }
    
@@ -379,7 +379,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
     }   
 
    
-    private void bufferMainLib() throws FFmpegNotSupportedException {
+    private void loadFFmpeg() throws FFmpegNotSupportedException {
         ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
             @Override
             public void onFailure() {
@@ -400,7 +400,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-    	stopSeekValue();
+    	startTimeUpdates();
     }
 
     @Override
@@ -498,7 +498,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 
     
 	@SuppressLint("SimpleDateFormat")
-	public void addToSDCard() {
+	public void extractAudio() {
 		
 		try{
 			File dir = new File(MixerApplication.savedfolderPathAudio);
@@ -522,8 +522,8 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 	   
 	}
 			
-	public static boolean makeFile(String filePath){
-		File file = new File(filePath);
+	public static boolean makeFolder(String folderPath){
+		File file = new File(folderPath);
 		if(!file.exists()){
 			file.mkdirs();
 		}
@@ -541,7 +541,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
             buttonLayout.setVisibility(RelativeLayout.INVISIBLE);
 
 
-            startView();
+            loadPickedSong();
             fileName = sourcePath.substring(sourcePath.lastIndexOf("/") + 1);
     		fileNameText.setText(fileName);
 
@@ -560,7 +560,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 	}
 
     @SuppressLint("ShowToast")
-    private void findViewByIds() {
+    private void playAudioFile() {
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         audioPlayer = MediaPlayer.create(this, Uri.fromFile(new File(audioFilePath)));
@@ -575,7 +575,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
     }
 
     @SuppressLint("ShowToast")
-    public void startView() {
+    public void loadPickedSong() {
     	
 		
 		    audioSeekBar = findViewById(R.id.seekBar1);
@@ -619,17 +619,17 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                manageSeekBar();
+                startAudioSeekUpdates();
             }
         });
 
     }
 
-    public void manageSeekBar() {
+    public void startAudioSeekUpdates() {
         audioSeekHandler.postDelayed(audioSeekUpdater, 100);
     }
     
-    public void manageSeekBar2() {
+    public void updateAudioSeekBar() {
         audioSeekBar.setProgress(audioPlayer.getCurrentPosition());
         audioSeekHandler.postDelayed(seekBarUpdater, 100);
     }
@@ -861,11 +861,11 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
         if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else {
-            startGame();
+            loadInterstitialAd();
         }
     }
 
-    private  void startGame() {
+    private  void loadInterstitialAd() {
         if (!mInterstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
             mInterstitialAd.loadAd(adRequest);
