@@ -75,7 +75,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
     private String pickedPath,audioFilePath;
     private String videoPath, trimStartTime,trimDurationText;
 
-    private ImageButton imageButton;
+    private ImageButton playPauseButton;
     @Inject
     FFmpeg ffmpeg;
 
@@ -92,7 +92,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 
     private LinearLayout buttonLayout;
     private File tempAudioFile;
-    private RelativeLayout dummyLayout;
+    private RelativeLayout songPanel;
     private RelativeLayout seekBarContainer;
     private RangeSeekBar<Integer> trimRangeBar;
     private TextView audioTimeText,fileNameText;
@@ -101,7 +101,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
     private int seekPosition=0;
     private SeekBar audioSeekBar;
 
-    private RelativeLayout dummyLayoutSecondary;
+    private RelativeLayout songPanelToHide;
 
     private boolean audioPicked=false,noVoice=false;
 
@@ -157,13 +157,13 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
             tempAudioFile.delete();
         }
                 
-        String strPath = Environment.getExternalStorageDirectory()
+        String savedFolderPath = Environment.getExternalStorageDirectory()
                 + "/" + MixerApplication.savedFolderName;
         
         MixerApplication.strVideo3 = MixerApplication.savedfolderPathMixer
                 + "/" + MixerApplication.seekBar_str;
 
-        makeFolder(strPath);
+        makeFolder(savedFolderPath);
         makeFolder(MixerApplication.savedfolderPathVedio);
 
         setContentView(R.layout.act_video_play);
@@ -197,8 +197,8 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
             mAdView.getLayoutParams().height = 0;
         }
 
-        final TextView textView = findViewById(R.id.headerName);
-        textView.setText("Audio Extract");
+        final TextView headerText = findViewById(R.id.headerName);
+        headerText.setText("Audio Extract");
 
         Display display = getWindowManager().getDefaultDisplay();
         MixerApplication.width9 = display.getWidth();
@@ -227,18 +227,18 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
         });
         noSoundButton.setOnClickListener(new NoSoundClickListener());
 
-        dummyLayoutSecondary = this.findViewById(R.id.relativeDummy);
+        songPanelToHide = this.findViewById(R.id.relativeDummy);
 
         removeAllButton.setOnClickListener(new RemoveSongClickListener());
 
-        dummyLayout = this.findViewById(R.id.relativeDummy);
+        songPanel = this.findViewById(R.id.relativeDummy);
 
         buttonLayout = this.findViewById(R.id.linearLayoutButton);
 
         videoView = this.findViewById(R.id.videoViews);
         songSeekBar = this.findViewById(R.id.seekBarSong);
         seekBarContainer = this.findViewById(R.id.seekBarViews);
-        imageButton = this.findViewById(R.id.imageButtonon_offs);
+        playPauseButton = this.findViewById(R.id.imageButtonon_offs);
 
         currentTimeText = this.findViewById(R.id.textviewTime);
         maximumTimeText = this.findViewById(R.id.maximumStop);
@@ -247,15 +247,15 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 
         buttonLayout.setVisibility(LinearLayout.GONE);
 
-        File file1 = new File(MixerApplication.strVideo3);
-        MixerApplication.strVideo4 = file1.getName();
+        File videoFile = new File(MixerApplication.strVideo3);
+        MixerApplication.strVideo4 = videoFile.getName();
         
         videoView.setVideoPath(MixerApplication.strVideo3);
         videoView.start();
         videoView.pause();
            
         if(!videoView.isPlaying()){
-        	imageButton.setBackground(getResources().  
+        	playPauseButton.setBackground(getResources().  
         	        getDrawable(R.drawable.img_resume));
         }     
              
@@ -266,7 +266,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
         videoView.setOnCompletionListener(new VideoCompletionListener());
 
         videoView.setOnTouchListener(this);
-        imageButton.setOnClickListener(this);
+        playPauseButton.setOnClickListener(this);
 
         songSeekBar.setProgress(0);
 
@@ -349,14 +349,14 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
     	if (audioPlayer == null){        		
         	if(videoView.isPlaying()){
         		videoView.pause();  
-        		imageButton.setBackgroundResource(R.drawable.img_resume);
+        		playPauseButton.setBackgroundResource(R.drawable.img_resume);
         	 }
          }
         else if(audioPlayer.isPlaying()){
         		audioPlayer.pause();
         	if(videoView.isPlaying()){
         		videoView.pause();    
-        		imageButton.setBackgroundResource(R.drawable.img_resume);
+        		playPauseButton.setBackgroundResource(R.drawable.img_resume);
         	 }
         }
 		return false;		 
@@ -464,7 +464,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
                     videoCompleted = false;
                     videoView.start();
                     videoView.seekTo(minTrimPosition);
-                    imageButton.setBackgroundResource(R.drawable.img_stop);
+                    playPauseButton.setBackgroundResource(R.drawable.img_stop);
             		if (audioPlayer != null){
             			if(audioPlayer != null){
                         	audioPlayer.start();
@@ -476,7 +476,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
                     if (videoView.isPlaying()) {
                         videoView.pause();
                         videoView.seekTo(minTrimPosition);
-                        imageButton.setBackgroundResource(R.drawable.img_resume);
+                        playPauseButton.setBackgroundResource(R.drawable.img_resume);
                         if (audioPlayer != null){
                             audioPlayer.pause();
                         	audioPlayer.seekTo(seekPosition);
@@ -484,7 +484,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
                     } else {
                         videoView.start();
                         videoView.seekTo(minTrimPosition);
-                        imageButton.setBackgroundResource(R.drawable.img_stop);
+                        playPauseButton.setBackgroundResource(R.drawable.img_stop);
                         if (audioPlayer != null){
                             audioPlayer.start();
                         	audioPlayer.seekTo(seekPosition);
@@ -505,11 +505,11 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 			if (!dir.exists())
 				dir.mkdirs();
 
-			 SimpleDateFormat simpledatefor = new SimpleDateFormat("yyyy_MM_dd_HHmmss");
+			 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd_HHmmss");
 
-			  String strDate = simpledatefor.format(new Date());
+			  String timestamp = dateFormat.format(new Date());
 
-			  String name = strDate+".aac";
+			  String name = timestamp+".aac";
             String path = MixerApplication.savedfolderPathAudio+"/"+name;
             MixerApplication.strVideo2 = path;
             
@@ -545,7 +545,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
             fileName = sourcePath.substring(sourcePath.lastIndexOf("/") + 1);
     		fileNameText.setText(fileName);
 
-            dummyLayout.setVisibility(RelativeLayout.VISIBLE);
+            songPanel.setVisibility(RelativeLayout.VISIBLE);
 
         }
         
@@ -553,7 +553,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
     }
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mediaPlayer) {
 		if (videoView.isPlaying()){
         videoView.pause();
         }
@@ -644,7 +644,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 	class VideoCompletionListener implements OnCompletionListener{
         @Override
         public void onCompletion(MediaPlayer mp) {
-            imageButton.setBackgroundResource(R.drawable.img_resume);
+            playPauseButton.setBackgroundResource(R.drawable.img_resume);
             if (audioPlayer != null){
                 audioPlayer.pause();
             }
@@ -792,7 +792,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 		@SuppressLint("NewApi")
 		public void onClick(View v) {
 			audioPicked = false;
-			dummyLayoutSecondary.setVisibility(RelativeLayout.GONE);
+			songPanelToHide.setVisibility(RelativeLayout.GONE);
         	buttonLayout.setVisibility(RelativeLayout.VISIBLE);
         if (audioPlayer != null){
             if(audioPlayer.isPlaying()){
@@ -801,7 +801,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
             }
         if (videoView.isPlaying()){
 	        videoView.pause();
-	        imageButton.setBackground(getResources().  
+	        playPauseButton.setBackground(getResources().  
 	        	        getDrawable(R.drawable.img_resume));
         }
 			
@@ -851,7 +851,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
     protected void onRestart() {
     	
     	super.onRestart();
-    	imageButton.setBackground(getResources().  
+    	playPauseButton.setBackground(getResources().  
     	        getDrawable(R.drawable.img_resume));
 
     }
