@@ -757,11 +757,11 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
                 return;
             }
 
-            if(Build.VERSION.SDK_INT>18){
+            if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2){
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(MixerApplication.strVideo2))));
             }
 
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"+ Environment.getExternalStorageDirectory())));
             }
             final File file = new File(MixerApplication.savedfolderPathMixer+"/inputvideo.mp4");
