@@ -46,9 +46,9 @@ import java.util.concurrent.TimeUnit;
 public class VideoSelectActivity extends Activity
 {
 	public static String tag = "d";
-	private ArrayList<Integer> arrayList1;
-	private ArrayList<VideoItem> arrayList2;
-	private ClassVideo arrayList3;
+	private ArrayList<Integer> selectedItems;
+	private ArrayList<VideoItem> audioItems;
+	private AudioAdapter audioAdapter;
 	private ListView listView;
 	/**
 	 * Must equal the case label in onRequestPermissionsResult, which uses the literal 100.
@@ -59,7 +59,7 @@ public class VideoSelectActivity extends Activity
 
 	public VideoSelectActivity()
 	{
-		arrayList1 = new ArrayList<Integer>();
+		selectedItems = new ArrayList<Integer>();
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class VideoSelectActivity extends Activity
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED)
 			{
-				new AsyncClass1().execute();
+				new LoadAudioTask().execute();
 			}
 			else
 			{
@@ -86,10 +86,10 @@ public class VideoSelectActivity extends Activity
 		}
 	}
 
-	public class AsyncClass1 extends AsyncTask<String, Void, String>
+	public class LoadAudioTask extends AsyncTask<String, Void, String>
 
 	{
-		private ProgressDialog pdDialog;
+		private ProgressDialog progressDialog;
 
 		@Override
 		protected String doInBackground(String[] arg0)
@@ -122,7 +122,7 @@ public class VideoSelectActivity extends Activity
 					{
 						// Runs on the worker thread; the list is only handed to an adapter in
 						// onPostExecute, on the UI thread.
-						arrayList2.add(new VideoItem(cursor, activityContext));
+						audioItems.add(new VideoItem(cursor, activityContext));
 					} while (cursor.moveToNext());
 				}
 				cursor.close();
@@ -140,13 +140,13 @@ public class VideoSelectActivity extends Activity
 		{
 			// A fresh list on every run, so a repeated load does not append to the previous
 			// results.
-			arrayList2 = new ArrayList<>();
+			audioItems = new ArrayList<>();
 			try
 			{
-				pdDialog = new ProgressDialog(VideoSelectActivity.this);
-				pdDialog.setMessage("Loading Videos...");
-				pdDialog.setCancelable(false);
-				pdDialog.show();
+				progressDialog = new ProgressDialog(VideoSelectActivity.this);
+				progressDialog.setMessage("Loading Videos...");
+				progressDialog.setCancelable(false);
+				progressDialog.show();
 			}
 			catch (Exception e)
 			{
@@ -161,10 +161,10 @@ public class VideoSelectActivity extends Activity
 			{
 				// Every step is in the try block, so a failure here leaves the list without an
 				// adapter, with no message to the user.
-				pdDialog.cancel();
-				arrayList3 = new ClassVideo(VideoSelectActivity.this, arrayList2);
-				listView.setAdapter(arrayList3);
-				arrayList3.notifyDataSetChanged();
+				progressDialog.cancel();
+				audioAdapter = new AudioAdapter(VideoSelectActivity.this, audioItems);
+				listView.setAdapter(audioAdapter);
+				audioAdapter.notifyDataSetChanged();
 			}
 			catch (Exception e)
 			{
@@ -238,12 +238,12 @@ public class VideoSelectActivity extends Activity
 			}
 			else
 			{
-				new AsyncClass1().execute();
+				new LoadAudioTask().execute();
 			}
 		}
 		else
 		{
-			new AsyncClass1().execute();
+			new LoadAudioTask().execute();
 		}
 		ImageView img2 = (ImageView) findViewById(R.id.imageViewPrevious);
 		img2.setOnClickListener(new View.OnClickListener()
@@ -260,35 +260,35 @@ public class VideoSelectActivity extends Activity
 
 	}
 
-	public class ClassVideo extends BaseAdapter
+	public class AudioAdapter extends BaseAdapter
 	{
-		RelativeLayout rels1;
-		private ArrayList<VideoItem> array2;
+		RelativeLayout rootLayout;
+		private ArrayList<VideoItem> items;
 		private Context context;
 
-		public ClassVideo(Context context, ArrayList<VideoItem> videoList)
+		public AudioAdapter(Context context, ArrayList<VideoItem> videoList)
 		{
 			this.context = context;
-			array2 = videoList;
+			items = videoList;
 
 		}
 
 		@Override
 		public int getCount()
 		{
-			return array2.size();
+			return items.size();
 		}
 
 		public void clear()
 		{
 
-			array2.clear();
+			items.clear();
 		}
 
 		@Override
 		public Object getItem(int position)
 		{
-			return array2.get(position);
+			return items.get(position);
 		}
 
 		@Override
@@ -314,16 +314,16 @@ public class VideoSelectActivity extends Activity
 				view =
 
 				l2.inflate(R.layout.video_item3, null);
-				vh1.txt6 = (TextView) view.findViewById(R.id.textViewItem_1);
-				vh1.txt2 = (TextView) view.findViewById(R.id.textViewItem_2);
-				vh1.txt1 = (TextView) view.findViewById(R.id.textViewItem_4);
-				vh1.txt4 = (TextView) view.findViewById(R.id.textViewItem_3);
-				vh1.txt5 = (TextView) view.findViewById(R.id.textViewItem_5);
-				vh1.imageView1 = (ImageView) view
+				vh1.titleText = (TextView) view.findViewById(R.id.textViewItem_1);
+				vh1.durationText = (TextView) view.findViewById(R.id.textViewItem_2);
+				vh1.dateText = (TextView) view.findViewById(R.id.textViewItem_4);
+				vh1.sizeText = (TextView) view.findViewById(R.id.textViewItem_3);
+				vh1.timeText = (TextView) view.findViewById(R.id.textViewItem_5);
+				vh1.iconImage = (ImageView) view
 						.findViewById(R.id.textView_12);
-				vh1.relativeDialog1 = (RelativeLayout) view
+				vh1.itemLayout = (RelativeLayout) view
 						.findViewById(R.id.relativeLayoutItem);
-				rels1 = (RelativeLayout) view;
+				rootLayout = (RelativeLayout) view;
 				view.setTag(vh1);
 
 			}
@@ -334,11 +334,11 @@ public class VideoSelectActivity extends Activity
 			}
 
 			VideoItem vh2 = (VideoItem) getItem(position);
-			vh1.txt6.setText(vh2.get1());
+			vh1.titleText.setText(vh2.get1());
 			// The result of this split is discarded; the row title comes from get1.
 			vh2.get2().substring(vh2.get2().lastIndexOf("/") + 1)
 					.split("\\.(?=[^\\.]+$)");
-			vh1.txt6.setText(vh2.get1());
+			vh1.titleText.setText(vh2.get1());
 
 			File file2 = new File(vh2.get2());
 			Date date1 = new Date(file2.lastModified());
@@ -349,40 +349,40 @@ public class VideoSelectActivity extends Activity
 			String format2 = dateFormat2.format(date1);
 			dateFormat2.format(date1);
 
-			vh1.txt4.setText(fileCalculate(vh2.get5()));
+			vh1.sizeText.setText(formatFileSize(vh2.get5()));
 
 			String stringCal = calculateTime(vh2.getDuration());
 
-			vh1.txt6.setText(vh2.get1());
-			vh1.txt1.setText(stringFile);
-			vh1.txt5.setText(format2);
-			vh1.txt2.setText(stringCal);
+			vh1.titleText.setText(vh2.get1());
+			vh1.dateText.setText(stringFile);
+			vh1.timeText.setText(format2);
+			vh1.durationText.setText(stringCal);
 
 			// A new listener per bind, so a recycled row opens the item it currently shows and not
 			// the one it was created for.
-			vh1.relativeDialog1.setOnClickListener(new ListClick(position));
+			vh1.itemLayout.setOnClickListener(new ListClick(position));
 
 			return view;
 
 		}
 
 		/**
-		 * Holds the position at bind time and looks up array2 only when clicked.
+		 * Holds the position at bind time and looks up items only when clicked.
 		 */
 		class ListClick implements View.OnClickListener
 		{
-			final int pos1;
+			final int rowPosition;
 
 			ListClick(int position)
 			{
-				pos1 = position;
+				rowPosition = position;
 			}
 
 			@Override
 			public void onClick(View view)
 			{
 
-				VideoItem vh2 = array2.get(pos1);
+				VideoItem vh2 = items.get(rowPosition);
 				MixerApplication.strVideo2 =vh2.get2();
 				MixerApplication.bool3chk = true;
 				Intent intent = new Intent(VideoSelectActivity.this,
@@ -401,7 +401,7 @@ public class VideoSelectActivity extends Activity
 	 * Picks the largest 1024-based unit not above the size. For example, 1536 gives digit 1 and
 	 * "1.5 KB", and 1023 gives "1,023 B". Zero or negative sizes give "0".
 	 */
-	public static String fileCalculate(long size)
+	public static String formatFileSize(long size)
 	{
 		String fileSize2;
 
@@ -420,23 +420,23 @@ public class VideoSelectActivity extends Activity
 	class ViewHolder
 	{
 		int importFlag;
-		TextView txt1;
-		TextView txt2;
+		TextView dateText;
+		TextView durationText;
 		TextView txt3;
-		TextView txt4;
-		TextView txt5;
-		TextView txt6;
-		RelativeLayout relativeDialog1;
-		ImageView imageView1;
+		TextView sizeText;
+		TextView timeText;
+		TextView titleText;
+		RelativeLayout itemLayout;
+		ImageView iconImage;
 
 	}
 
 	@Override
 	@SuppressLint("NewApi") public void onBackPressed()
 	{
-		// arrayList1 works as a selection set. With nothing selected, back returns to
+		// selectedItems works as a selection set. With nothing selected, back returns to
 		// SplashActivity; otherwise it only clears the selection and refreshes the list.
-		if (arrayList1.size() == 0)
+		if (selectedItems.size() == 0)
 		{
 			Intent i = new Intent(VideoSelectActivity.this,
 					SplashActivity.class);
@@ -446,8 +446,8 @@ public class VideoSelectActivity extends Activity
 		}
 		else
 		{
-			arrayList1.clear();
-			arrayList3.notifyDataSetChanged();
+			selectedItems.clear();
+			audioAdapter.notifyDataSetChanged();
 			if (Build.VERSION.SDK_INT >= 11)
 			{
 				invalidateOptionsMenu();
