@@ -92,7 +92,7 @@ public class VideoSelectActivity extends Activity
 		private ProgressDialog progressDialog;
 
 		@Override
-		protected String doInBackground(String[] arg0)
+		protected String doInBackground(String[] params)
 		{
 			try
 			{
@@ -191,27 +191,27 @@ public class VideoSelectActivity extends Activity
 		startGame();
 		if (MixerApplication.isNetworkAvailable(getApplicationContext()))
 		{
-			RelativeLayout adss = (RelativeLayout) findViewById(R.id.adView);
+			RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adView);
 			mNativeExpressAdView = new NativeExpressAdView(this);
 			mNativeExpressAdView.setAdSize(new AdSize(-1, MixerApplication.native_height));
 			mNativeExpressAdView.setAdUnitId(getResources().getString(R.string.native_ad_unit_id_medium));
 			final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 			adRequestBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
-			adss.addView(mNativeExpressAdView);
+			adContainer.addView(mNativeExpressAdView);
 			mNativeExpressAdView
 			.loadAd(adRequestBuilder.tagForChildDirectedTreatment(true).build());
 		}
 		else
 		{
-			RelativeLayout adss = (RelativeLayout) findViewById(R.id.adView);
+			RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adView);
 			mNativeExpressAdView = new NativeExpressAdView(this);
 			mNativeExpressAdView.setAdSize(new AdSize(-1, MixerApplication.native_height));
 			mNativeExpressAdView.setAdUnitId(getResources().getString(R.string.native_ad_unit_id_medium));
 			final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 			adRequestBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
-			adss.addView(mNativeExpressAdView);
+			adContainer.addView(mNativeExpressAdView);
 			mNativeExpressAdView.loadAd(adRequestBuilder.tagForChildDirectedTreatment(true).build());
-			adss.getLayoutParams().height = 0;
+			adContainer.getLayoutParams().height = 0;
 		}
 		listView = (ListView) findViewById(R.id.listView1);
 		// Below API 23 the storage permission is granted at install, so the load starts at once.
@@ -245,15 +245,15 @@ public class VideoSelectActivity extends Activity
 		{
 			new LoadAudioTask().execute();
 		}
-		ImageView img2 = (ImageView) findViewById(R.id.imageViewPrevious);
-		img2.setOnClickListener(new View.OnClickListener()
+		ImageView backButton = (ImageView) findViewById(R.id.imageViewPrevious);
+		backButton.setOnClickListener(new View.OnClickListener()
 		{
 
 			@Override
 			public void onClick(View v)
 			{
-				Intent ui = new Intent(VideoSelectActivity.this, SplashActivity.class);
-				VideoSelectActivity.this.startActivity(ui);
+				Intent splashIntent = new Intent(VideoSelectActivity.this, SplashActivity.class);
+				VideoSelectActivity.this.startActivity(splashIntent);
 				VideoSelectActivity.this.finish();
 			}
 		});
@@ -266,10 +266,10 @@ public class VideoSelectActivity extends Activity
 		private ArrayList<VideoItem> items;
 		private Context context;
 
-		public AudioAdapter(Context context, ArrayList<VideoItem> videoList)
+		public AudioAdapter(Context context, ArrayList<VideoItem> audioList)
 		{
 			this.context = context;
-			items = videoList;
+			items = audioList;
 
 		}
 
@@ -301,66 +301,66 @@ public class VideoSelectActivity extends Activity
 		public View getView(final int position, View view, ViewGroup viewGroup)
 
 		{
-			ViewHolder vh1;
+			ViewHolder holder;
 
 			if (view == null)
 			{
 
-				vh1 = new ViewHolder();
+				holder = new ViewHolder();
 				@SuppressLint("InflateParams")
 				LayoutInflater
-						l2 = (LayoutInflater) context
+						inflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view =
 
-				l2.inflate(R.layout.video_item3, null);
-				vh1.titleText = (TextView) view.findViewById(R.id.textViewItem_1);
-				vh1.durationText = (TextView) view.findViewById(R.id.textViewItem_2);
-				vh1.dateText = (TextView) view.findViewById(R.id.textViewItem_4);
-				vh1.sizeText = (TextView) view.findViewById(R.id.textViewItem_3);
-				vh1.timeText = (TextView) view.findViewById(R.id.textViewItem_5);
-				vh1.iconImage = (ImageView) view
+				inflater.inflate(R.layout.video_item3, null);
+				holder.titleText = (TextView) view.findViewById(R.id.textViewItem_1);
+				holder.durationText = (TextView) view.findViewById(R.id.textViewItem_2);
+				holder.dateText = (TextView) view.findViewById(R.id.textViewItem_4);
+				holder.sizeText = (TextView) view.findViewById(R.id.textViewItem_3);
+				holder.timeText = (TextView) view.findViewById(R.id.textViewItem_5);
+				holder.iconImage = (ImageView) view
 						.findViewById(R.id.textView_12);
-				vh1.itemLayout = (RelativeLayout) view
+				holder.itemLayout = (RelativeLayout) view
 						.findViewById(R.id.relativeLayoutItem);
 				rootLayout = (RelativeLayout) view;
-				view.setTag(vh1);
+				view.setTag(holder);
 
 			}
 			else
 			{
 
-				vh1 = (ViewHolder) view.getTag();
+				holder = (ViewHolder) view.getTag();
 			}
 
-			VideoItem vh2 = (VideoItem) getItem(position);
-			vh1.titleText.setText(vh2.get1());
+			VideoItem item = (VideoItem) getItem(position);
+			holder.titleText.setText(item.get1());
 			// The result of this split is discarded; the row title comes from get1.
-			vh2.get2().substring(vh2.get2().lastIndexOf("/") + 1)
+			item.get2().substring(item.get2().lastIndexOf("/") + 1)
 					.split("\\.(?=[^\\.]+$)");
-			vh1.titleText.setText(vh2.get1());
+			holder.titleText.setText(item.get1());
 
-			File file2 = new File(vh2.get2());
-			Date date1 = new Date(file2.lastModified());
-			DateFormat dateFormats1 = new SimpleDateFormat("MMMM dd, yyyy");
-			String stringFile = dateFormats1.format(date1);
-			DateFormat dateFormat2;
-			dateFormat2 = new SimpleDateFormat("hh:mm aaa");
-			String format2 = dateFormat2.format(date1);
-			dateFormat2.format(date1);
+			File file = new File(item.get2());
+			Date modifiedDate = new Date(file.lastModified());
+			DateFormat dateFormat = new SimpleDateFormat("MMMM dd, yyyy");
+			String day = dateFormat.format(modifiedDate);
+			DateFormat timeFormat;
+			timeFormat = new SimpleDateFormat("hh:mm aaa");
+			String time = timeFormat.format(modifiedDate);
+			timeFormat.format(modifiedDate);
 
-			vh1.sizeText.setText(formatFileSize(vh2.get5()));
+			holder.sizeText.setText(formatFileSize(item.get5()));
 
-			String stringCal = calculateTime(vh2.getDuration());
+			String duration = calculateTime(item.getDuration());
 
-			vh1.titleText.setText(vh2.get1());
-			vh1.dateText.setText(stringFile);
-			vh1.timeText.setText(format2);
-			vh1.durationText.setText(stringCal);
+			holder.titleText.setText(item.get1());
+			holder.dateText.setText(day);
+			holder.timeText.setText(time);
+			holder.durationText.setText(duration);
 
 			// A new listener per bind, so a recycled row opens the item it currently shows and not
 			// the one it was created for.
-			vh1.itemLayout.setOnClickListener(new ListClick(position));
+			holder.itemLayout.setOnClickListener(new ListClick(position));
 
 			return view;
 
@@ -382,8 +382,8 @@ public class VideoSelectActivity extends Activity
 			public void onClick(View view)
 			{
 
-				VideoItem vh2 = items.get(rowPosition);
-				MixerApplication.strVideo2 =vh2.get2();
+				VideoItem item = items.get(rowPosition);
+				MixerApplication.strVideo2 =item.get2();
 				MixerApplication.bool3chk = true;
 				Intent intent = new Intent(VideoSelectActivity.this,
 						AudioPreviewActivity.class);
@@ -398,7 +398,7 @@ public class VideoSelectActivity extends Activity
 	}
 
 	/**
-	 * Picks the largest 1024-based unit not above the size. For example, 1536 gives digit 1 and
+	 * Picks the largest 1024-based unit not above the size. For example, 1536 gives unitIndex 1 and
 	 * "1.5 KB", and 1023 gives "1,023 B". Zero or negative sizes give "0".
 	 */
 	public static String formatFileSize(long size)
@@ -410,10 +410,10 @@ public class VideoSelectActivity extends Activity
 			return "0";
 		final String[] unit = new String[] { "B", "KB", "MB", "GB", "TB" };
 		// The floor of log base 1024: 1,048,576 gives 2, which means MB.
-		int digit = (int) (Math.log10(size) / Math.log10(1024));
+		int unitIndex = (int) (Math.log10(size) / Math.log10(1024));
 		fileSize2 = new DecimalFormat("#,##0.#").format(size
-				/ Math.pow(1024, digit))
-				+ " " + unit[digit];
+				/ Math.pow(1024, unitIndex))
+				+ " " + unit[unitIndex];
 		return fileSize2;
 	}
 
@@ -459,39 +459,39 @@ public class VideoSelectActivity extends Activity
 	 * MediaStore is only touched after the rename succeeds. On failure, false is returned and both
 	 * the file and its row stay unchanged.
 	 */
-	public static boolean manageFile(Context c, File from, File to)
+	public static boolean renameFile(Context context, File from, File to)
 	{
-		boolean b2 = false;
+		boolean renamed = false;
 		if (from.renameTo(to))
 		{
-			removeSong(c, from);
-			addSong(c, to);
-			b2 = true;
+			removeSong(context, from);
+			addSong(context, to);
+			renamed = true;
 		}
-		return b2;
+		return renamed;
 	}
 
 	/**
 	 * Asks the media scanner to index the file, so it reappears in MediaStore queries.
 	 */
-	public static void addSong(Context context, File file1)
+	public static void addSong(Context context, File file)
 	{
 		Intent intent = new Intent(
 				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-		intent.setData(Uri.fromFile(file1));
+		intent.setData(Uri.fromFile(file));
 		context.sendBroadcast(intent);
 	}
 
 	/**
 	 * Deletes the audio row whose stored path equals the file's absolute path.
 	 */
-	private static void removeSong(Context c, File f2)
+	private static void removeSong(Context context, File file)
 	{
-		ContentResolver contentResolver1 = c.getContentResolver();
-		final Uri uri1 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-		final String string1 = "_data=?";
-		final String args[] = new String[] { f2.getAbsolutePath() };
-		contentResolver1.delete(uri1, string1, args);
+		ContentResolver resolver = context.getContentResolver();
+		final Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+		final String where = "_data=?";
+		final String args[] = new String[] { file.getAbsolutePath() };
+		resolver.delete(uri, where, args);
 		return;
 	}
 
