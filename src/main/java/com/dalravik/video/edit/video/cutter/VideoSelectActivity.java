@@ -51,7 +51,7 @@ public class VideoSelectActivity extends Activity
 	private AudioAdapter audioAdapter;
 	private ListView listView;
 	/**
-	 * Must equal the case label in onRequestPermissionsResult, which uses the literal 100.
+	 * Request code of the storage permission request, answered in onRequestPermissionsResult.
 	 */
 	final int permissionRequestCode = 100;
 	private InterstitialAd mInterstitialAd;
@@ -68,7 +68,7 @@ public class VideoSelectActivity extends Activity
 	{
 		switch (requestCode)
 		{
-		case 100:
+		case permissionRequestCode:
 		{
 			// An empty result array comes from an interrupted request and is treated like a
 			// denial, which closes the screen.
@@ -193,7 +193,7 @@ public class VideoSelectActivity extends Activity
 		{
 			RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adView);
 			mNativeExpressAdView = new NativeExpressAdView(this);
-			mNativeExpressAdView.setAdSize(new AdSize(-1, MixerApplication.native_height));
+			mNativeExpressAdView.setAdSize(new AdSize(AdSize.FULL_WIDTH, MixerApplication.native_height));
 			mNativeExpressAdView.setAdUnitId(getResources().getString(R.string.native_ad_unit_id_medium));
 			final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 			adRequestBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
@@ -205,7 +205,7 @@ public class VideoSelectActivity extends Activity
 		{
 			RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adView);
 			mNativeExpressAdView = new NativeExpressAdView(this);
-			mNativeExpressAdView.setAdSize(new AdSize(-1, MixerApplication.native_height));
+			mNativeExpressAdView.setAdSize(new AdSize(AdSize.FULL_WIDTH, MixerApplication.native_height));
 			mNativeExpressAdView.setAdUnitId(getResources().getString(R.string.native_ad_unit_id_medium));
 			final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 			adRequestBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
@@ -215,7 +215,7 @@ public class VideoSelectActivity extends Activity
 		}
 		listView = (ListView) findViewById(R.id.listView1);
 		// Below API 23 the storage permission is granted at install, so the load starts at once.
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			if (ContextCompat.checkSelfPermission(
 					VideoSelectActivity.this,
@@ -448,7 +448,7 @@ public class VideoSelectActivity extends Activity
 		{
 			selectedItems.clear();
 			audioAdapter.notifyDataSetChanged();
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				invalidateOptionsMenu();
 			}
