@@ -191,7 +191,7 @@ public class VideoSelectActivity extends Activity
 		startGame();
 		if (MixerApplication.isNetworkAvailable(getApplicationContext()))
 		{
-			RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adView);
+			RelativeLayout adContainer = findViewById(R.id.adView);
 			mNativeExpressAdView = new NativeExpressAdView(this);
 			mNativeExpressAdView.setAdSize(new AdSize(AdSize.FULL_WIDTH, MixerApplication.native_height));
 			mNativeExpressAdView.setAdUnitId(getResources().getString(R.string.native_ad_unit_id_medium));
@@ -203,7 +203,7 @@ public class VideoSelectActivity extends Activity
 		}
 		else
 		{
-			RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adView);
+			RelativeLayout adContainer = findViewById(R.id.adView);
 			mNativeExpressAdView = new NativeExpressAdView(this);
 			mNativeExpressAdView.setAdSize(new AdSize(AdSize.FULL_WIDTH, MixerApplication.native_height));
 			mNativeExpressAdView.setAdUnitId(getResources().getString(R.string.native_ad_unit_id_medium));
@@ -213,7 +213,7 @@ public class VideoSelectActivity extends Activity
 			mNativeExpressAdView.loadAd(adRequestBuilder.tagForChildDirectedTreatment(true).build());
 			adContainer.getLayoutParams().height = 0;
 		}
-		listView = (ListView) findViewById(R.id.listView1);
+		listView = findViewById(R.id.listView1);
 		// Below API 23 the storage permission is granted at install, so the load starts at once.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
@@ -245,7 +245,7 @@ public class VideoSelectActivity extends Activity
 		{
 			new LoadAudioTask().execute();
 		}
-		ImageView backButton = (ImageView) findViewById(R.id.imageViewPrevious);
+		ImageView backButton = findViewById(R.id.imageViewPrevious);
 		backButton.setOnClickListener(new View.OnClickListener()
 		{
 
@@ -314,14 +314,14 @@ public class VideoSelectActivity extends Activity
 				view =
 
 				inflater.inflate(R.layout.video_item3, null);
-				holder.titleText = (TextView) view.findViewById(R.id.textViewItem_1);
-				holder.durationText = (TextView) view.findViewById(R.id.textViewItem_2);
-				holder.dateText = (TextView) view.findViewById(R.id.textViewItem_4);
-				holder.sizeText = (TextView) view.findViewById(R.id.textViewItem_3);
-				holder.timeText = (TextView) view.findViewById(R.id.textViewItem_5);
-				holder.iconImage = (ImageView) view
+				holder.titleText = view.findViewById(R.id.textViewItem_1);
+				holder.durationText = view.findViewById(R.id.textViewItem_2);
+				holder.dateText = view.findViewById(R.id.textViewItem_4);
+				holder.sizeText = view.findViewById(R.id.textViewItem_3);
+				holder.timeText = view.findViewById(R.id.textViewItem_5);
+				holder.iconImage = view
 						.findViewById(R.id.textView_12);
-				holder.itemLayout = (RelativeLayout) view
+				holder.itemLayout = view
 						.findViewById(R.id.relativeLayoutItem);
 				rootLayout = (RelativeLayout) view;
 				view.setTag(holder);
