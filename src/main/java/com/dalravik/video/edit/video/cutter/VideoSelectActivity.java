@@ -403,18 +403,14 @@ public class VideoSelectActivity extends Activity
 	 */
 	public static String formatFileSize(long size)
 	{
-		String fileSize2;
-
-		fileSize2 = null;
 		if (size <= 0)
 			return "0";
 		final String[] unit = new String[] { "B", "KB", "MB", "GB", "TB" };
 		// The floor of log base 1024: 1,048,576 gives 2, which means MB.
 		int unitIndex = (int) (Math.log10(size) / Math.log10(1024));
-		fileSize2 = new DecimalFormat("#,##0.#").format(size
+		return new DecimalFormat("#,##0.#").format(size
 				/ Math.pow(1024, unitIndex))
 				+ " " + unit[unitIndex];
-		return fileSize2;
 	}
 
 	class ViewHolder
@@ -492,7 +488,6 @@ public class VideoSelectActivity extends Activity
 		final String where = "_data=?";
 		final String args[] = new String[] { file.getAbsolutePath() };
 		resolver.delete(uri, where, args);
-		return;
 	}
 
 	/**
@@ -501,8 +496,6 @@ public class VideoSelectActivity extends Activity
 	 */
 	@SuppressLint({ "NewApi", "DefaultLocale" }) public String calculateTime(long milliseconds)
 	{
-		String finalTimerString = "";
-
 		// Convert total duration into time
 		int hours = (int) (TimeUnit.MILLISECONDS.toHours(milliseconds) % TimeUnit.DAYS
 				.toHours(1));
@@ -510,10 +503,8 @@ public class VideoSelectActivity extends Activity
 				.toMinutes(1));
 		int seconds = (int) (TimeUnit.MILLISECONDS.toSeconds(milliseconds) % TimeUnit.MINUTES
 				.toSeconds(1));
-		finalTimerString = String.format("%02d:%02d:%02d", hours, minutes,
+		return String.format("%02d:%02d:%02d", hours, minutes,
 				seconds);
-
-		return finalTimerString;
 	}
 
 	private void showInterstitial() 
