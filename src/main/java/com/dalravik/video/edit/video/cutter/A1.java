@@ -75,9 +75,9 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
     private String pickedPath,audioFilePath;
     private String videoPath, trimStartTime,trimDurationText;
 
-    private ImageButton imageButton;
+    private ImageButton playPauseButton;
     @Inject
-    FFmpeg mainLib;
+    FFmpeg ffmpeg;
 
     private ProgressDialog progressDialog;
     private int minTrimPosition;
@@ -92,7 +92,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 
     private LinearLayout buttonLayout;
     private File tempAudioFile;
-    private RelativeLayout dummyLayout;
+    private RelativeLayout songPanel;
     private RelativeLayout seekBarContainer;
     private RangeSeekBar<Integer> trimRangeBar;
     private TextView audioTimeText,fileNameText;
@@ -101,14 +101,14 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
     private int seekPosition=0;
     private SeekBar audioSeekBar;
 
-    private RelativeLayout dummyLayoutSecondary;
+    private RelativeLayout songPanelToHide;
 
     private boolean audioPicked=false,noVoice=false;
 
     private int durationMs;
     private MediaPlayer audioPlayer;private Handler spareHandler = new Handler();
 
-    private Runnable timeUpdater = new ClassAddTime();
+    private Runnable timeUpdater = new TimeUpdater();
 
     private Button addSongButton,noSoundButton,saveButton;
     private MediaPlayer videoAudioPlayer;
@@ -128,7 +128,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
     private Runnable seekBarUpdater = new Runnable() {
         @Override
         public void run() {
-            manageSeekBar2();
+            updateAudioSeekBar();
         }
     };
 
@@ -157,14 +157,14 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
             tempAudioFile.delete();
         }
                 
-        String strPath = Environment.getExternalStorageDirectory()
+        String savedFolderPath = Environment.getExternalStorageDirectory()
                 + "/" + MixerApplication.savedFolderName;
         
         MixerApplication.strVideo3 = MixerApplication.savedfolderPathMixer
                 + "/" + MixerApplication.seekBar_str;
 
-        makeFile(strPath);
-        makeFile(MixerApplication.savedfolderPathVedio);
+        makeFolder(savedFolderPath);
+        makeFolder(MixerApplication.savedfolderPathVedio);
 
         setContentView(R.layout.act_video_play);
 
@@ -174,10 +174,10 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                startGame();
+                loadInterstitialAd();
             }
         });
-        startGame();
+        loadInterstitialAd();
 
         if (MixerApplication.isNetworkAvailable(A1.this)) {
 
@@ -197,8 +197,8 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
             mAdView.getLayoutParams().height = 0;
         }
 
-        final TextView textView = findViewById(R.id.headerName);
-        textView.setText("Audio Extract");
+        final TextView headerText = findViewById(R.id.headerName);
+        headerText.setText("Audio Extract");
 
         Display display = getWindowManager().getDefaultDisplay();
         MixerApplication.width9 = display.getWidth();
@@ -208,7 +208,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
         ObjectGraph.create(new FFmpegModule2(this)).inject(this);
 
         try {
-            bufferMainLib();
+            loadFFmpeg();
         } catch (FFmpegNotSupportedException e) {
             e.printStackTrace();
             showDialog();
@@ -222,23 +222,23 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
         		if(videoView.isPlaying()){
         			videoView.pause();
         		}
-        		addToSDCard();
+        		extractAudio();
         	}
         });
-        noSoundButton.setOnClickListener(new ClassNoVoice());
+        noSoundButton.setOnClickListener(new NoSoundClickListener());
 
-        dummyLayoutSecondary = this.findViewById(R.id.relativeDummy);
+        songPanelToHide = this.findViewById(R.id.relativeDummy);
 
-        removeAllButton.setOnClickListener(new ClassRemoveAll());
+        removeAllButton.setOnClickListener(new RemoveSongClickListener());
 
-        dummyLayout = this.findViewById(R.id.relativeDummy);
+        songPanel = this.findViewById(R.id.relativeDummy);
 
         buttonLayout = this.findViewById(R.id.linearLayoutButton);
 
         videoView = this.findViewById(R.id.videoViews);
         songSeekBar = this.findViewById(R.id.seekBarSong);
         seekBarContainer = this.findViewById(R.id.seekBarViews);
-        imageButton = this.findViewById(R.id.imageButtonon_offs);
+        playPauseButton = this.findViewById(R.id.imageButtonon_offs);
 
         currentTimeText = this.findViewById(R.id.textviewTime);
         maximumTimeText = this.findViewById(R.id.maximumStop);
@@ -247,30 +247,30 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 
         buttonLayout.setVisibility(LinearLayout.GONE);
 
-        File file1 = new File(MixerApplication.strVideo3);
-        MixerApplication.strVideo4 = file1.getName();
+        File videoFile = new File(MixerApplication.strVideo3);
+        MixerApplication.strVideo4 = videoFile.getName();
         
         videoView.setVideoPath(MixerApplication.strVideo3);
         videoView.start();
         videoView.pause();
            
         if(!videoView.isPlaying()){
-        	imageButton.setBackground(getResources().  
+        	playPauseButton.setBackground(getResources().  
         	        getDrawable(R.drawable.img_resume));
         }     
              
-        videoView.setOnPreparedListener(new ClassList1());
+        videoView.setOnPreparedListener(new VideoPreparedListener());
        
         videoPath = MixerApplication.strVideo3;
 
-        videoView.setOnCompletionListener(new ClassComplateListner());
+        videoView.setOnCompletionListener(new VideoCompletionListener());
 
         videoView.setOnTouchListener(this);
-        imageButton.setOnClickListener(this);
+        playPauseButton.setOnClickListener(this);
 
         songSeekBar.setProgress(0);
 
-        stopSeekValue();
+        startTimeUpdates();
 
         songSeekBar.setOnSeekBarChangeListener(this);
        
@@ -280,7 +280,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
         trimStartTime = "00:00:00";
         trimDurationText = calculateTime(durationMs);
 
-        addSongButton.setOnClickListener(new ClassAddSong());
+        addSongButton.setOnClickListener(new AddSongClickListener());
 
         ImageButton previousButton = this.findViewById(R.id.imageViewPrevious);
         previousButton.setOnClickListener(new OnClickListener() {
@@ -329,7 +329,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 
 
 
-    public void stopSeekValue(){
+    public void startTimeUpdates(){
     	timeHandler.postDelayed(timeUpdater, 100);
     }
    
@@ -349,14 +349,14 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
     	if (audioPlayer == null){        		
         	if(videoView.isPlaying()){
         		videoView.pause();  
-        		imageButton.setBackgroundResource(R.drawable.img_resume);
+        		playPauseButton.setBackgroundResource(R.drawable.img_resume);
         	 }
          }
         else if(audioPlayer.isPlaying()){
         		audioPlayer.pause();
         	if(videoView.isPlaying()){
         		videoView.pause();    
-        		imageButton.setBackgroundResource(R.drawable.img_resume);
+        		playPauseButton.setBackgroundResource(R.drawable.img_resume);
         	 }
         }
 		return false;		 
@@ -379,8 +379,8 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
     }   
 
    
-    private void bufferMainLib() throws FFmpegNotSupportedException {
-        mainLib.loadBinary(new LoadBinaryResponseHandler() {
+    private void loadFFmpeg() throws FFmpegNotSupportedException {
+        ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
             @Override
             public void onFailure() {
                 showDialog();
@@ -400,26 +400,26 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-    	stopSeekValue();
+    	startTimeUpdates();
     }
 
     @Override
     public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
-        if (minTrimPosition != (int) minValue) {
-            videoView.seekTo((int) minValue);
+        if (minTrimPosition != minValue) {
+            videoView.seekTo(minValue);
 
-            minimumTimeText.setText(calculateTime((int) minValue));
+            minimumTimeText.setText(calculateTime(minValue));
         }
-        if (maxTrimPosition != (int) maxValue) {
-            videoView.seekTo((int) maxValue - 1000);
+        if (maxTrimPosition != maxValue) {
+            videoView.seekTo(maxValue - 1000);
         }
 
         minTrimPosition = minValue;
         maxTrimPosition = maxValue;
 
         songSeekBar.setSecondaryProgress(minValue);
-        trimStartTime = calculateTime((int) minValue);
-        trimDurationText = calculateTime((int) maxValue - (int) minValue);
+        trimStartTime = calculateTime(minValue);
+        trimDurationText = calculateTime(maxValue - minValue);
         songSeekBar.setProgress(minValue);
 
 
@@ -437,10 +437,10 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
             	if (audioPicked){
                     videoAudioPlayer.setVolume(0, 0);
                     if(audioPlayer != null) {
-                        audioPlayer.setVolume((float) 0.75, (float) 0.75);
+                        audioPlayer.setVolume(0.75f, 0.75f);
                     }
             	}else{
-                    videoAudioPlayer.setVolume((float) 0.75, (float) 0.75);
+                    videoAudioPlayer.setVolume(0.75f, 0.75f);
                     if(audioPlayer != null) {
                         audioPlayer.setVolume(0, 0);
                     }
@@ -451,10 +451,10 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
                         audioPlayer.setVolume(0, 0);
                     }
             	}else{
-                    videoAudioPlayer.setVolume((float) 0.75, (float) 0.75);
+                    videoAudioPlayer.setVolume(0.75f, 0.75f);
             		if(audioPlayer != null){
             			if(audioPicked){
-                            audioPlayer.setVolume((float) 0.75, (float) 0.75);
+                            audioPlayer.setVolume(0.75f, 0.75f);
                             videoAudioPlayer.setVolume(0, 0);
             			}
             		}
@@ -464,7 +464,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
                     videoCompleted = false;
                     videoView.start();
                     videoView.seekTo(minTrimPosition);
-                    imageButton.setBackgroundResource(R.drawable.img_stop);
+                    playPauseButton.setBackgroundResource(R.drawable.img_stop);
             		if (audioPlayer != null){
             			if(audioPlayer != null){
                         	audioPlayer.start();
@@ -476,7 +476,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
                     if (videoView.isPlaying()) {
                         videoView.pause();
                         videoView.seekTo(minTrimPosition);
-                        imageButton.setBackgroundResource(R.drawable.img_resume);
+                        playPauseButton.setBackgroundResource(R.drawable.img_resume);
                         if (audioPlayer != null){
                             audioPlayer.pause();
                         	audioPlayer.seekTo(seekPosition);
@@ -484,7 +484,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
                     } else {
                         videoView.start();
                         videoView.seekTo(minTrimPosition);
-                        imageButton.setBackgroundResource(R.drawable.img_stop);
+                        playPauseButton.setBackgroundResource(R.drawable.img_stop);
                         if (audioPlayer != null){
                             audioPlayer.start();
                         	audioPlayer.seekTo(seekPosition);
@@ -498,32 +498,32 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 
     
 	@SuppressLint("SimpleDateFormat")
-	public void addToSDCard() {
+	public void extractAudio() {
 		
 		try{
 			File dir = new File(MixerApplication.savedfolderPathAudio);
 			if (!dir.exists())
 				dir.mkdirs();
 
-			 SimpleDateFormat simpledatefor = new SimpleDateFormat("yyyy_MM_dd_HHmmss");
+			 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd_HHmmss");
 
-			  String strDate = simpledatefor.format(new Date());
+			  String timestamp = dateFormat.format(new Date());
 
-			  String name = strDate+".aac";
+			  String name = timestamp+".aac";
             String path = MixerApplication.savedfolderPathAudio+"/"+name;
             MixerApplication.strVideo2 = path;
             
-            mainLib = FFmpeg.getInstance(A1.this);
+            ffmpeg = FFmpeg.getInstance(A1.this);
 
-            mainLib.execute(new String[]{"-i", videoPath, "-ss", trimStartTime,"-t",trimDurationText, "-vn", "-acodec", "copy", path}, new ClassExecutes());
+            ffmpeg.execute(new String[]{"-i", videoPath, "-ss", trimStartTime,"-t",trimDurationText, "-vn", "-acodec", "copy", path}, new ExtractResponseHandler());
 		} catch (FFmpegCommandAlreadyRunningException ignored) {
 		}
 		
 	   
 	}
 			
-	public static boolean makeFile(String filePath){
-		File file = new File(filePath);
+	public static boolean makeFolder(String folderPath){
+		File file = new File(folderPath);
 		if(!file.exists()){
 			file.mkdirs();
 		}
@@ -541,11 +541,11 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
             buttonLayout.setVisibility(RelativeLayout.INVISIBLE);
 
 
-            startView();
+            loadPickedSong();
             fileName = sourcePath.substring(sourcePath.lastIndexOf("/") + 1);
     		fileNameText.setText(fileName);
 
-            dummyLayout.setVisibility(RelativeLayout.VISIBLE);
+            songPanel.setVisibility(RelativeLayout.VISIBLE);
 
         }
         
@@ -553,14 +553,14 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
     }
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mediaPlayer) {
 		if (videoView.isPlaying()){
         videoView.pause();
         }
 	}
 
     @SuppressLint("ShowToast")
-    private void findViewByIds() {
+    private void playAudioFile() {
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         audioPlayer = MediaPlayer.create(this, Uri.fromFile(new File(audioFilePath)));
@@ -575,7 +575,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
     }
 
     @SuppressLint("ShowToast")
-    public void startView() {
+    public void loadPickedSong() {
     	
 		
 		    audioSeekBar = findViewById(R.id.seekBar1);
@@ -619,32 +619,32 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                manageSeekBar();
+                startAudioSeekUpdates();
             }
         });
 
     }
 
-    public void manageSeekBar() {
+    public void startAudioSeekUpdates() {
         audioSeekHandler.postDelayed(audioSeekUpdater, 100);
     }
     
-    public void manageSeekBar2() {
+    public void updateAudioSeekBar() {
         audioSeekBar.setProgress(audioPlayer.getCurrentPosition());
         audioSeekHandler.postDelayed(seekBarUpdater, 100);
     }
 
-	class ClassAddSong implements OnClickListener{
+	class AddSongClickListener implements OnClickListener{
 		@Override
 		public void onClick(View view){
 			startActivityForResult(new Intent(A1.this, SongPickerActivity.class), 20);
 		}
 	}
 
-	class ClassComplateListner implements OnCompletionListener{
+	class VideoCompletionListener implements OnCompletionListener{
         @Override
         public void onCompletion(MediaPlayer mp) {
-            imageButton.setBackgroundResource(R.drawable.img_resume);
+            playPauseButton.setBackgroundResource(R.drawable.img_resume);
             if (audioPlayer != null){
                 audioPlayer.pause();
             }
@@ -653,7 +653,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
     }
 
     // Refreshes the playback time and pauses once the trim end is reached.
-    class ClassAddTime implements Runnable{
+    class TimeUpdater implements Runnable{
 		@Override
 		public void run() {
 			int currPosition = videoView.getCurrentPosition();
@@ -677,7 +677,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 		
 	}
 
-	class ClassList1 implements OnPreparedListener{
+	class VideoPreparedListener implements OnPreparedListener{
 		@Override
 		public void onPrepared(MediaPlayer mp) {
 			
@@ -701,13 +701,13 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 	
 	}
 
-	class ClassNoVoice implements OnClickListener{
+	class NoSoundClickListener implements OnClickListener{
 		@Override
 		public void onClick(View v) {
 			if(noVoice){
 				noVoice = false;
 				if (videoAudioPlayer != null) {
-					videoAudioPlayer.setVolume((float) 0.75, (float) 0.75);
+					videoAudioPlayer.setVolume(0.75f, 0.75f);
 				}
                 noSoundButton.setBackgroundResource(R.drawable.img_no_sound);
 			}else {
@@ -726,7 +726,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 		
 	}
 
-	class ClassExecutes extends ExecuteBinaryResponseHandler{
+	class ExtractResponseHandler extends ExecuteBinaryResponseHandler{
 		private boolean failed;
 		
 		@Override
@@ -757,11 +757,11 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
                 return;
             }
 
-            if(Build.VERSION.SDK_INT>18){
+            if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2){
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(MixerApplication.strVideo2))));
             }
 
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"+ Environment.getExternalStorageDirectory())));
             }
             final File file = new File(MixerApplication.savedfolderPathMixer+"/inputvideo.mp4");
@@ -787,12 +787,12 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 		}
     }
 
-	class ClassRemoveAll implements OnClickListener{
+	class RemoveSongClickListener implements OnClickListener{
 		@Override
 		@SuppressLint("NewApi")
 		public void onClick(View v) {
 			audioPicked = false;
-			dummyLayoutSecondary.setVisibility(RelativeLayout.GONE);
+			songPanelToHide.setVisibility(RelativeLayout.GONE);
         	buttonLayout.setVisibility(RelativeLayout.VISIBLE);
         if (audioPlayer != null){
             if(audioPlayer.isPlaying()){
@@ -801,7 +801,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
             }
         if (videoView.isPlaying()){
 	        videoView.pause();
-	        imageButton.setBackground(getResources().  
+	        playPauseButton.setBackground(getResources().  
 	        	        getDrawable(R.drawable.img_resume));
         }
 			
@@ -851,7 +851,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
     protected void onRestart() {
     	
     	super.onRestart();
-    	imageButton.setBackground(getResources().  
+    	playPauseButton.setBackground(getResources().  
     	        getDrawable(R.drawable.img_resume));
 
     }
@@ -861,11 +861,11 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
         if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else {
-            startGame();
+            loadInterstitialAd();
         }
     }
 
-    private  void startGame() {
+    private  void loadInterstitialAd() {
         if (!mInterstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
             mInterstitialAd.loadAd(adRequest);

@@ -46,12 +46,12 @@ import java.util.concurrent.TimeUnit;
 public class VideoSelectActivity extends Activity
 {
 	public static String tag = "d";
-	private ArrayList<Integer> arrayList1;
-	private ArrayList<VideoItem> arrayList2;
-	private ClassVideo arrayList3;
+	private ArrayList<Integer> selectedItems;
+	private ArrayList<VideoItem> audioItems;
+	private AudioAdapter audioAdapter;
 	private ListView listView;
 	/**
-	 * Must equal the case label in onRequestPermissionsResult, which uses the literal 100.
+	 * Request code of the storage permission request, answered in onRequestPermissionsResult.
 	 */
 	final int permissionRequestCode = 100;
 	private InterstitialAd mInterstitialAd;
@@ -59,7 +59,7 @@ public class VideoSelectActivity extends Activity
 
 	public VideoSelectActivity()
 	{
-		arrayList1 = new ArrayList<Integer>();
+		selectedItems = new ArrayList<Integer>();
 	}
 
 	@Override
@@ -68,14 +68,14 @@ public class VideoSelectActivity extends Activity
 	{
 		switch (requestCode)
 		{
-		case 100:
+		case permissionRequestCode:
 		{
 			// An empty result array comes from an interrupted request and is treated like a
 			// denial, which closes the screen.
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED)
 			{
-				new AsyncClass1().execute();
+				new LoadAudioTask().execute();
 			}
 			else
 			{
@@ -86,13 +86,13 @@ public class VideoSelectActivity extends Activity
 		}
 	}
 
-	public class AsyncClass1 extends AsyncTask<String, Void, String>
+	public class LoadAudioTask extends AsyncTask<String, Void, String>
 
 	{
-		private ProgressDialog pdDialog;
+		private ProgressDialog progressDialog;
 
 		@Override
-		protected String doInBackground(String[] arg0)
+		protected String doInBackground(String[] params)
 		{
 			try
 			{
@@ -122,7 +122,7 @@ public class VideoSelectActivity extends Activity
 					{
 						// Runs on the worker thread; the list is only handed to an adapter in
 						// onPostExecute, on the UI thread.
-						arrayList2.add(new VideoItem(cursor, activityContext));
+						audioItems.add(new VideoItem(cursor, activityContext));
 					} while (cursor.moveToNext());
 				}
 				cursor.close();
@@ -140,13 +140,13 @@ public class VideoSelectActivity extends Activity
 		{
 			// A fresh list on every run, so a repeated load does not append to the previous
 			// results.
-			arrayList2 = new ArrayList<>();
+			audioItems = new ArrayList<>();
 			try
 			{
-				pdDialog = new ProgressDialog(VideoSelectActivity.this);
-				pdDialog.setMessage("Loading Videos...");
-				pdDialog.setCancelable(false);
-				pdDialog.show();
+				progressDialog = new ProgressDialog(VideoSelectActivity.this);
+				progressDialog.setMessage("Loading Videos...");
+				progressDialog.setCancelable(false);
+				progressDialog.show();
 			}
 			catch (Exception e)
 			{
@@ -161,10 +161,10 @@ public class VideoSelectActivity extends Activity
 			{
 				// Every step is in the try block, so a failure here leaves the list without an
 				// adapter, with no message to the user.
-				pdDialog.cancel();
-				arrayList3 = new ClassVideo(VideoSelectActivity.this, arrayList2);
-				listView.setAdapter(arrayList3);
-				arrayList3.notifyDataSetChanged();
+				progressDialog.cancel();
+				audioAdapter = new AudioAdapter(VideoSelectActivity.this, audioItems);
+				listView.setAdapter(audioAdapter);
+				audioAdapter.notifyDataSetChanged();
 			}
 			catch (Exception e)
 			{
@@ -191,31 +191,31 @@ public class VideoSelectActivity extends Activity
 		startGame();
 		if (MixerApplication.isNetworkAvailable(getApplicationContext()))
 		{
-			RelativeLayout adss = (RelativeLayout) findViewById(R.id.adView);
+			RelativeLayout adContainer = findViewById(R.id.adView);
 			mNativeExpressAdView = new NativeExpressAdView(this);
-			mNativeExpressAdView.setAdSize(new AdSize(-1, MixerApplication.native_height));
+			mNativeExpressAdView.setAdSize(new AdSize(AdSize.FULL_WIDTH, MixerApplication.native_height));
 			mNativeExpressAdView.setAdUnitId(getResources().getString(R.string.native_ad_unit_id_medium));
 			final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 			adRequestBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
-			adss.addView(mNativeExpressAdView);
+			adContainer.addView(mNativeExpressAdView);
 			mNativeExpressAdView
 			.loadAd(adRequestBuilder.tagForChildDirectedTreatment(true).build());
 		}
 		else
 		{
-			RelativeLayout adss = (RelativeLayout) findViewById(R.id.adView);
+			RelativeLayout adContainer = findViewById(R.id.adView);
 			mNativeExpressAdView = new NativeExpressAdView(this);
-			mNativeExpressAdView.setAdSize(new AdSize(-1, MixerApplication.native_height));
+			mNativeExpressAdView.setAdSize(new AdSize(AdSize.FULL_WIDTH, MixerApplication.native_height));
 			mNativeExpressAdView.setAdUnitId(getResources().getString(R.string.native_ad_unit_id_medium));
 			final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 			adRequestBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
-			adss.addView(mNativeExpressAdView);
+			adContainer.addView(mNativeExpressAdView);
 			mNativeExpressAdView.loadAd(adRequestBuilder.tagForChildDirectedTreatment(true).build());
-			adss.getLayoutParams().height = 0;
+			adContainer.getLayoutParams().height = 0;
 		}
-		listView = (ListView) findViewById(R.id.listView1);
+		listView = findViewById(R.id.listView1);
 		// Below API 23 the storage permission is granted at install, so the load starts at once.
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			if (ContextCompat.checkSelfPermission(
 					VideoSelectActivity.this,
@@ -238,57 +238,57 @@ public class VideoSelectActivity extends Activity
 			}
 			else
 			{
-				new AsyncClass1().execute();
+				new LoadAudioTask().execute();
 			}
 		}
 		else
 		{
-			new AsyncClass1().execute();
+			new LoadAudioTask().execute();
 		}
-		ImageView img2 = (ImageView) findViewById(R.id.imageViewPrevious);
-		img2.setOnClickListener(new View.OnClickListener()
+		ImageView backButton = findViewById(R.id.imageViewPrevious);
+		backButton.setOnClickListener(new View.OnClickListener()
 		{
 
 			@Override
 			public void onClick(View v)
 			{
-				Intent ui = new Intent(VideoSelectActivity.this, SplashActivity.class);
-				VideoSelectActivity.this.startActivity(ui);
+				Intent splashIntent = new Intent(VideoSelectActivity.this, SplashActivity.class);
+				VideoSelectActivity.this.startActivity(splashIntent);
 				VideoSelectActivity.this.finish();
 			}
 		});
 
 	}
 
-	public class ClassVideo extends BaseAdapter
+	public class AudioAdapter extends BaseAdapter
 	{
-		RelativeLayout rels1;
-		private ArrayList<VideoItem> array2;
+		RelativeLayout rootLayout;
+		private ArrayList<VideoItem> items;
 		private Context context;
 
-		public ClassVideo(Context context, ArrayList<VideoItem> videoList)
+		public AudioAdapter(Context context, ArrayList<VideoItem> audioList)
 		{
 			this.context = context;
-			array2 = videoList;
+			items = audioList;
 
 		}
 
 		@Override
 		public int getCount()
 		{
-			return array2.size();
+			return items.size();
 		}
 
 		public void clear()
 		{
 
-			array2.clear();
+			items.clear();
 		}
 
 		@Override
 		public Object getItem(int position)
 		{
-			return array2.get(position);
+			return items.get(position);
 		}
 
 		@Override
@@ -301,89 +301,89 @@ public class VideoSelectActivity extends Activity
 		public View getView(final int position, View view, ViewGroup viewGroup)
 
 		{
-			ViewHolder vh1;
+			ViewHolder holder;
 
 			if (view == null)
 			{
 
-				vh1 = new ViewHolder();
+				holder = new ViewHolder();
 				@SuppressLint("InflateParams")
 				LayoutInflater
-						l2 = (LayoutInflater) context
+						inflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view =
 
-				l2.inflate(R.layout.video_item3, null);
-				vh1.txt6 = (TextView) view.findViewById(R.id.textViewItem_1);
-				vh1.txt2 = (TextView) view.findViewById(R.id.textViewItem_2);
-				vh1.txt1 = (TextView) view.findViewById(R.id.textViewItem_4);
-				vh1.txt4 = (TextView) view.findViewById(R.id.textViewItem_3);
-				vh1.txt5 = (TextView) view.findViewById(R.id.textViewItem_5);
-				vh1.imageView1 = (ImageView) view
+				inflater.inflate(R.layout.video_item3, null);
+				holder.titleText = view.findViewById(R.id.textViewItem_1);
+				holder.durationText = view.findViewById(R.id.textViewItem_2);
+				holder.dateText = view.findViewById(R.id.textViewItem_4);
+				holder.sizeText = view.findViewById(R.id.textViewItem_3);
+				holder.timeText = view.findViewById(R.id.textViewItem_5);
+				holder.iconImage = view
 						.findViewById(R.id.textView_12);
-				vh1.relativeDialog1 = (RelativeLayout) view
+				holder.itemLayout = view
 						.findViewById(R.id.relativeLayoutItem);
-				rels1 = (RelativeLayout) view;
-				view.setTag(vh1);
+				rootLayout = (RelativeLayout) view;
+				view.setTag(holder);
 
 			}
 			else
 			{
 
-				vh1 = (ViewHolder) view.getTag();
+				holder = (ViewHolder) view.getTag();
 			}
 
-			VideoItem vh2 = (VideoItem) getItem(position);
-			vh1.txt6.setText(vh2.get1());
+			VideoItem item = (VideoItem) getItem(position);
+			holder.titleText.setText(item.get1());
 			// The result of this split is discarded; the row title comes from get1.
-			vh2.get2().substring(vh2.get2().lastIndexOf("/") + 1)
+			item.get2().substring(item.get2().lastIndexOf("/") + 1)
 					.split("\\.(?=[^\\.]+$)");
-			vh1.txt6.setText(vh2.get1());
+			holder.titleText.setText(item.get1());
 
-			File file2 = new File(vh2.get2());
-			Date date1 = new Date(file2.lastModified());
-			DateFormat dateFormats1 = new SimpleDateFormat("MMMM dd, yyyy");
-			String stringFile = dateFormats1.format(date1);
-			DateFormat dateFormat2;
-			dateFormat2 = new SimpleDateFormat("hh:mm aaa");
-			String format2 = dateFormat2.format(date1);
-			dateFormat2.format(date1);
+			File file = new File(item.get2());
+			Date modifiedDate = new Date(file.lastModified());
+			DateFormat dateFormat = new SimpleDateFormat("MMMM dd, yyyy");
+			String day = dateFormat.format(modifiedDate);
+			DateFormat timeFormat;
+			timeFormat = new SimpleDateFormat("hh:mm aaa");
+			String time = timeFormat.format(modifiedDate);
+			timeFormat.format(modifiedDate);
 
-			vh1.txt4.setText(fileCalculate(vh2.get5()));
+			holder.sizeText.setText(formatFileSize(item.get5()));
 
-			String stringCal = calculateTime(vh2.getDuration());
+			String duration = calculateTime(item.getDuration());
 
-			vh1.txt6.setText(vh2.get1());
-			vh1.txt1.setText(stringFile);
-			vh1.txt5.setText(format2);
-			vh1.txt2.setText(stringCal);
+			holder.titleText.setText(item.get1());
+			holder.dateText.setText(day);
+			holder.timeText.setText(time);
+			holder.durationText.setText(duration);
 
 			// A new listener per bind, so a recycled row opens the item it currently shows and not
 			// the one it was created for.
-			vh1.relativeDialog1.setOnClickListener(new ListClick(position));
+			holder.itemLayout.setOnClickListener(new ListClick(position));
 
 			return view;
 
 		}
 
 		/**
-		 * Holds the position at bind time and looks up array2 only when clicked.
+		 * Holds the position at bind time and looks up items only when clicked.
 		 */
 		class ListClick implements View.OnClickListener
 		{
-			final int pos1;
+			final int rowPosition;
 
 			ListClick(int position)
 			{
-				pos1 = position;
+				rowPosition = position;
 			}
 
 			@Override
 			public void onClick(View view)
 			{
 
-				VideoItem vh2 = array2.get(pos1);
-				MixerApplication.strVideo2 =vh2.get2();
+				VideoItem item = items.get(rowPosition);
+				MixerApplication.strVideo2 =item.get2();
 				MixerApplication.bool3chk = true;
 				Intent intent = new Intent(VideoSelectActivity.this,
 						AudioPreviewActivity.class);
@@ -398,45 +398,41 @@ public class VideoSelectActivity extends Activity
 	}
 
 	/**
-	 * Picks the largest 1024-based unit not above the size. For example, 1536 gives digit 1 and
+	 * Picks the largest 1024-based unit not above the size. For example, 1536 gives unitIndex 1 and
 	 * "1.5 KB", and 1023 gives "1,023 B". Zero or negative sizes give "0".
 	 */
-	public static String fileCalculate(long size)
+	public static String formatFileSize(long size)
 	{
-		String fileSize2;
-
-		fileSize2 = null;
 		if (size <= 0)
 			return "0";
 		final String[] unit = new String[] { "B", "KB", "MB", "GB", "TB" };
 		// The floor of log base 1024: 1,048,576 gives 2, which means MB.
-		int digit = (int) (Math.log10(size) / Math.log10(1024));
-		fileSize2 = new DecimalFormat("#,##0.#").format(size
-				/ Math.pow(1024, digit))
-				+ " " + unit[digit];
-		return fileSize2;
+		int unitIndex = (int) (Math.log10(size) / Math.log10(1024));
+		return new DecimalFormat("#,##0.#").format(size
+				/ Math.pow(1024, unitIndex))
+				+ " " + unit[unitIndex];
 	}
 
 	class ViewHolder
 	{
 		int importFlag;
-		TextView txt1;
-		TextView txt2;
+		TextView dateText;
+		TextView durationText;
 		TextView txt3;
-		TextView txt4;
-		TextView txt5;
-		TextView txt6;
-		RelativeLayout relativeDialog1;
-		ImageView imageView1;
+		TextView sizeText;
+		TextView timeText;
+		TextView titleText;
+		RelativeLayout itemLayout;
+		ImageView iconImage;
 
 	}
 
 	@Override
 	@SuppressLint("NewApi") public void onBackPressed()
 	{
-		// arrayList1 works as a selection set. With nothing selected, back returns to
+		// selectedItems works as a selection set. With nothing selected, back returns to
 		// SplashActivity; otherwise it only clears the selection and refreshes the list.
-		if (arrayList1.size() == 0)
+		if (selectedItems.size() == 0)
 		{
 			Intent i = new Intent(VideoSelectActivity.this,
 					SplashActivity.class);
@@ -446,9 +442,9 @@ public class VideoSelectActivity extends Activity
 		}
 		else
 		{
-			arrayList1.clear();
-			arrayList3.notifyDataSetChanged();
-			if (Build.VERSION.SDK_INT >= 11)
+			selectedItems.clear();
+			audioAdapter.notifyDataSetChanged();
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				invalidateOptionsMenu();
 			}
@@ -459,40 +455,39 @@ public class VideoSelectActivity extends Activity
 	 * MediaStore is only touched after the rename succeeds. On failure, false is returned and both
 	 * the file and its row stay unchanged.
 	 */
-	public static boolean manageFile(Context c, File from, File to)
+	public static boolean renameFile(Context context, File from, File to)
 	{
-		boolean b2 = false;
+		boolean renamed = false;
 		if (from.renameTo(to))
 		{
-			removeSong(c, from);
-			addSong(c, to);
-			b2 = true;
+			removeSong(context, from);
+			addSong(context, to);
+			renamed = true;
 		}
-		return b2;
+		return renamed;
 	}
 
 	/**
 	 * Asks the media scanner to index the file, so it reappears in MediaStore queries.
 	 */
-	public static void addSong(Context context, File file1)
+	public static void addSong(Context context, File file)
 	{
 		Intent intent = new Intent(
 				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-		intent.setData(Uri.fromFile(file1));
+		intent.setData(Uri.fromFile(file));
 		context.sendBroadcast(intent);
 	}
 
 	/**
 	 * Deletes the audio row whose stored path equals the file's absolute path.
 	 */
-	private static void removeSong(Context c, File f2)
+	private static void removeSong(Context context, File file)
 	{
-		ContentResolver contentResolver1 = c.getContentResolver();
-		final Uri uri1 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-		final String string1 = "_data=?";
-		final String args[] = new String[] { f2.getAbsolutePath() };
-		contentResolver1.delete(uri1, string1, args);
-		return;
+		ContentResolver resolver = context.getContentResolver();
+		final Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+		final String where = "_data=?";
+		final String args[] = new String[] { file.getAbsolutePath() };
+		resolver.delete(uri, where, args);
 	}
 
 	/**
@@ -501,8 +496,6 @@ public class VideoSelectActivity extends Activity
 	 */
 	@SuppressLint({ "NewApi", "DefaultLocale" }) public String calculateTime(long milliseconds)
 	{
-		String finalTimerString = "";
-
 		// Convert total duration into time
 		int hours = (int) (TimeUnit.MILLISECONDS.toHours(milliseconds) % TimeUnit.DAYS
 				.toHours(1));
@@ -510,10 +503,8 @@ public class VideoSelectActivity extends Activity
 				.toMinutes(1));
 		int seconds = (int) (TimeUnit.MILLISECONDS.toSeconds(milliseconds) % TimeUnit.MINUTES
 				.toSeconds(1));
-		finalTimerString = String.format("%02d:%02d:%02d", hours, minutes,
+		return String.format("%02d:%02d:%02d", hours, minutes,
 				seconds);
-
-		return finalTimerString;
 	}
 
 	private void showInterstitial() 
