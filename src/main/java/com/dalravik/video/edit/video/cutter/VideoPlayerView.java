@@ -42,7 +42,7 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 	LayoutInflater layoutInflater;
 	Context context;
 	Button soundButton, brightButton,lockButton, audioTrackButton, screenSizeButton,infoButton;
-	View soundPanel;
+	View dialogPanel;
 	Cursor cursor;
 	RelativeLayout seekBarContainer;
 	protected SeekBar seekBar;
@@ -96,10 +96,10 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 	protected void findViewByIds1() {
 		super.findViewByIds1();
 
-		LayoutInflater li = (LayoutInflater) appContext
+		LayoutInflater inflater = (LayoutInflater) appContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		controlPanel = li.inflate(R.layout.seek_video_play, null);
+		controlPanel = inflater.inflate(R.layout.seek_video_play, null);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -125,7 +125,7 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 		originalButton.setOnClickListener(this);
 		seekBar.setOnSeekBarChangeListener(this);
 
-		functionPanel = li.inflate(R.layout.seek_video_function, null);
+		functionPanel = inflater.inflate(R.layout.seek_video_function, null);
 		params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -146,11 +146,11 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 			public void onClick(View v) {
 				layoutInflater = (LayoutInflater) appContext
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				soundPanel = layoutInflater.inflate(R.layout.seek_sound, null);
+				dialogPanel = layoutInflater.inflate(R.layout.seek_sound, null);
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(appContext); 
-				alertDialog.setView(soundPanel);
+				alertDialog.setView(dialogPanel);
 				
-				SeekBar volumeSeek = (SeekBar) soundPanel.findViewById(R.id.seekbar_volume);
+				SeekBar volumeSeek = (SeekBar) dialogPanel.findViewById(R.id.seekbar_volume);
 				audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
 				// Matching the seek bar range to the music stream's maximum lets progress be used
 				// directly as the volume index.
@@ -159,7 +159,7 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 				volumeSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() { 
 				  
 				    @Override  
-				    public void onStopTrackingTouch(SeekBar arg0) { 
+				    public void onStopTrackingTouch(SeekBar seekBar) { 
 				    	// Releasing the thumb closes the dialog; the volume is already applied.
 				    	volumeDialog.dismiss();
 				    }
@@ -189,22 +189,22 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 				if(VideoResultActivity.isWRITE_SettingdGranted((Activity) context)==true){
 					
 				layoutInflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				soundPanel = layoutInflater.inflate(R.layout.seek_video_bright, null);
+				dialogPanel = layoutInflater.inflate(R.layout.seek_video_bright, null);
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(appContext); 
-				alertDialog.setView(soundPanel);
+				alertDialog.setView(dialogPanel);
 				
-				SeekBar brightSeek = (SeekBar) soundPanel.findViewById(R.id.bright_seek);
-				int brightNes=0;
+				SeekBar brightSeek = (SeekBar) dialogPanel.findViewById(R.id.bright_seek);
+				int brightness=0;
 				try {
-			        brightNes = Settings.System.getInt(appContext.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS);
+			        brightness = Settings.System.getInt(appContext.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS);
 				    } catch (Settings.SettingNotFoundException e) {
 					        e.printStackTrace();
 					}
-				brightSeek.setProgress(brightNes);
+				brightSeek.setProgress(brightness);
 				brightSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() { 
 				  
 				    @Override  
-				    public void onStopTrackingTouch(SeekBar arg0) { 
+				    public void onStopTrackingTouch(SeekBar seekBar) { 
 				    	// Brightness is written once, on release, using the last value seen in
 				    	// onProgressChanged.
 				    	Settings.System.putInt(appContext.getContentResolver(),android.provider.Settings.System.SCREEN_BRIGHTNESS,(int)progress);
@@ -215,8 +215,8 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 				    }
 				    int progress = 0;
 				    @Override
-				    public void onProgressChanged(SeekBar seekBar, int progresValue,boolean fromUser) {
-				    progress = progresValue;
+				    public void onProgressChanged(SeekBar seekBar, int progressValue,boolean fromUser) {
+				    progress = progressValue;
 					}
 				});
 				brightnessDialog = alertDialog.create(); 
@@ -225,22 +225,22 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 			else{	
 				layoutInflater = (LayoutInflater) appContext
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				soundPanel = layoutInflater.inflate(R.layout.seek_video_bright, null);
+				dialogPanel = layoutInflater.inflate(R.layout.seek_video_bright, null);
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(appContext); 
-				alertDialog.setView(soundPanel);
+				alertDialog.setView(dialogPanel);
 				
-				SeekBar brightSeek = (SeekBar) soundPanel.findViewById(R.id.bright_seek);
-				int brightNes=0;
+				SeekBar brightSeek = (SeekBar) dialogPanel.findViewById(R.id.bright_seek);
+				int brightness=0;
 				try {
-			        brightNes = Settings.System.getInt(appContext.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS);
+			        brightness = Settings.System.getInt(appContext.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS);
 				    } catch (Settings.SettingNotFoundException e) {
 					        e.printStackTrace();
 					}
-				brightSeek.setProgress(brightNes);
+				brightSeek.setProgress(brightness);
 				brightSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() { 
 				  
 				    @Override  
-				    public void onStopTrackingTouch(SeekBar arg0) { 
+				    public void onStopTrackingTouch(SeekBar seekBar) { 
 				    	// From API 23 the write needs the permission that isWRITE_SettingdGranted
 				    	// asks for; without it the setting is left alone.
 				    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(appContext)) {
@@ -253,9 +253,9 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 				    }
 				    int progress = 0;
 				    @Override
-				    public void onProgressChanged(SeekBar seekBar, int progresValue,
+				    public void onProgressChanged(SeekBar seekBar, int progressValue,
 									boolean fromUser) {
-						progress = progresValue;
+						progress = progressValue;
 					}
 				});
 				brightnessDialog = alertDialog.create(); 
@@ -383,48 +383,48 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 			@SuppressLint({ "SimpleDateFormat", "DefaultLocale","NewApi" })
 			@Override
 			public void onClick(View v) {
-				SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-				AlertDialog.Builder adb = new AlertDialog.Builder(appContext);
-				adb.setTitle("Properties");
+				SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
+				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(appContext);
+				dialogBuilder.setTitle("Properties");
 				LinearLayout layout = new LinearLayout(appContext);
 				layout.setOrientation(LinearLayout.VERTICAL);
 				
-				TextView tv = new TextView(appContext);
-				tv.setText("File");
-				tv.setTextSize(20);
-				layout.addView(tv);
+				TextView fileHeading = new TextView(appContext);
+				fileHeading.setText("File");
+				fileHeading.setTextSize(20);
+				layout.addView(fileHeading);
 			
-				TextView tv2 = new TextView(appContext);
+				TextView fileDetails = new TextView(appContext);
 				File file = new File(MixerApplication.strVideo1);
 
 				double lengthOfFile = file.length();
 						// Integer division truncates: 1,572,864 bytes shows "1 MB", and anything
 						// under 1 MiB shows "0 MB".
 						long filesizeInMB = (file.length() / (1024*1024));
-				tv2.setText("\t\tFile\t\t\t\t\t"+ file.getName()+ "\n\t\tLocation\t\t\t"+ file.getParent()+ "\n\t\tSize\t\t\t\t\t"+ filesizeInMB + " MB"+"\n\t\tDate\t\t\t\t\t"+ sdf.format(file.lastModified()));
-				tv2.setTextSize(15);
-				layout.addView(tv2);
+				fileDetails.setText("\t\tFile\t\t\t\t\t"+ file.getName()+ "\n\t\tLocation\t\t\t"+ file.getParent()+ "\n\t\tSize\t\t\t\t\t"+ filesizeInMB + " MB"+"\n\t\tDate\t\t\t\t\t"+ dateFormat.format(file.lastModified()));
+				fileDetails.setTextSize(15);
+				layout.addView(fileDetails);
 				
-				TextView tv3 = new TextView(appContext);
-				tv3.setText("Media");
-				tv3.setTextSize(20);
-				layout.addView(tv3);
+				TextView mediaHeading = new TextView(appContext);
+				mediaHeading.setText("Media");
+				mediaHeading.setTextSize(20);
+				layout.addView(mediaHeading);
 				
-				TextView tv4 = new TextView(appContext);
+				TextView mediaDetails = new TextView(appContext);
 				// Example: 125,000 ms gives "2 min, 5 sec".
-				String videoLenth = String.format(
+				String videoLength = String.format(
 					    "%d min, %d sec",
 					    TimeUnit.MILLISECONDS.toMinutes(MixerApplication.timeInterval),
 					    TimeUnit.MILLISECONDS.toSeconds(MixerApplication.timeInterval) - 
 					    TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes( MixerApplication.timeInterval))
 					);
-				tv4.setText("\t\tResolution\t\t"+ MixerApplication.width9	+ "*"+ MixerApplication.height9  + "\n\t\tLength\t\t\t\t"+ videoLenth);
-				tv4.setTextSize(15);
-				layout.addView(tv4);
+				mediaDetails.setText("\t\tResolution\t\t"+ MixerApplication.width9	+ "*"+ MixerApplication.height9  + "\n\t\tLength\t\t\t\t"+ videoLength);
+				mediaDetails.setTextSize(15);
+				layout.addView(mediaDetails);
 				
-				adb.setView(layout) .setCancelable(false);
+				dialogBuilder.setView(layout) .setCancelable(false);
 
-				DialogInterface.OnClickListener dialogs1 = new DialogInterface.OnClickListener()
+				DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -433,14 +433,14 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 					}
 				};
 
-				adb.setNegativeButton("Ok", dialogs1);
-				AlertDialog alert1 = adb.create();
-				alert1.show();
+				dialogBuilder.setNegativeButton("Ok", okListener);
+				AlertDialog propertiesDialog = dialogBuilder.create();
+				propertiesDialog.show();
 			}
 		});
 
 		//Lock Panel
-		lockOverlay = li.inflate(R.layout.seek_video_lock, null);
+		lockOverlay = inflater.inflate(R.layout.seek_video_lock, null);
 		params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -449,8 +449,8 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 		addView(lockOverlay, params);
 		lockOverlay.setVisibility(View.INVISIBLE);
 		
-		ImageButton lockstare = (ImageButton) lockOverlay.findViewById(R.id.imagebutton_Large_lock);
-		lockstare.setOnClickListener(new OnClickListener() 
+		ImageButton unlockButton = (ImageButton) lockOverlay.findViewById(R.id.imagebutton_Large_lock);
+		unlockButton.setOnClickListener(new OnClickListener() 
 		{
 			
 			@Override
@@ -468,7 +468,7 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 			@Override
 			public void onClick(View v)
 			{
-				mainFunctionSave("HD Video Player", MixerApplication.strVideo1);
+				shareVideo("HD Video Player", MixerApplication.strVideo1);
 			}
 		});
 
@@ -524,15 +524,15 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 		super.onCompletion(mp);
 		stopCounter();
 		calculateTimer();
-		manageTime();
+		updatePlayPauseImage();
 	}
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		boolean res = super.onError(mp, what, extra);
+		boolean handled = super.onError(mp, what, extra);
 		stopCounter();
-		manageTime();
-		return res;
+		updatePlayPauseImage();
+		return handled;
 	}
 
 	@Override
@@ -593,7 +593,7 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 		if (!isPlaying()) {
 			super.start();
 			startCounter();
-			manageTime();
+			updatePlayPauseImage();
 		}
 	}
 
@@ -603,7 +603,7 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 			// The counter stops before pausing so no tick reads the position mid-pause.
 			stopCounter();
 			super.pause();
-			manageTime();
+			updatePlayPauseImage();
 		}
 	}
 
@@ -611,44 +611,44 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 	public void reset() {
 		super.reset();
 		stopCounter();
-		manageTime();
+		updatePlayPauseImage();
 	}
 
 	@Override
 	public void stop() throws IllegalStateException {
 		super.stop();
 		stopCounter();
-		manageTime();
+		updatePlayPauseImage();
 	}
 
-	protected void manageTime() {
-		Drawable d = null;
+	protected void updatePlayPauseImage() {
+		Drawable playPauseImage = null;
 		// The stop image means "playing"; every other state shows the resume image.
 		if (getCurrentState() == State.STARTED) {
-			d = appContext.getResources().getDrawable(R.drawable.img_stop);
+			playPauseImage = appContext.getResources().getDrawable(R.drawable.img_stop);
 		} else {
-			d = appContext.getResources().getDrawable(R.drawable.img_resume);
+			playPauseImage = appContext.getResources().getDrawable(R.drawable.img_resume);
 		}
-		playPauseButton.setBackgroundDrawable(d);
+		playPauseButton.setBackgroundDrawable(playPauseImage);
 	}
 	/**
 	 * Works on the static button, which belongs to whichever instance inflated its panel last, and
 	 * always shows the resume image.
 	 */
-	public static void Playpause(){
-		Drawable d=null;
-		d=appContext.getResources().getDrawable(R.drawable.img_resume);
-		playPauseButton.setBackgroundDrawable(d);
+	public static void showResumeImage(){
+		Drawable resumeImage=null;
+		resumeImage=appContext.getResources().getDrawable(R.drawable.img_resume);
+		playPauseButton.setBackgroundDrawable(resumeImage);
 		}
 
-	public void allFunction1() {
+	public void hidePanels() {
 		if (controlPanel != null) {
 			controlPanel.setVisibility(View.INVISIBLE);
 			functionPanel.setVisibility(View.INVISIBLE);
 		}
 	}
 
-	public void allFunction2() {
+	public void showPanels() {
 		// While locked, a tap never brings the panels back.
 		if (MixerApplication.bool1chk != true){
 			if (controlPanel != null) {
@@ -661,22 +661,22 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		boolean res = false;
+		boolean handled = false;
 		// Only ACTION_DOWN toggles the panels, so a single tap hides or shows them once.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (controlPanel != null) {
 				if (controlPanel.getVisibility() == View.VISIBLE) {
-					allFunction1();
+					hidePanels();
 				} else {
-					allFunction2();
+					showPanels();
 				}
 			}
 		}
 		// The result comes from the outside listener; without one this returns false.
 		if (touchListener != null) {
-			res = touchListener.onTouch(this, event);
+			handled = touchListener.onTouch(this, event);
 		}
-		return res;
+		return handled;
 	}
 
 	@Override
@@ -737,22 +737,22 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 		}
 	}
 
-	public void mainFunctionSave(final String title, String path) {
+	public void shareVideo(final String title, String path) {
 
 		// The file is scanned first so the share intent gets a media Uri from the scan result.
 		MediaScannerConnection.scanFile(context, new String[] { path }, null,
 				new MediaScannerConnection.OnScanCompletedListener() {
 
 					public void onScanCompleted(String path, Uri uri) {
-						Intent i = new Intent(Intent.ACTION_SEND);
-						i.setType("video/*");
-						i.putExtra(Intent.EXTRA_SUBJECT, title);
-						i.putExtra(Intent.EXTRA_TITLE, title);
-						i.putExtra(Intent.EXTRA_STREAM, uri);
-						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+						Intent shareIntent = new Intent(Intent.ACTION_SEND);
+						shareIntent.setType("video/*");
+						shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
+						shareIntent.putExtra(Intent.EXTRA_TITLE, title);
+						shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+						shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 						// The chooser lets the user pick the target app; subject and title both
 						// carry the given title.
-						appContext.startActivity(Intent.createChooser(i, "Share video to"));
+						appContext.startActivity(Intent.createChooser(shareIntent, "Share video to"));
 					}
 				});
 	}

@@ -105,7 +105,7 @@ public class VideoResultActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		VideoPlayerView.Playpause();
+		VideoPlayerView.showResumeImage();
 		 super.onResume();
 		    // mAdView is still null if the ad setup in onCreate threw before assigning it.
 		    if (mAdView != null) {
