@@ -207,7 +207,7 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 				    public void onStopTrackingTouch(SeekBar seekBar) { 
 				    	// Brightness is written once, on release, using the last value seen in
 				    	// onProgressChanged.
-				    	Settings.System.putInt(appContext.getContentResolver(),android.provider.Settings.System.SCREEN_BRIGHTNESS,(int)progress);
+				    	Settings.System.putInt(appContext.getContentResolver(),android.provider.Settings.System.SCREEN_BRIGHTNESS,progress);
 				    	brightnessDialog.dismiss();
 				    }
 				    @Override
@@ -244,7 +244,7 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 				    	// From API 23 the write needs the permission that isWRITE_SettingdGranted
 				    	// asks for; without it the setting is left alone.
 				    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(appContext)) {
-				    		Settings.System.putInt(appContext.getContentResolver(),android.provider.Settings.System.SCREEN_BRIGHTNESS,(int)progress);
+				    		Settings.System.putInt(appContext.getContentResolver(),android.provider.Settings.System.SCREEN_BRIGHTNESS,progress);
 				    	}
 				    	brightnessDialog.dismiss();
 				    }
@@ -499,11 +499,11 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 		// as "1:02:05"; hours wrap at 24.
 		if (position > 0 && position < getDuration()) {
 			seekBar.setProgress(position);
-			position = (int) Math.round(position / 1000.0f);
+			position = Math.round(position / 1000.0f);
 
-			long seconds = (long) (position % 60);
-			long minutes = (long) ((position / 60) % 60);
-			long hours = (long) ((position / 3600) % 24);
+			long seconds = position % 60;
+			long minutes = (position / 60) % 60;
+			long hours = (position / 3600) % 24;
 			if (hours > 0) {
 				leftTimeText.setText(String.format("%d:%02d:%02d", hours,
 						minutes, seconds));
@@ -559,9 +559,9 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 				// Truncates to whole seconds while calculateTimer rounds, so 90,600 ms shows an
 				// end time of "01:30".
 				duration = duration / 1000;
-				long seconds = (long) (duration % 60);
-				long minutes = (long) ((duration / 60) % 60);
-				long hours = (long) ((duration / 3600) % 24);
+				long seconds = duration % 60;
+				long minutes = (duration / 60) % 60;
+				long hours = (duration / 3600) % 24;
 				if (hours > 0) {
 					leftTimeText.setText("00:00:00");
 					endTimeText.setText(String.format("%d:%02d:%02d", hours,
