@@ -105,16 +105,16 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		addView(controlPanel, params);
-		seekBarContainer=(RelativeLayout) findViewById(R.id.relative_seekbar);
+		seekBarContainer=findViewById(R.id.relative_seekbar);
 
-		seekBar = (SeekBar) controlPanel.findViewById(R.id.seekbar_main);
-		originalButton = (ImageButton) controlPanel
+		seekBar = controlPanel.findViewById(R.id.seekbar_main);
+		originalButton = controlPanel
 				.findViewById(R.id.imageButton_orijnal);
-		playPauseButton = (ImageButton) controlPanel
+		playPauseButton = controlPanel
 				.findViewById(R.id.imageButton_on_off);
-		endTimeText = (TextView) controlPanel
+		endTimeText = controlPanel
 				.findViewById(R.id.textView_end);
-		leftTimeText = (TextView) controlPanel
+		leftTimeText = controlPanel
 				.findViewById(R.id.textView_left);
 		
 		
@@ -131,14 +131,14 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		addView(functionPanel, params);
-		soundButton = (Button) functionPanel.findViewById(R.id.lower_sound);
-		brightButton = (Button) functionPanel.findViewById(R.id.lower_bright);
-		lockButton = (Button) functionPanel.findViewById(R.id.lower_lock);
-		audioTrackButton = (Button) functionPanel
+		soundButton = functionPanel.findViewById(R.id.lower_sound);
+		brightButton = functionPanel.findViewById(R.id.lower_bright);
+		lockButton = functionPanel.findViewById(R.id.lower_lock);
+		audioTrackButton = functionPanel
 				.findViewById(R.id.lower_he);
-		screenSizeButton = (Button) functionPanel
+		screenSizeButton = functionPanel
 				.findViewById(R.id.lower_size);
-		infoButton = (Button) functionPanel.findViewById(R.id.lower_info);
+		infoButton = functionPanel.findViewById(R.id.lower_info);
 
 		soundButton.setOnClickListener(new OnClickListener() {
 			
@@ -150,7 +150,7 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(appContext); 
 				alertDialog.setView(dialogPanel);
 				
-				SeekBar volumeSeek = (SeekBar) dialogPanel.findViewById(R.id.seekbar_volume);
+				SeekBar volumeSeek = dialogPanel.findViewById(R.id.seekbar_volume);
 				audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
 				// Matching the seek bar range to the music stream's maximum lets progress be used
 				// directly as the volume index.
@@ -193,7 +193,7 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(appContext); 
 				alertDialog.setView(dialogPanel);
 				
-				SeekBar brightSeek = (SeekBar) dialogPanel.findViewById(R.id.bright_seek);
+				SeekBar brightSeek = dialogPanel.findViewById(R.id.bright_seek);
 				int brightness=0;
 				try {
 			        brightness = Settings.System.getInt(appContext.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS);
@@ -229,7 +229,7 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(appContext); 
 				alertDialog.setView(dialogPanel);
 				
-				SeekBar brightSeek = (SeekBar) dialogPanel.findViewById(R.id.bright_seek);
+				SeekBar brightSeek = dialogPanel.findViewById(R.id.bright_seek);
 				int brightness=0;
 				try {
 			        brightness = Settings.System.getInt(appContext.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS);
@@ -449,7 +449,7 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 		addView(lockOverlay, params);
 		lockOverlay.setVisibility(View.INVISIBLE);
 		
-		ImageButton unlockButton = (ImageButton) lockOverlay.findViewById(R.id.imagebutton_Large_lock);
+		ImageButton unlockButton = lockOverlay.findViewById(R.id.imagebutton_Large_lock);
 		unlockButton.setOnClickListener(new OnClickListener() 
 		{
 			
