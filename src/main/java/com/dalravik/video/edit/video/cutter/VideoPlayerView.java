@@ -636,9 +636,7 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 	 * always shows the resume image.
 	 */
 	public static void showResumeImage(){
-		Drawable resumeImage=null;
-		resumeImage=appContext.getResources().getDrawable(R.drawable.img_resume);
-		playPauseButton.setBackgroundDrawable(resumeImage);
+		playPauseButton.setBackgroundDrawable(appContext.getResources().getDrawable(R.drawable.img_resume));
 		}
 
 	public void hidePanels() {
