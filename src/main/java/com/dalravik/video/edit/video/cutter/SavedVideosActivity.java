@@ -32,7 +32,7 @@ public class SavedVideosActivity extends Activity
 {
 	public static String tag = "m";
 	private RelativeLayout emptyLayout;
-	private String[] stringArray = null;
+	private String[] videoNames = null;
 	/**
 	 * Resolved once when the class loads; the listing, the thumbnails and the click handler all
 	 * build file paths from this same folder.
@@ -40,7 +40,7 @@ public class SavedVideosActivity extends Activity
 	private static String videoPath = Environment.getExternalStorageDirectory()
 			.getPath() + "/" + MixerApplication.savedFolderName+"/"+MixerApplication.savedFolderNameVideo;
 	private GridView gridView;
-	private ImageView imageView;
+	private ImageView backButton;
 	private InterstitialAd mInterstitialAd;
 	private NativeExpressAdView mNativeExpressAdView;
 
@@ -57,49 +57,49 @@ public class SavedVideosActivity extends Activity
 			@Override
 			public void onAdClosed()
 			{
-				startGame();
+				requestNewInterstitial();
 			}
 		});
-		// Must come after mInterstitialAd is assigned, because startGame dereferences it without a
+		// Must come after mInterstitialAd is assigned, because requestNewInterstitial dereferences it without a
 		// null check.
-		startGame();
+		requestNewInterstitial();
 		if (MixerApplication.isNetworkAvailable(getApplicationContext()))
 		{
-			RelativeLayout adss = (RelativeLayout) findViewById(R.id.adView);
+			RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adView);
 			mNativeExpressAdView = new NativeExpressAdView(this);
 			mNativeExpressAdView.setAdSize(new AdSize(-1, MixerApplication.native_height));
 			mNativeExpressAdView.setAdUnitId(getResources().getString(R.string.native_ad_unit_id_medium));
 			final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 			adRequestBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
-			adss.addView(mNativeExpressAdView);
+			adContainer.addView(mNativeExpressAdView);
 			mNativeExpressAdView
 			.loadAd(adRequestBuilder.tagForChildDirectedTreatment(true).build());
 		}
 		else
 		{
-			RelativeLayout adss = (RelativeLayout) findViewById(R.id.adView);
+			RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adView);
 			mNativeExpressAdView = new NativeExpressAdView(this);
 			mNativeExpressAdView.setAdSize(new AdSize(-1, MixerApplication.native_height));
 			mNativeExpressAdView.setAdUnitId(getResources().getString(R.string.native_ad_unit_id_medium));
 			final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 			adRequestBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
-			adss.addView(mNativeExpressAdView);
+			adContainer.addView(mNativeExpressAdView);
 			mNativeExpressAdView.loadAd(adRequestBuilder.tagForChildDirectedTreatment(true).build());
 			// Offline, the ad view is still built, but its container is collapsed to zero height
 			// so the grid gets the space.
-			adss.getLayoutParams().height = 0;
+			adContainer.getLayoutParams().height = 0;
 		}
 		emptyLayout = (RelativeLayout) findViewById(R.id.relativeLayoutMp4);
 		gridView = (GridView) findViewById(R.id.gridViews1);
 		// Must run after gridView and emptyLayout are found, since it sets the visibility of both.
-		findViewByIds1();
-		// A null listing leaves the grid without an adapter; findViewByIds1 has already hidden the
+		listSavedVideos();
+		// A null listing leaves the grid without an adapter; listSavedVideos has already hidden the
 		// grid in that case.
-		if (stringArray != null)
+		if (videoNames != null)
 		{
 			gridView
-					.setAdapter(new ClassVideo(SavedVideosActivity.this,
-							stringArray));
+					.setAdapter(new VideoAdapter(SavedVideosActivity.this,
+							videoNames));
 		}
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
@@ -108,59 +108,59 @@ public class SavedVideosActivity extends Activity
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id)
 			{
-				// The position indexes stringArray directly, the same array and order the adapter
+				// The position indexes videoNames directly, the same array and order the adapter
 				// binds, so both must stay in step.
-				MixerApplication.strVideo1 = videoPath + "/" + stringArray[position];
+				MixerApplication.strVideo1 = videoPath + "/" + videoNames[position];
 				MixerApplication.bool2chk = true;
-				Intent i = new Intent(SavedVideosActivity.this.getApplicationContext(),
+				Intent intent = new Intent(SavedVideosActivity.this.getApplicationContext(),
 						VideoResultActivity.class);
-				SavedVideosActivity.this.startActivity(i);
+				SavedVideosActivity.this.startActivity(intent);
 				// Runs after the next screen is started; if no ad is loaded, this only requests
 				// one.
 				showInterstitial();
 			}
 		});
-		imageView = (ImageButton) findViewById(R.id.imageViewPrevious);
-		imageView.setOnClickListener(new View.OnClickListener()
+		backButton = (ImageButton) findViewById(R.id.imageViewPrevious);
+		backButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View view)
 			{
-				Intent i = new Intent(SavedVideosActivity.this,
+				Intent intent = new Intent(SavedVideosActivity.this,
 						SplashActivity.class);
-				startActivity(i);
+				startActivity(intent);
 				finish();
 			}
 		});
-		ImageView imageButton = (ImageView) findViewById(R.id.anotherStart);
-		imageButton.setOnClickListener(new View.OnClickListener()
+		ImageView newVideoButton = (ImageView) findViewById(R.id.anotherStart);
+		newVideoButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View view)
 			{
 				MixerApplication.seekBar3 = 0;
-				Intent i = new Intent(SavedVideosActivity.this,
+				Intent intent = new Intent(SavedVideosActivity.this,
 						VideoListActivity.class);
-				SavedVideosActivity.this.startActivity(i);
+				SavedVideosActivity.this.startActivity(intent);
 				showInterstitial();
 			}
 		});
 	}
 
 	/**
-	 * A missing path or a plain file leaves stringArray null. Both null and an empty folder show
+	 * A missing path or a plain file leaves videoNames null. Both null and an empty folder show
 	 * the empty layout instead of the grid.
 	 */
-	public void findViewByIds1()
+	public void listSavedVideos()
 	{
-		File f1 = new File(videoPath);
-		if (f1.isDirectory())
+		File folder = new File(videoPath);
+		if (folder.isDirectory())
 		{
-			stringArray = f1.list();
+			videoNames = folder.list();
 		}
-		if (stringArray != null)
+		if (videoNames != null)
 		{
-			if (stringArray.length == 0)
+			if (videoNames.length == 0)
 			{
 				gridView.setVisibility(View.GONE);
 				emptyLayout.setVisibility(View.VISIBLE);
@@ -181,51 +181,51 @@ public class SavedVideosActivity extends Activity
 	 * Adapter over bare file names. getItem and getItemId carry no data, so clicks read the outer
 	 * array by position.
 	 */
-	public class ClassVideo extends BaseAdapter
+	public class VideoAdapter extends BaseAdapter
 	{
-		private final String[] strArray;
+		private final String[] fileNames;
 		private Context context;
 
-		public ClassVideo(Context context, String[] VideoValues)
+		public VideoAdapter(Context context, String[] fileNames)
 		{
 			this.context = context;
-			this.strArray = VideoValues;
+			this.fileNames = fileNames;
 		}
 
 		@Override
 		@SuppressLint("InflateParams") public View getView(int position,
 				View convertView, ViewGroup parent)
 		{
-			View view1 = convertView;
-			LayoutInflater li1 = (LayoutInflater) context
+			View view = convertView;
+			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			if (convertView == null)
 			{
 				new View(context);
-				view1 = li1.inflate(R.layout.creation_grid_item, null);
+				view = inflater.inflate(R.layout.creation_grid_item, null);
 			}
 			// Recycled views are bound again so they show the current item
-			TextView txt1 = (TextView) view1
+			TextView nameText = (TextView) view
 					.findViewById(R.id.imageView_Name);
-			txt1.setText(stringArray[position]);
-			ImageView img1 = (ImageView) view1
+			nameText.setText(videoNames[position]);
+			ImageView thumbnailView = (ImageView) view
 					.findViewById(R.id.imageView_ids);
 			// Decodes a thumbnail on the UI thread at every bind. When none can be made, the image
 			// view is left as it was.
-			Bitmap bits1 = ThumbnailUtils.createVideoThumbnail(videoPath
-					+ "/" + stringArray[position],
+			Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(videoPath
+					+ "/" + videoNames[position],
 					MediaStore.Images.Thumbnails.MINI_KIND);
-			if (bits1 != null)
+			if (thumbnail != null)
 			{
-				img1.setImageBitmap(bits1);
+				thumbnailView.setImageBitmap(thumbnail);
 			}
-			return view1;
+			return view;
 		}
 
 		@Override
 		public int getCount()
 		{
-			return strArray.length;
+			return fileNames.length;
 		}
 
 		@Override
@@ -247,8 +247,8 @@ public class SavedVideosActivity extends Activity
 	{
 		super.onBackPressed();
 		// Back always leads to SplashActivity, after the default handling has run.
-		Intent i = new Intent(SavedVideosActivity.this, SplashActivity.class);
-		startActivity(i);
+		Intent intent = new Intent(SavedVideosActivity.this, SplashActivity.class);
+		startActivity(intent);
 		finish();
 	}
 
@@ -278,14 +278,14 @@ public class SavedVideosActivity extends Activity
 		} 
 		else 
 		{
-			startGame();
+			requestNewInterstitial();
 		}
 	}
 
 	/**
 	 * Requests an interstitial only when none is loaded, so repeated calls do not stack loads.
 	 */
-	private void startGame()
+	private void requestNewInterstitial()
 	{
 		if (!mInterstitialAd.isLoaded())
 		{
