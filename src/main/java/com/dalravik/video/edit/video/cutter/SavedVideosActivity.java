@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -65,7 +64,7 @@ public class SavedVideosActivity extends Activity
 		requestNewInterstitial();
 		if (MixerApplication.isNetworkAvailable(getApplicationContext()))
 		{
-			RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adView);
+			RelativeLayout adContainer = findViewById(R.id.adView);
 			mNativeExpressAdView = new NativeExpressAdView(this);
 			mNativeExpressAdView.setAdSize(new AdSize(-1, MixerApplication.native_height));
 			mNativeExpressAdView.setAdUnitId(getResources().getString(R.string.native_ad_unit_id_medium));
@@ -77,7 +76,7 @@ public class SavedVideosActivity extends Activity
 		}
 		else
 		{
-			RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adView);
+			RelativeLayout adContainer = findViewById(R.id.adView);
 			mNativeExpressAdView = new NativeExpressAdView(this);
 			mNativeExpressAdView.setAdSize(new AdSize(-1, MixerApplication.native_height));
 			mNativeExpressAdView.setAdUnitId(getResources().getString(R.string.native_ad_unit_id_medium));
@@ -89,8 +88,8 @@ public class SavedVideosActivity extends Activity
 			// so the grid gets the space.
 			adContainer.getLayoutParams().height = 0;
 		}
-		emptyLayout = (RelativeLayout) findViewById(R.id.relativeLayoutMp4);
-		gridView = (GridView) findViewById(R.id.gridViews1);
+		emptyLayout = findViewById(R.id.relativeLayoutMp4);
+		gridView = findViewById(R.id.gridViews1);
 		// Must run after gridView and emptyLayout are found, since it sets the visibility of both.
 		listSavedVideos();
 		// A null listing leaves the grid without an adapter; listSavedVideos has already hidden the
@@ -120,7 +119,7 @@ public class SavedVideosActivity extends Activity
 				showInterstitial();
 			}
 		});
-		backButton = (ImageButton) findViewById(R.id.imageViewPrevious);
+		backButton = findViewById(R.id.imageViewPrevious);
 		backButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -132,7 +131,7 @@ public class SavedVideosActivity extends Activity
 				finish();
 			}
 		});
-		ImageView newVideoButton = (ImageView) findViewById(R.id.anotherStart);
+		ImageView newVideoButton = findViewById(R.id.anotherStart);
 		newVideoButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -205,10 +204,10 @@ public class SavedVideosActivity extends Activity
 				view = inflater.inflate(R.layout.creation_grid_item, null);
 			}
 			// Recycled views are bound again so they show the current item
-			TextView nameText = (TextView) view
+			TextView nameText = view
 					.findViewById(R.id.imageView_Name);
 			nameText.setText(videoNames[position]);
-			ImageView thumbnailView = (ImageView) view
+			ImageView thumbnailView = view
 					.findViewById(R.id.imageView_ids);
 			// Decodes a thumbnail on the UI thread at every bind. When none can be made, the image
 			// view is left as it was.
