@@ -66,7 +66,7 @@ public class SavedVideosActivity extends Activity
 		{
 			RelativeLayout adContainer = findViewById(R.id.adView);
 			mNativeExpressAdView = new NativeExpressAdView(this);
-			mNativeExpressAdView.setAdSize(new AdSize(-1, MixerApplication.native_height));
+			mNativeExpressAdView.setAdSize(new AdSize(AdSize.FULL_WIDTH, MixerApplication.native_height));
 			mNativeExpressAdView.setAdUnitId(getResources().getString(R.string.native_ad_unit_id_medium));
 			final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 			adRequestBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
@@ -78,7 +78,7 @@ public class SavedVideosActivity extends Activity
 		{
 			RelativeLayout adContainer = findViewById(R.id.adView);
 			mNativeExpressAdView = new NativeExpressAdView(this);
-			mNativeExpressAdView.setAdSize(new AdSize(-1, MixerApplication.native_height));
+			mNativeExpressAdView.setAdSize(new AdSize(AdSize.FULL_WIDTH, MixerApplication.native_height));
 			mNativeExpressAdView.setAdUnitId(getResources().getString(R.string.native_ad_unit_id_medium));
 			final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 			adRequestBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
