@@ -186,7 +186,7 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 			@Override
 			public void onClick(View v) {
 				
-				if(VideoResultActivity.isWRITE_SettingdGranted((Activity) context)==true){
+				if(VideoResultActivity.isWriteSettingsGranted((Activity) context)==true){
 					
 				layoutInflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				dialogPanel = layoutInflater.inflate(R.layout.seek_video_bright, null);
@@ -241,7 +241,7 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 				  
 				    @Override  
 				    public void onStopTrackingTouch(SeekBar seekBar) { 
-				    	// From API 23 the write needs the permission that isWRITE_SettingdGranted
+				    	// From API 23 the write needs the permission that isWriteSettingsGranted
 				    	// asks for; without it the setting is left alone.
 				    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(appContext)) {
 				    		Settings.System.putInt(appContext.getContentResolver(),android.provider.Settings.System.SCREEN_BRIGHTNESS,progress);

@@ -41,7 +41,7 @@ public class VideoResultActivity extends Activity {
 	 * Scans the given file and shares it through an app chooser.
 	 *
 	 */
-	public void mainPartLib(final String text, final String filePath) {
+	public void shareVideo(final String text, final String filePath) {
 		// The share intent is built only after the scan completes, because EXTRA_STREAM takes the
 		// content Uri that the scan reports for the file.
 		MediaScannerConnection.scanFile(VideoResultActivity.this,
@@ -116,31 +116,31 @@ public class VideoResultActivity extends Activity {
 	 * Explains a denied permission. "Later" only dismisses; the other button opens this app's
 	 * system details page, where the user can grant it.
 	 */
-	private void permission_Dialog() {
-		final Dialog permission_Dialog = new Dialog(this,
+	private void showPermissionDialog() {
+		final Dialog permissionDialog = new Dialog(this,
 				android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-		permission_Dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		permission_Dialog.setContentView(R.layout.dialog_permition);
+		permissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		permissionDialog.setContentView(R.layout.dialog_permition);
 
-		permission_Dialog.getWindow().setBackgroundDrawable(
+		permissionDialog.getWindow().setBackgroundDrawable(
 				new ColorDrawable(Color.TRANSPARENT));
 
-		permission_Dialog.setCanceledOnTouchOutside(false);
-		Button btn_later = (Button) permission_Dialog
+		permissionDialog.setCanceledOnTouchOutside(false);
+		Button laterButton = (Button) permissionDialog
 				.findViewById(R.id.btnpermisson2);
-		Button btn_letdothis = (Button) permission_Dialog
+		Button settingsButton = (Button) permissionDialog
 				.findViewById(R.id.btnpermisson1);
-		btn_later.setOnClickListener(new OnClickListener() {
+		laterButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				permission_Dialog.dismiss();
+				permissionDialog.dismiss();
 			}
 		});
-		btn_letdothis.setOnClickListener(new OnClickListener() {
+		settingsButton.setOnClickListener(new OnClickListener() {
 			@SuppressLint("InlinedApi")
 			@Override
 			public void onClick(View v) {
-				permission_Dialog.dismiss();
+				permissionDialog.dismiss();
 				Intent intent = new Intent();
 				intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 				Uri uri = Uri.fromParts("package", getPackageName(), null);
@@ -151,7 +151,7 @@ public class VideoResultActivity extends Activity {
 						.show();
 			}
 		});
-		permission_Dialog.show();
+		permissionDialog.show();
 	}
 
 	@SuppressLint("NewApi")
@@ -161,7 +161,7 @@ public class VideoResultActivity extends Activity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Only the first result is checked, and an empty result array shows nothing.
 		if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-			permission_Dialog();
+			showPermissionDialog();
 		}
 	}
 
@@ -170,20 +170,20 @@ public class VideoResultActivity extends Activity {
 	 * it opens that settings screen and returns false. Below M it always returns false.
 	 */
 	@SuppressLint("NewApi")
-	public static boolean isWRITE_SettingdGranted(Activity mycontext) {
+	public static boolean isWriteSettingsGranted(Activity activity) {
 		boolean result = false;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			if (Settings.System.canWrite(mycontext)) {
+			if (Settings.System.canWrite(activity)) {
 				result = true;
 			} else {
 				result = false;
 				Intent intent = new Intent(
 						Settings.ACTION_MANAGE_WRITE_SETTINGS);
 				intent.setData(Uri.parse("package:"
-						+ mycontext.getPackageName()));
+						+ activity.getPackageName()));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-				mycontext.startActivity(intent);
+				activity.startActivity(intent);
 			}
 		}
 		return result;
@@ -245,11 +245,11 @@ public class VideoResultActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		Button button1 = (Button) findViewById(R.id.button_delete_va);
-		Button button2 = (Button) findViewById(R.id.button_share);
-		Button button3 = (Button) findViewById(R.id.button_audio);
+		Button deleteButton = (Button) findViewById(R.id.button_delete_va);
+		Button shareButton = (Button) findViewById(R.id.button_share);
+		Button savedVideosButton = (Button) findViewById(R.id.button_audio);
 		
-		button1.setOnClickListener(new OnClickListener() {
+		deleteButton.setOnClickListener(new OnClickListener() {
 			@SuppressLint("InlinedApi")
 			@Override
 			public void onClick(View v) {
@@ -260,7 +260,7 @@ public class VideoResultActivity extends Activity {
 
 					@SuppressLint("InlinedApi")
 					@Override
-					public void onClick(DialogInterface dialog, int id) {
+					public void onClick(DialogInterface dialog, int which) {
 
 						try {
 							File file = new File(MixerApplication.strVideo1);
@@ -295,24 +295,24 @@ public class VideoResultActivity extends Activity {
 				});
 				builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int id) {
+					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 					}
 				});
-				AlertDialog alert11 = builder.create();
-				alert11.show();
+				AlertDialog deleteDialog = builder.create();
+				deleteDialog.show();
 			}
 		});
 
-		button2.setOnClickListener(new OnClickListener() {
+		shareButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				mainPartLib("Video Maker App", MixerApplication.strVideo1);
+				shareVideo("Video Maker App", MixerApplication.strVideo1);
 			}
 		});
 
-		button3.setOnClickListener(new OnClickListener() {
+		savedVideosButton.setOnClickListener(new OnClickListener() {
 
 			@SuppressLint("InlinedApi")
 			@Override
