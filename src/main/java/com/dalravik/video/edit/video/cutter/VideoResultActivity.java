@@ -126,9 +126,9 @@ public class VideoResultActivity extends Activity {
 				new ColorDrawable(Color.TRANSPARENT));
 
 		permissionDialog.setCanceledOnTouchOutside(false);
-		Button laterButton = (Button) permissionDialog
+		Button laterButton = permissionDialog
 				.findViewById(R.id.btnpermisson2);
-		Button settingsButton = (Button) permissionDialog
+		Button settingsButton = permissionDialog
 				.findViewById(R.id.btnpermisson1);
 		laterButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -217,12 +217,12 @@ public class VideoResultActivity extends Activity {
 		// Any exception leaves the ad unloaded.
 		try {
 			if (MixerApplication.isNetworkAvailable(getApplicationContext())) {
-				mAdView = (AdView) findViewById(R.id.bannerviewad);
+				mAdView = findViewById(R.id.bannerviewad);
 				mAdView.setVisibility(View.VISIBLE);
 				AdRequest adRequest = new AdRequest.Builder().tagForChildDirectedTreatment(true).addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
 				mAdView.loadAd(adRequest);
 			} else {
-				mAdView = (AdView) findViewById(R.id.bannerviewad);
+				mAdView = findViewById(R.id.bannerviewad);
 				mAdView.getLayoutParams().height = 0;
 			}
 		} catch (Exception e) {
@@ -230,7 +230,7 @@ public class VideoResultActivity extends Activity {
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		videoView = (VideoPlayerView) findViewById(R.id.video_view1);
+		videoView = findViewById(R.id.video_view1);
 		videoView.setActivity(VideoResultActivity.this);
 		videoView.vision2(true);
 
@@ -245,9 +245,9 @@ public class VideoResultActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		Button deleteButton = (Button) findViewById(R.id.button_delete_va);
-		Button shareButton = (Button) findViewById(R.id.button_share);
-		Button savedVideosButton = (Button) findViewById(R.id.button_audio);
+		Button deleteButton = findViewById(R.id.button_delete_va);
+		Button shareButton = findViewById(R.id.button_share);
+		Button savedVideosButton = findViewById(R.id.button_audio);
 		
 		deleteButton.setOnClickListener(new OnClickListener() {
 			@SuppressLint("InlinedApi")
