@@ -60,7 +60,7 @@ public class AudioPreviewActivity extends Activity implements
 			+ AudioVisualizerView.tag + AudioVisualizerView.tag + AppKeys.g+"";
 	private Handler progressHandler = new Handler();
 	private boolean completed = false;
-	final int initialValue = 9;
+	final int permissionRequestCode = 9;
 	private ProgressDialog progressDialog;
 	private String fileName;
 	private AdView mAdView;
@@ -119,7 +119,7 @@ public class AudioPreviewActivity extends Activity implements
 			}
 		});
 
-		filemade1(MixerApplication.savedfolderPathAudio);
+		makeDirectory(MixerApplication.savedfolderPathAudio);
 		progressDialog = new ProgressDialog(this);
 		// maxProgress is still 0 here, so this gives 00:00:00 until initPlayer overwrites it.
 		durationText = timeConvertor(maxProgress);
@@ -141,7 +141,7 @@ public class AudioPreviewActivity extends Activity implements
 		imageButton.setOnClickListener(this);
 		seekBar.setProgress(0);
 		seekBar.setMax(maxProgress);
-		seekBarChangeListner1();
+		startProgressUpdates();
 		seekBar.setOnSeekBarChangeListener(this);
 		// The end-of-track checks compare against duration, so it needs a nonzero value before
 		// polling starts.
@@ -163,21 +163,21 @@ public class AudioPreviewActivity extends Activity implements
 					// system prompt.
 					ActivityCompat.requestPermissions(this,
 							new String[] { Manifest.permission.RECORD_AUDIO },
-							initialValue);
+							permissionRequestCode);
 				} else {
 					ActivityCompat.requestPermissions(this,
 							new String[] { Manifest.permission.RECORD_AUDIO },
-							initialValue);
+							permissionRequestCode);
 				}
 			} else {
 				initPlayer();
 			}
 		}
 	
-		Button button1 = (Button) findViewById(R.id.button_audio);
-		Button button2 = (Button) findViewById(R.id.buttonShare);
-		Button button3 = (Button) findViewById(R.id.buttonDelete);
-		button1.setOnClickListener(new  OnClickListener() {
+		Button myAudioButton = (Button) findViewById(R.id.button_audio);
+		Button shareButton = (Button) findViewById(R.id.buttonShare);
+		Button deleteButton = (Button) findViewById(R.id.buttonDelete);
+		myAudioButton.setOnClickListener(new  OnClickListener() {
 			public void onClick(View v) {
 
 					Intent i = new Intent(getApplicationContext(),
@@ -195,17 +195,17 @@ public class AudioPreviewActivity extends Activity implements
 			}
 		});
 
-		button3.setOnClickListener(new OnClickListener() {
+		deleteButton.setOnClickListener(new OnClickListener() {
         @SuppressLint("NewApi") @Override
 			public void onClick(View v) {
 
-				AlertDialog.Builder adb1 = new AlertDialog.Builder(AudioPreviewActivity.this);
+				AlertDialog.Builder builder = new AlertDialog.Builder(AudioPreviewActivity.this);
 
-				adb1.setMessage("Are you sure want to Delete ?");
-				adb1.setCancelable(true);
-				adb1.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+				builder.setMessage("Are you sure want to Delete ?");
+				builder.setCancelable(true);
+				builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					@SuppressLint("NewApi") @Override
-					public void onClick(DialogInterface dialog, int id) {         
+					public void onClick(DialogInterface dialog, int which) {         
 					
 						
 						
@@ -213,11 +213,11 @@ public class AudioPreviewActivity extends Activity implements
 						// open with no message.
 						try{
 				 			
-				 			        		 File f1 = new File (MixerApplication.strVideo2);
+				 			        		 File audioFile = new File (MixerApplication.strVideo2);
 				 			        		 // Only when an existing regular file is deleted does the
 				 			        		 // screen move on. Otherwise the dialog just closes and
 				 			        		 // the screen stays.
-				 			        		 if(f1.isFile() && f1.delete()){
+				 			        		 if(audioFile.isFile() && audioFile.delete()){
 				 			        			// Rescanning after the delete drops the file from
 				 			        			// the media store.
 				 			        			if(Build.VERSION.SDK_INT>18){
@@ -262,18 +262,18 @@ public class AudioPreviewActivity extends Activity implements
 					}
 				});
 				
-				adb1.setNegativeButton("No", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int id) {
+				builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 					}
 				});
-				AlertDialog alertDialog = adb1.create();
+				AlertDialog alertDialog = builder.create();
 				alertDialog.show();
 			}
 		});
 	
 		
-		button2.setOnClickListener(new OnClickListener() {
+		shareButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				final String title = "Share";
 				shareSong(title, MixerApplication.strVideo2);
@@ -311,7 +311,7 @@ public class AudioPreviewActivity extends Activity implements
 	/**
 	 * Creates the folder and any missing parents. It returns true even when mkdirs fails.
 	 */
-	public static boolean filemade1(String directoryPath) {
+	public static boolean makeDirectory(String directoryPath) {
 
 		File f = new File(directoryPath);
 		if (!f.exists()) {
@@ -359,12 +359,12 @@ public class AudioPreviewActivity extends Activity implements
 		        		 
 		        	}
 		            
-			        	Intent it=new Intent(AudioPreviewActivity.this,VideoSelectActivity.class);
+			        	Intent intent=new Intent(AudioPreviewActivity.this,VideoSelectActivity.class);
 						// Closes SongListActivity through its static reference and this screen,
 						// then opens VideoSelectActivity.
 						SongListActivity.activitys.finish();
 						 AudioPreviewActivity.this.finish();	
-			        	 startActivity(it);
+			        	 startActivity(intent);
 			       
 		}
 	}
@@ -375,7 +375,7 @@ public class AudioPreviewActivity extends Activity implements
 				grantResults);
 
 		switch (requestCode) {
-		// Must match initialValue (9), the request code passed to requestPermissions in onCreate.
+		// Must match permissionRequestCode (9), the request code passed to requestPermissions in onCreate.
 		case 9: {
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -383,7 +383,7 @@ public class AudioPreviewActivity extends Activity implements
 				initPlayer();
 				// The polling started in onCreate ended on its first tick, before the player
 				// existed.
-				seekBarChangeListner1();
+				startProgressUpdates();
 
 			} else {
 
@@ -395,7 +395,7 @@ public class AudioPreviewActivity extends Activity implements
 		}
 		}
 	}
-	public void seekBarChangeListner1() {
+	public void startProgressUpdates() {
 		progressHandler.postDelayed(progressRunnable, 100);
 
 	}
@@ -403,11 +403,11 @@ public class AudioPreviewActivity extends Activity implements
 	/**
 	 * Hours wrap at 24. For example, 3,725,000 ms gives 01:02:05.
 	 */
-	@SuppressLint("DefaultLocale") @TargetApi(Build.VERSION_CODES.GINGERBREAD) public String timeConvertor(long m) {
-		int hH = (int) TimeUnit.MILLISECONDS.toHours(m) % 24;
-		int mM = (int) TimeUnit.MILLISECONDS.toMinutes(m) % 60;
-		int sS = (int) TimeUnit.MILLISECONDS.toSeconds(m) % 60;
-		return String.format("%02d:%02d:%02d", hH, mM, sS);
+	@SuppressLint("DefaultLocale") @TargetApi(Build.VERSION_CODES.GINGERBREAD) public String timeConvertor(long milliseconds) {
+		int hours = (int) TimeUnit.MILLISECONDS.toHours(milliseconds) % 24;
+		int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(milliseconds) % 60;
+		int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(milliseconds) % 60;
+		return String.format("%02d:%02d:%02d", hours, minutes, seconds);
 	}
 
 	@SuppressLint({ "NewApi", "ShowToast" }) private void initPlayer() {
@@ -419,7 +419,7 @@ public class AudioPreviewActivity extends Activity implements
 				Uri.fromFile(new File(MixerApplication.strVideo2)));
 		if (mediaPlayer != null) {
 			// This assigns visualizer, so it must run before the setEnabled call below.
-			settingAudioVideo();
+			setupVisualizer();
 			visualizer.setEnabled(true);
 			mediaPlayer.setOnCompletionListener(this);
 			mediaPlayer.start();
@@ -448,7 +448,7 @@ public class AudioPreviewActivity extends Activity implements
 
 	}
 
-	@SuppressLint("NewApi") private void settingAudioVideo() {
+	@SuppressLint("NewApi") private void setupVisualizer() {
 		// The Visualizer is tied to this player's audio session. It uses the largest capture size,
 		// half the maximum rate, and waveform data only (no FFT).
 		visualizer = new Visualizer(mediaPlayer.getAudioSessionId());
@@ -477,7 +477,7 @@ public class AudioPreviewActivity extends Activity implements
 
 	public void onStopTrackingTouch(SeekBar seekBar) {
 
-		seekBarChangeListner1();
+		startProgressUpdates();
 	}
 
 	public void onCompletion(MediaPlayer mp) {
@@ -485,14 +485,14 @@ public class AudioPreviewActivity extends Activity implements
 	}
 
 	// Rounds an hh:mm:ss.xx match to whole seconds
-	@TargetApi(Build.VERSION_CODES.GINGERBREAD) private int calculateTime(Matcher m1) {
-		long m2 = (TimeUnit.HOURS.toSeconds(Integer.parseInt(m1.group(1)))
-				+ TimeUnit.MINUTES.toSeconds(Integer.parseInt(m1.group(2))) + Integer
-					.parseInt(m1.group(3)));
-		if (Integer.parseInt(m1.group(4)) > 50) {
-			m2++;
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD) private int calculateTime(Matcher result) {
+		long seconds = (TimeUnit.HOURS.toSeconds(Integer.parseInt(result.group(1)))
+				+ TimeUnit.MINUTES.toSeconds(Integer.parseInt(result.group(2))) + Integer
+					.parseInt(result.group(3)));
+		if (Integer.parseInt(result.group(4)) > 50) {
+			seconds++;
 		}
-		return (int) m2;
+		return (int) seconds;
 	}
 
 	@SuppressLint("NewApi") 
@@ -540,7 +540,7 @@ public class AudioPreviewActivity extends Activity implements
 	}
 
 	/**
-	 * Feeds waveform bytes to the view. FFT capture is off in settingAudioVideo, so
+	 * Feeds waveform bytes to the view. FFT capture is off in setupVisualizer, so
 	 * onFftDataCapture is not called.
 	 */
 	class DataCaptureListener implements Visualizer.OnDataCaptureListener {
@@ -559,7 +559,7 @@ public class AudioPreviewActivity extends Activity implements
 		}
 	}
 
-	public void updateProgressBar1() {
+	public void updateProgressBar() {
 
 		progressHandler.postDelayed(progressRunnable, 100);
 
@@ -585,7 +585,7 @@ public class AudioPreviewActivity extends Activity implements
 
 		public void onStopTrackingTouch(SeekBar seekBar) {
 
-			updateProgressBar1();
+			updateProgressBar();
 		}
 	}
 
