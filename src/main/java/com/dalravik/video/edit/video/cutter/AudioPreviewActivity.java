@@ -152,7 +152,7 @@ public class AudioPreviewActivity extends Activity implements
 		minTimeView.setText("00:00:00");
 		// Below API 23, RECORD_AUDIO is granted at install, so the player and visualizer can start
 		// at once.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			initPlayer();
 		} else {
 			if (ContextCompat.checkSelfPermission(this,
@@ -220,10 +220,10 @@ public class AudioPreviewActivity extends Activity implements
 				 			        		 if(audioFile.isFile() && audioFile.delete()){
 				 			        			// Rescanning after the delete drops the file from
 				 			        			// the media store.
-				 			        			if(Build.VERSION.SDK_INT>18){
+				 			        			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2){
 				 				        			 sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",Uri.fromFile(new File(MixerApplication.strVideo2))));
 				 				    			}
-				 				    			if (Build.VERSION.SDK_INT < 19) {
+				 				    			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				 				    				
 				 					        		 sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,  
 				 					        		         Uri.parse("file://" +  Environment.getExternalStorageDirectory())));
@@ -349,10 +349,10 @@ public class AudioPreviewActivity extends Activity implements
 		  
 			        	// Above API 18, only the one file is rescanned. Older versions rebroadcast
 			        	// a mount of all external storage.
-			        	if(Build.VERSION.SDK_INT>18){
+			        	if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2){
 	        			 sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",Uri.fromFile(new File(MixerApplication.strVideo2))));
 	    			}
-	    			if (Build.VERSION.SDK_INT < 19) {
+	    			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 	    				
 		        		 sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,  
 		        		         Uri.parse("file://" +  Environment.getExternalStorageDirectory())));
@@ -375,8 +375,8 @@ public class AudioPreviewActivity extends Activity implements
 				grantResults);
 
 		switch (requestCode) {
-		// Must match permissionRequestCode (9), the request code passed to requestPermissions in onCreate.
-		case 9: {
+		// The request code passed to requestPermissions in onCreate.
+		case permissionRequestCode: {
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
