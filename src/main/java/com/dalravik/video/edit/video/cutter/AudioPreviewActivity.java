@@ -75,17 +75,17 @@ public class AudioPreviewActivity extends Activity implements
 		setContentView(R.layout.act_mp3_play);
 
 			if (MixerApplication.isNetworkAvailable(AudioPreviewActivity.this)) {
-            	mAdView = (AdView) findViewById(R.id.bannerviewad);
+            	mAdView = findViewById(R.id.bannerviewad);
         		AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).tagForChildDirectedTreatment(true).build();
         		mAdView.loadAd(adRequest);
         	} else {
-        		 mAdView = (AdView) findViewById(R.id.bannerviewad);
+        		 mAdView = findViewById(R.id.bannerviewad);
         		 AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).tagForChildDirectedTreatment(true).build();
         		 mAdView.loadAd(adRequest);
         		 // Offline, the ad is still requested, but the zero height hides the banner.
         		 mAdView.getLayoutParams().height = 0;
         		}
-		ImageView imageViewPrevious = (ImageView) this
+		ImageView imageViewPrevious = this
 				.findViewById(R.id.imageViewPrevious);
 		imageViewPrevious.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -129,15 +129,15 @@ public class AudioPreviewActivity extends Activity implements
 		filePath = MixerApplication.strVideo2;
 		// Text after the last '/'; with no '/', lastIndexOf gives -1 and the whole path is kept.
 		shortName = filePath.substring(filePath.lastIndexOf("/") + 1);
-		songNameView = (TextView) findViewById(R.id.textViewSongName);
+		songNameView = findViewById(R.id.textViewSongName);
 		songNameView.setText(shortName);
 		// Placeholder length of the track until onPrepared sets the real one; 22222 ms shows as
 		// 00:00:22.
 		maxProgress = 22222;
-		seekBar = (SeekBar) findViewById(R.id.seekBarSong);
-		visualizerView = (AudioVisualizerView) findViewById(R.id.visualViews1);
+		seekBar = findViewById(R.id.seekBarSong);
+		visualizerView = findViewById(R.id.visualViews1);
 
-		imageButton = (ImageButton) findViewById(R.id.imageButtonon_off);
+		imageButton = findViewById(R.id.imageButtonon_off);
 		imageButton.setOnClickListener(this);
 		seekBar.setProgress(0);
 		seekBar.setMax(maxProgress);
@@ -146,8 +146,8 @@ public class AudioPreviewActivity extends Activity implements
 		// The end-of-track checks compare against duration, so it needs a nonzero value before
 		// polling starts.
 		duration = maxProgress;
-		maxTimeView = (TextView) findViewById(R.id.maximumStop);
-		minTimeView = (TextView) findViewById(R.id.minimumStart);
+		maxTimeView = findViewById(R.id.maximumStop);
+		minTimeView = findViewById(R.id.minimumStart);
 		maxTimeView.setText(timeConvertor(maxProgress));
 		minTimeView.setText("00:00:00");
 		// Below API 23, RECORD_AUDIO is granted at install, so the player and visualizer can start
@@ -174,9 +174,9 @@ public class AudioPreviewActivity extends Activity implements
 			}
 		}
 	
-		Button myAudioButton = (Button) findViewById(R.id.button_audio);
-		Button shareButton = (Button) findViewById(R.id.buttonShare);
-		Button deleteButton = (Button) findViewById(R.id.buttonDelete);
+		Button myAudioButton = findViewById(R.id.button_audio);
+		Button shareButton = findViewById(R.id.buttonShare);
+		Button deleteButton = findViewById(R.id.buttonDelete);
 		myAudioButton.setOnClickListener(new  OnClickListener() {
 			public void onClick(View v) {
 
