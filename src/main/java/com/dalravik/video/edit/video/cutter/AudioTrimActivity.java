@@ -72,7 +72,7 @@ public class AudioTrimActivity extends Activity implements SeekBar.OnSeekBarChan
 	int position;
 
 	private Handler endTimeHandler = new Handler();
-	int seekFwdTime = 0;
+	int seekPosition = 0;
 
 	private Visualizer visualizer;
 	AudioVisualizerView visualizerView;
@@ -96,11 +96,11 @@ public class AudioTrimActivity extends Activity implements SeekBar.OnSeekBarChan
 			public void onAdClosed()
 			{
 				// Loads the next interstitial after one closes, so a later save can show it.
-				startGame();
+				loadInterstitial();
 			}
 		});
 
-		startGame();
+		loadInterstitial();
 
 		if (MixerApplication.isNetworkAvailable(this))
 		{
@@ -177,14 +177,14 @@ public class AudioTrimActivity extends Activity implements SeekBar.OnSeekBarChan
 		getWindow().addFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		ButterKnife.inject(this);
 
-		// Injection must precede bufferMainLib, which calls loadBinary on the injected ffmpeg
+		// Injection must precede loadFFmpegBinary, which calls loadBinary on the injected ffmpeg
 		// field.
 		ObjectGraph objectGraph = ObjectGraph.create(new FFmpegModule3(AudioTrimActivity.this));
 		objectGraph.inject(this);
 
 
 		try {
-			bufferMainLib();
+			loadFFmpegBinary();
 		} catch (FFmpegNotSupportedException e)
 		{
 			e.printStackTrace();
@@ -207,15 +207,15 @@ public class AudioTrimActivity extends Activity implements SeekBar.OnSeekBarChan
 
 				}
 				try {
-					mainFunctionSaved();
+					saveTrimmedSong();
 				} catch (FFmpegCommandAlreadyRunningException e) {
 					e.printStackTrace();
 				}
 			}
 		});
 
-		ImageButton imageViewbackButton = (ImageButton)findViewById(R.id.imageViewPrevious);
-		imageViewbackButton.setOnClickListener(new View.OnClickListener() {
+		ImageButton backButton = (ImageButton)findViewById(R.id.imageViewPrevious);
+		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -242,7 +242,7 @@ public class AudioTrimActivity extends Activity implements SeekBar.OnSeekBarChan
 				.show();
 	}
 
-	private void bufferMainLib() throws FFmpegNotSupportedException
+	private void loadFFmpegBinary() throws FFmpegNotSupportedException
 	{
 		ffmpeg.loadBinary(new LoadBinaryResponseHandler()
 		{
@@ -302,10 +302,10 @@ public class AudioTrimActivity extends Activity implements SeekBar.OnSeekBarChan
 	{
 		// Hours wrap at 24 and milliseconds are dropped, so 3725000 ms gives "01:02:05" and
 		// 90061000 ms gives "01:01:01".
-		int hH = (int) TimeUnit.MILLISECONDS.toHours(milliseconds) % 24;
-		int  mM = (int) TimeUnit.MILLISECONDS.toMinutes(milliseconds) % 60;
-		int  sS = (int) TimeUnit.MILLISECONDS.toSeconds(milliseconds) % 60;
-		return String.format("%02d:%02d:%02d", hH, mM, sS);
+		int hours = (int) TimeUnit.MILLISECONDS.toHours(milliseconds) % 24;
+		int  minutes = (int) TimeUnit.MILLISECONDS.toMinutes(milliseconds) % 60;
+		int  seconds = (int) TimeUnit.MILLISECONDS.toSeconds(milliseconds) % 60;
+		return String.format("%02d:%02d:%02d", hours, minutes, seconds);
 	}
 
 	@SuppressLint({ "NewApi", "ShowToast" })
@@ -461,25 +461,25 @@ public class AudioTrimActivity extends Activity implements SeekBar.OnSeekBarChan
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	public void mainFunctionSaved() throws FFmpegCommandAlreadyRunningException {
+	public void saveTrimmedSong() throws FFmpegCommandAlreadyRunningException {
 		// The name is only unique to the second, so two saves within one second write the same
 		// file.
-		SimpleDateFormat getTimeDate = new SimpleDateFormat("yyyy_MM_dd_HHmmss");
-		String timeStamp = getTimeDate.format(new Date());
-		String strVideo;
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd_HHmmss");
+		String timeStamp = dateFormat.format(new Date());
+		String outputPath;
 		String fileName = timeStamp;
 		String fileNameWithExt = fileName + ".aac";
 
 		makeDirectory(MixerApplication.savedfolderPathAudio);
-		strVideo = MixerApplication.savedfolderPathAudio + fileNameWithExt;
+		outputPath = MixerApplication.savedfolderPathAudio + fileNameWithExt;
 		// Kept in a static field so onFinish can scan the written file.
-		MixerApplication.strVideo2 =strVideo;
+		MixerApplication.strVideo2 =outputPath;
 		// This replaces the injected instance; execute throws FFmpegCommandAlreadyRunningException
 		// while another command runs.
 		ffmpeg = FFmpeg.getInstance(AudioTrimActivity.this);
 		// Putting -ss before -i seeks the input; -c aac encodes the audio as AAC, which an .aac
 		// file needs whatever the song's format, and -y overwrites an existing file of the same name.
-		ffmpeg.execute(new String[]{"-ss", startTimeText, "-y", "-i", songPath, "-t", durationText, "-c", "aac", MixerApplication.strVideo2}, new ExecuteBinaryHandel());
+		ffmpeg.execute(new String[]{"-ss", startTimeText, "-y", "-i", songPath, "-t", durationText, "-c", "aac", MixerApplication.strVideo2}, new SaveResponseHandler());
 	}
 
 	public void updateProgressBar()
@@ -500,7 +500,7 @@ public class AudioTrimActivity extends Activity implements SeekBar.OnSeekBarChan
 		}
 	}
 
-	class ExecuteBinaryHandel extends ExecuteBinaryResponseHandler {
+	class SaveResponseHandler extends ExecuteBinaryResponseHandler {
 
 		@Override
 		public void onStart() {
@@ -547,13 +547,13 @@ public class AudioTrimActivity extends Activity implements SeekBar.OnSeekBarChan
 		}
 	}
 
-	class SeekBarChangeListner implements SeekBar.OnSeekBarChangeListener {
+	class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-			// Dragging seeks playback directly and records the position in seekFwdTime.
+			// Dragging seeks playback directly and records the position in seekPosition.
 			player.seekTo(progress);
-			seekFwdTime = progress;
+			seekPosition = progress;
 
 		}
 
@@ -668,11 +668,11 @@ public class AudioTrimActivity extends Activity implements SeekBar.OnSeekBarChan
 		if (interstitialAd != null && interstitialAd.isLoaded()) {
 			interstitialAd.show();
 		} else {
-			startGame();
+			loadInterstitial();
 		}
 	}
 
-	private void startGame() {
+	private void loadInterstitial() {
 		// Request a new ad if one isn't already loaded.
 		if (!interstitialAd.isLoaded()) {
 			AdRequest adRequest = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
