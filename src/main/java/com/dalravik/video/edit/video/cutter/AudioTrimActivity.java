@@ -467,8 +467,7 @@ public class AudioTrimActivity extends Activity implements SeekBar.OnSeekBarChan
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd_HHmmss");
 		String timeStamp = dateFormat.format(new Date());
 		String outputPath;
-		String fileName = timeStamp;
-		String fileNameWithExt = fileName + ".aac";
+		String fileNameWithExt = timeStamp + ".aac";
 
 		makeDirectory(MixerApplication.savedfolderPathAudio);
 		outputPath = MixerApplication.savedfolderPathAudio + fileNameWithExt;
