@@ -152,7 +152,7 @@ public class AudioTrimActivity extends Activity implements SeekBar.OnSeekBarChan
 
 			// Visualizer needs RECORD_AUDIO, so on API 23 and up the player is only built after
 			// that runtime permission is granted.
-			if (Build.VERSION.SDK_INT < 23)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			{
 				initPlayer();
 			} else {
@@ -344,7 +344,7 @@ public class AudioTrimActivity extends Activity implements SeekBar.OnSeekBarChan
 			});
 		} else {
 			finish();
-			Toast.makeText(this, "Corrupted File", 0).show();
+			Toast.makeText(this, "Corrupted File", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -515,7 +515,7 @@ public class AudioTrimActivity extends Activity implements SeekBar.OnSeekBarChan
 		@Override
 		@SuppressLint("ShowToast")
 		public void onFailure(String message) {
-			Toast.makeText(AudioTrimActivity.this,"fail audio",0).show();
+			Toast.makeText(AudioTrimActivity.this,"fail audio",Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -528,10 +528,10 @@ public class AudioTrimActivity extends Activity implements SeekBar.OnSeekBarChan
 			progressDialog.dismiss();
 			// The two branches never both run: above API 18 only the new file is scanned, below 19
 			// the whole external storage is rescanned.
-			if(Build.VERSION.SDK_INT>18){
+			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2){
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(MixerApplication.strVideo2))));
 			}
-			if(Build.VERSION.SDK_INT<19)
+			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT)
 			{
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 			}
