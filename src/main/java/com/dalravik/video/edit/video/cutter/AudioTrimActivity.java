@@ -105,12 +105,12 @@ public class AudioTrimActivity extends Activity implements SeekBar.OnSeekBarChan
 		if (MixerApplication.isNetworkAvailable(this))
 		{
 
-			adView = (AdView) findViewById(R.id.bannerviewad);
+			adView = findViewById(R.id.bannerviewad);
 			AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).tagForChildDirectedTreatment(true).build();
 			adView.loadAd(adRequest);
 
 		} else {
-			adView = (AdView) findViewById(R.id.bannerviewad);
+			adView = findViewById(R.id.bannerviewad);
 			AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).tagForChildDirectedTreatment(true).build();
 			adView.loadAd(adRequest);
 			// Offline, the banner still loads but is collapsed to zero height.
@@ -128,24 +128,24 @@ public class AudioTrimActivity extends Activity implements SeekBar.OnSeekBarChan
 			songPath = SongListActivity.arrayList.get(position).get2();
 
 			songName = songPath.substring(songPath.lastIndexOf("/") + 1);
-			songNameText = (TextView) findViewById(R.id.textViewSongName);
+			songNameText = findViewById(R.id.textViewSongName);
 			songNameText.setText(songName);
 
 			duration = (int) SongListActivity.arrayList.get(position).getDuration();
 			durationText = timeConverter(duration);
 
-			visualizerView = (AudioVisualizerView) findViewById(R.id.visualViews1);
+			visualizerView = findViewById(R.id.visualViews1);
 
-			playButton = (ImageButton) findViewById(R.id.imageButtonon_off);
-			rangeContainer = (RelativeLayout) findViewById(R.id.seekBarViews);
+			playButton = findViewById(R.id.imageButtonon_off);
+			rangeContainer = findViewById(R.id.seekBarViews);
 
 			playButton.setOnClickListener(this);
 
 			startProgressUpdates();
 
 			endTime = duration;
-			maxTimeText = (TextView) findViewById(R.id.maximumStop);
-			minTimeText = (TextView) findViewById(R.id.minimumStart);
+			maxTimeText = findViewById(R.id.maximumStop);
+			minTimeText = findViewById(R.id.minimumStart);
 
 			maxTimeText.setText(timeConverter(duration));
 			minTimeText.setText("00:00:00");
@@ -191,7 +191,7 @@ public class AudioTrimActivity extends Activity implements SeekBar.OnSeekBarChan
 			showUnsupportedDialog();
 		}
 
-		Button buttonSave = (Button)findViewById(R.id.buttonSave);
+		Button buttonSave = findViewById(R.id.buttonSave);
 		buttonSave.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -214,7 +214,7 @@ public class AudioTrimActivity extends Activity implements SeekBar.OnSeekBarChan
 			}
 		});
 
-		ImageButton backButton = (ImageButton)findViewById(R.id.imageViewPrevious);
+		ImageButton backButton = findViewById(R.id.imageViewPrevious);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
