@@ -21,7 +21,7 @@ public class AudioVisualizerView extends View {
 
 	public AudioVisualizerView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		findbyIds1();
+		init();
 	}
 
 	public AudioVisualizerView(Context context) {
@@ -32,7 +32,7 @@ public class AudioVisualizerView extends View {
 		this(context, attrs, 0);
 	}
 
-	private void findbyIds1() {
+	private void init() {
 		visualizerData = null;
 		paint.setStrokeWidth(1f);
 		paint.setAntiAlias(true);
