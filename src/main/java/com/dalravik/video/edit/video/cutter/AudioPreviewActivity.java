@@ -362,7 +362,7 @@ public class AudioPreviewActivity extends Activity implements
 			        	Intent intent=new Intent(AudioPreviewActivity.this,VideoSelectActivity.class);
 						// Closes SongListActivity through its static reference and this screen,
 						// then opens VideoSelectActivity.
-						SongListActivity.activitys.finish();
+						SongListActivity.instance.finish();
 						 AudioPreviewActivity.this.finish();	
 			        	 startActivity(intent);
 			       

@@ -539,7 +539,7 @@ public class AudioTrimActivity extends Activity implements SeekBar.OnSeekBarChan
 			Intent intent = new Intent(AudioTrimActivity.this, AudioPreviewActivity.class);
 			// Both the song list and this screen are finished before the preview opens, so back
 			// does not return to them.
-			SongListActivity.activitys.finish();
+			SongListActivity.instance.finish();
 			finish();
 			startActivity(intent);
 			showInterstitial();

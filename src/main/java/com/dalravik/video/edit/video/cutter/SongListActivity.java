@@ -25,14 +25,14 @@ public class SongListActivity extends Activity
 	/**
 	 * AudioTrimActivity finishes the list through this after saving.
 	 */
-	public static Activity activitys;
+	public static Activity instance;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_video_select);
-		activitys = this;
+		instance = this;
 
 		arrayList = new ArrayList<VideoItem>();
 		final String[] projection = new String[] { MediaStore.Audio.Media.TITLE,
@@ -105,7 +105,7 @@ public class SongListActivity extends Activity
 			}
 			VideoItem item = arrayList.get(position);
 			((TextView) view.findViewById(R.id.textViewItem_1)).setText(item.get1());
-			((TextView) view.findViewById(R.id.textViewItem_2)).setText(calculateTime(item.getDuration()));
+			((TextView) view.findViewById(R.id.textViewItem_2)).setText(formatDuration(item.getDuration()));
 			view.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -122,7 +122,7 @@ public class SongListActivity extends Activity
 	 * Formats milliseconds as HH:MM:SS, e.g. 3,725,000 gives "01:02:05".
 	 */
 	@SuppressLint("DefaultLocale")
-	private String calculateTime(long milliseconds)
+	private String formatDuration(long milliseconds)
 	{
 		return String.format("%02d:%02d:%02d",
 				TimeUnit.MILLISECONDS.toHours(milliseconds),
