@@ -52,10 +52,10 @@ public class SongListActivity extends Activity
 			cursor.close();
 		}
 
-		ListView listView = (ListView) findViewById(R.id.listView1);
+		ListView listView = findViewById(R.id.listView1);
 		listView.setAdapter(new SongAdapter());
 
-		ImageView previous = (ImageView) findViewById(R.id.imageViewPrevious);
+		ImageView previous = findViewById(R.id.imageViewPrevious);
 		previous.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
