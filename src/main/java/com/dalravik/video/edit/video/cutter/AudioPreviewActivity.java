@@ -267,16 +267,14 @@ public class AudioPreviewActivity extends Activity implements
 						dialog.cancel();
 					}
 				});
-				AlertDialog alertDialog = builder.create();
-				alertDialog.show();
+				builder.create().show();
 			}
 		});
 	
 		
 		shareButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				final String title = "Share";
-				shareSong(title, MixerApplication.strVideo2);
+				shareSong("Share", MixerApplication.strVideo2);
 			}
 
 		});
