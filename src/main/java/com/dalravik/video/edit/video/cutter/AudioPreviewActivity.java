@@ -311,9 +311,9 @@ public class AudioPreviewActivity extends Activity implements
 	 */
 	public static boolean makeDirectory(String directoryPath) {
 
-		File f = new File(directoryPath);
-		if (!f.exists()) {
-			f.mkdirs();
+		File directory = new File(directoryPath);
+		if (!directory.exists()) {
+			directory.mkdirs();
 		}
 		return true;
 	}
