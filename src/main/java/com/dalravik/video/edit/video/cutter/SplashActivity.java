@@ -57,14 +57,14 @@ import org.json.JSONObject;
 @SuppressLint("InlinedApi")
 public class SplashActivity extends Activity {
 
-	TextView moreappsby,moreappsby456;
+	TextView moreAppsTitle,moreAppsSubtitle;
 	Get_Icon appsAdapter;
 	GridView appsGrid;
 	String unusedText1;
 	String unusedText2;
-	DisplayImageOptions diop;
+	DisplayImageOptions iconOptions;
 
-	private ImageView more, rate, first,second,savedfile,audioExtract,audioCutter;
+	private ImageView more, rate, audioVideoMixer,videoCutter,myCreations,audioExtract,audioCutter;
 	private InterstitialAd mInterstitialAd;
 
 	@SuppressLint({ "NewApi", "SetJavaScriptEnabled" })
@@ -87,31 +87,31 @@ public class SplashActivity extends Activity {
 		// Starts loading early. startGame() only requests an ad when none is already loaded.
 		startGame();
 		
-		 Display d = getWindowManager().getDefaultDisplay(); 
+		 Display display = getWindowManager().getDefaultDisplay(); 
 		    
-	     Point s = new Point();
-	    d.getSize(s);
+	     Point size = new Point();
+	    display.getSize(size);
 		// The screen size is stored statically. Get_Icon sizes grid icons from width9.
-		MixerApplication.width9 = s.x;
-		MixerApplication.height9 = s.y;
+		MixerApplication.width9 = size.x;
+		MixerApplication.height9 = size.y;
 		MixerApplication.density = SplashActivity.this.getResources().getDisplayMetrics().density;
 		
-		moreappsby = (TextView) findViewById(R.id.moreappsby123);
-		moreappsby456 = (TextView) findViewById(R.id.moreappsby456);
+		moreAppsTitle = (TextView) findViewById(R.id.moreappsby123);
+		moreAppsSubtitle = (TextView) findViewById(R.id.moreappsby456);
 
 		try {
 			if (MixerApplication.isNetworkAvailable(this.getApplicationContext())) {
 				// 0 is View.VISIBLE and 8 is View.GONE.
-				moreappsby.setVisibility(0);
-				moreappsby456.setVisibility(8);
+				moreAppsTitle.setVisibility(0);
+				moreAppsSubtitle.setVisibility(8);
 
 				appsGrid = (GridView) findViewById(R.id.slash_grid);
-				moreappsby.setText(R.string.Moreappby);
+				moreAppsTitle.setText(R.string.Moreappby);
 				appsGrid.setVisibility(0);
-				StrictMode.ThreadPolicy po = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-				StrictMode.setThreadPolicy(po);
+				StrictMode.ThreadPolicy threadPolicy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+				StrictMode.setThreadPolicy(threadPolicy);
 				
-				diop = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_stub) // resource or drawable
+				iconOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_stub) // resource or drawable
 																								
 				.showImageForEmptyUri(R.drawable.ic_empty) // resource or
 																											// drawable
@@ -124,15 +124,15 @@ public class SplashActivity extends Activity {
 				// through methos().
 				new Date_Close().execute();
 			} else {
-				moreappsby.setText(R.string.disable);
+				moreAppsTitle.setText(R.string.disable);
 
 			}
 		} catch (Exception e1) {
 		}
 
-		first = (ImageView) findViewById(R.id.anotherStart);
-		second = (ImageView) findViewById(R.id.imgvideocutter);
-		savedfile = (ImageView) findViewById(R.id.imgcreation);
+		audioVideoMixer = (ImageView) findViewById(R.id.anotherStart);
+		videoCutter = (ImageView) findViewById(R.id.imgvideocutter);
+		myCreations = (ImageView) findViewById(R.id.imgcreation);
 		rate = (ImageView) findViewById(R.id.rateus);
 		more = (ImageView) findViewById(R.id.moreapps);
 		audioExtract = (ImageView) findViewById(R.id.imgaudioextract);
@@ -154,11 +154,11 @@ public class SplashActivity extends Activity {
 
 		more.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent more = new Intent(
+				Intent moreAppsIntent = new Intent(
 						Intent.ACTION_VIEW,
 						Uri.parse(MixerApplication.moreApps));
 				try {
-					startActivity(more);
+					startActivity(moreAppsIntent);
 				} catch (ActivityNotFoundException e) {
 					Toast.makeText(
 							SplashActivity.this,
@@ -168,7 +168,7 @@ public class SplashActivity extends Activity {
 			}
 		});
 
-		first.setOnClickListener(new View.OnClickListener() {
+		audioVideoMixer.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
 				// When the permission is missing, isWrite() starts a request and returns false, so
@@ -190,7 +190,7 @@ public class SplashActivity extends Activity {
 						System.out.println("Delete is denied.");
 					}
 					// seekBar3 tells VideoListActivity which button opened it: 0 here, 1 from the
-					// second button.
+					// video cutter button.
 					MixerApplication.seekBar3 = 0;
 					Intent intent = new Intent(SplashActivity.this,VideoListActivity.class);
 					startActivity(intent);
@@ -199,7 +199,7 @@ public class SplashActivity extends Activity {
 			}
 		});
 		
-		savedfile.setOnClickListener(new View.OnClickListener() {
+		myCreations.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
 				if(isWrite()){
@@ -228,7 +228,7 @@ public class SplashActivity extends Activity {
 			}
 		});
 		
-		second.setOnClickListener(new View.OnClickListener() {
+		videoCutter.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
 				if(isWrite()){
@@ -297,29 +297,29 @@ public class SplashActivity extends Activity {
 		protected void onPreExecute() {
 		}
 
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			try {
 				Ads6 ads6 = new Ads6();
-				JSONObject obj = ads6.hi_json(MixerApplication.adStartUrl);
+				JSONObject response = ads6.hi_json(MixerApplication.adStartUrl);
 				// Both lists are replaced before parsing. A null response leaves them empty, and a
 				// JSONException part-way leaves only the entries read so far.
 				Ads1.linkUrls = new ArrayList<>();
 				Ads1.iconUrls = new ArrayList<>();
-				if (obj != null) {
-					applicationArray = obj.getJSONArray("Applications");
+				if (response != null) {
+					applicationArray = response.getJSONArray("Applications");
 					for (int i = 0; i < applicationArray.length(); i++) {
-						JSONObject cv = applicationArray.getJSONObject(i);
+						JSONObject appEntry = applicationArray.getJSONObject(i);
 
 						// Each entry adds exactly one item to each list, which keeps them
 						// index-aligned. A link equal to marketUrlPrefixTwo is stored as
 						// marketUrlPrefixOne with an empty icon URL.
-						if (MixerApplication.marketUrlPrefixTwo.equalsIgnoreCase(cv
+						if (MixerApplication.marketUrlPrefixTwo.equalsIgnoreCase(appEntry
 								.getString("ap_link"))) {
 							Ads1.linkUrls.add(MixerApplication.marketUrlPrefixOne);
 							Ads1.iconUrls.add(MixerApplication.emptyString);
 						} else {
-							Ads1.linkUrls.add(cv.getString("ap_link"));
-							Ads1.iconUrls.add(cv.getString("ap_icon"));
+							Ads1.linkUrls.add(appEntry.getString("ap_link"));
+							Ads1.iconUrls.add(appEntry.getString("ap_icon"));
 						}
 
 					}
@@ -332,7 +332,7 @@ public class SplashActivity extends Activity {
 
 		}
 
-		protected void onPostExecute(String strFromDoInBg) {
+		protected void onPostExecute(String result) {
 			try {
 				methos();
 			} catch (Exception e) {
@@ -344,16 +344,16 @@ public class SplashActivity extends Activity {
 
 	public class Get_Icon extends BaseAdapter {
 
-		private ArrayList<String> appLinks;
+		private ArrayList<String> iconUrls;
 
-		public Get_Icon(ArrayList<String> c) {
+		public Get_Icon(ArrayList<String> urls) {
 			super();
-			appLinks = c;
+			iconUrls = urls;
 
 		}
 
 		public int getCount() {
-			return appLinks.size();
+			return iconUrls.size();
 		}
 
 		public Object getItem(int position) {
@@ -365,44 +365,44 @@ public class SplashActivity extends Activity {
 		}
 
 		@SuppressLint({ "ViewHolder", "InflateParams" })
-		public View getView(int position, View v1, ViewGroup parent) {
-			View views = v1;
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View itemView = convertView;
 			try {
 
-				// A new view is inflated for every position; the recycled v1 is not reused.
-				views = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.abc_item, null);
+				// A new view is inflated for every position; the recycled convertView is not reused.
+				itemView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.abc_item, null);
 
-				ImageView im = (ImageView) views.findViewById(R.id.imageviewe);
+				ImageView icon = (ImageView) itemView.findViewById(R.id.imageviewe);
 				// Icons are square at screen width / 3.1. For example, width 1080 gives (int)
 				// 348.38 = 348 px.
-				im.getLayoutParams().width = (int) (MixerApplication.width9 / 3.1);
-				im.getLayoutParams().height = (int) (MixerApplication.width9 / 3.1);
+				icon.getLayoutParams().width = (int) (MixerApplication.width9 / 3.1);
+				icon.getLayoutParams().height = (int) (MixerApplication.width9 / 3.1);
 				
 				
-				final ProgressBar pb = (ProgressBar) views.findViewById(R.id.progressbar1);
+				final ProgressBar progressBar = (ProgressBar) itemView.findViewById(R.id.progressbar1);
 
-				ImageLoader.getInstance().displayImage(Ads1.iconUrls.get(position), im, diop, new SimpleImageLoadingListener(){
+				ImageLoader.getInstance().displayImage(Ads1.iconUrls.get(position), icon, iconOptions, new SimpleImageLoadingListener(){
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
-						pb.setProgress(0);
-						pb.setVisibility(View.VISIBLE);
+						progressBar.setProgress(0);
+						progressBar.setVisibility(View.VISIBLE);
 					}
 
 					@Override
 					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-					pb.setVisibility(View.GONE);
+					progressBar.setVisibility(View.GONE);
 					}
 
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-						pb.setVisibility(View.GONE);
+						progressBar.setVisibility(View.GONE);
 					}
 				}, new ImageLoadingProgressListener(){
 					@Override
-					public void onProgressUpdate(String s, View view, int i, int i1) {
-						// i is the bytes loaded so far and i1 the total. For example, 512 of 2048
+					public void onProgressUpdate(String imageUri, View view, int loaded, int total) {
+						// loaded is the bytes read so far out of total. For example, 512 of 2048
 						// gives 25.
-						pb.setProgress(Math.round(100.0f * i/i1));
+						progressBar.setProgress(Math.round(100.0f * loaded/total));
 					}
 				});
 				
@@ -410,8 +410,8 @@ public class SplashActivity extends Activity {
 
 				// The tag is the boxed position. Integer.hashCode() returns the int value, so the
 				// click handler gets the position back.
-				views.setTag(position);
-				views.setOnClickListener(new View.OnClickListener() {
+				itemView.setTag(position);
+				itemView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 
 						try {
@@ -435,7 +435,7 @@ public class SplashActivity extends Activity {
 			} catch (Exception e) {
 			}
 
-			return views;
+			return itemView;
 		}
 	}
 
@@ -454,33 +454,33 @@ public class SplashActivity extends Activity {
 				startActivity(i);
 				finish();
 			} else {
-				AlertDialog.Builder adb1 = new AlertDialog.Builder(this);
-				adb1.setMessage("Are you sure want to Exit ?");
-				adb1.setCancelable(true);
-				adb1.setPositiveButton("Yes",
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setMessage("Are you sure want to Exit ?");
+				builder.setCancelable(true);
+				builder.setPositiveButton("Yes",
 						new DialogInterface.OnClickListener() {
 							@SuppressLint("InlinedApi")
 							public void onClick(
-									DialogInterface dialog, int id) {
+									DialogInterface dialog, int which) {
 								try {
 
 									SplashActivity.this.finish();
-								} catch (Exception nd) {
+								} catch (Exception e) {
 								}
 							}
 						});
 
-				adb1.setNegativeButton("No",
+				builder.setNegativeButton("No",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
-									int id) {
+									int which) {
 								dialog.cancel();
 							}
 						});
-				AlertDialog alert11 = adb1.create();
-				alert11.show();
+				AlertDialog exitDialog = builder.create();
+				exitDialog.show();
 			}
-		} catch (Exception e11) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -557,30 +557,30 @@ public class SplashActivity extends Activity {
 	 * its two buttons.
 	 */
 	private void permission_Dialog() {
-		final Dialog permission_Dialog = new Dialog(SplashActivity.this,
+		final Dialog permissionDialog = new Dialog(SplashActivity.this,
 				android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-		permission_Dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		permission_Dialog.setContentView(R.layout.dialog_permition);
+		permissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		permissionDialog.setContentView(R.layout.dialog_permition);
 		// Color 0 is fully transparent, so only the layout's own background shows.
-		permission_Dialog.getWindow().setBackgroundDrawable(
+		permissionDialog.getWindow().setBackgroundDrawable(
 				new ColorDrawable(0));
-		permission_Dialog.setCanceledOnTouchOutside(false);
+		permissionDialog.setCanceledOnTouchOutside(false);
 
-		Button btn_later = (Button) permission_Dialog
+		Button laterButton = (Button) permissionDialog
 				.findViewById(R.id.btnpermisson2);
-		Button btn_letdothis = (Button) permission_Dialog
+		Button settingsButton = (Button) permissionDialog
 				.findViewById(R.id.btnpermisson1);
 
-		btn_later.setOnClickListener(new View.OnClickListener() {
+		laterButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				permission_Dialog.dismiss();
+				permissionDialog.dismiss();
 			}
 		});
 
 		// Opens this app's system settings page so the permission can be granted there by hand.
-		btn_letdothis.setOnClickListener(new View.OnClickListener() {
+		settingsButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				permission_Dialog.dismiss();
+				permissionDialog.dismiss();
 				Intent intent = new Intent();
 				intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 				Uri uri = Uri.fromParts("package", getPackageName(), null);
@@ -592,7 +592,7 @@ public class SplashActivity extends Activity {
 			}
 		});
 
-		permission_Dialog.show();
+		permissionDialog.show();
 	}
 	
 	@SuppressLint("NewApi")
@@ -608,7 +608,7 @@ public class SplashActivity extends Activity {
 	
 	@SuppressLint("NewApi")
 	public boolean isWrite() {
-		boolean res = true;
+		boolean granted = true;
 		// Below API 23, permissions are granted at install time, so the result stays true.
 		if (Build.VERSION.SDK_INT >= 23) {
 			if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -616,9 +616,9 @@ public class SplashActivity extends Activity {
 						.requestPermissions(SplashActivity.this,
 								new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
 								1);
-				res = false;
+				granted = false;
 			}
 		}
-		return res;
+		return granted;
 	}
 }
