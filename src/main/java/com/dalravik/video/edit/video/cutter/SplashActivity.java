@@ -58,7 +58,7 @@ import org.json.JSONObject;
 public class SplashActivity extends Activity {
 
 	TextView moreAppsTitle,moreAppsSubtitle;
-	Get_Icon appsAdapter;
+	AppIconAdapter appsAdapter;
 	GridView appsGrid;
 	String unusedText1;
 	String unusedText2;
@@ -80,18 +80,18 @@ public class SplashActivity extends Activity {
 			public void onAdClosed() {
 				// Closing the ad starts loading the next one, so a later showInterstitial() has an
 				// ad ready.
-				startGame();
+				loadInterstitial();
 			}
 		});
 		
-		// Starts loading early. startGame() only requests an ad when none is already loaded.
-		startGame();
+		// Starts loading early. loadInterstitial() only requests an ad when none is already loaded.
+		loadInterstitial();
 		
 		 Display display = getWindowManager().getDefaultDisplay(); 
 		    
 	     Point size = new Point();
 	    display.getSize(size);
-		// The screen size is stored statically. Get_Icon sizes grid icons from width9.
+		// The screen size is stored statically. AppIconAdapter sizes grid icons from width9.
 		MixerApplication.width9 = size.x;
 		MixerApplication.height9 = size.y;
 		MixerApplication.density = SplashActivity.this.getResources().getDisplayMetrics().density;
@@ -121,8 +121,8 @@ public class SplashActivity extends Activity {
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 				
 				// Fetches the app list off the UI thread. onPostExecute then fills the grid
-				// through methos().
-				new Date_Close().execute();
+				// through showAppsGrid().
+				new LoadAppsTask().execute();
 			} else {
 				moreAppsTitle.setText(R.string.disable);
 
@@ -171,9 +171,9 @@ public class SplashActivity extends Activity {
 		audioVideoMixer.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
-				// When the permission is missing, isWrite() starts a request and returns false, so
-				// this tap does nothing and must be repeated after granting.
-				if(isWrite()){
+				// When the permission is missing, checkWritePermission() starts a request and returns
+				// false, so this tap does nothing and must be repeated after granting.
+				if(checkWritePermission()){
 					boolean success;
 					File dir = new File(MixerApplication.savedfolderPathMixer);
 					try {
@@ -202,7 +202,7 @@ public class SplashActivity extends Activity {
 		myCreations.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
-				if(isWrite()){
+				if(checkWritePermission()){
 
 					File dir = new File(MixerApplication.savedfolderPathMixer);
 					boolean success;
@@ -231,7 +231,7 @@ public class SplashActivity extends Activity {
 		videoCutter.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
-				if(isWrite()){
+				if(checkWritePermission()){
 					
 					File dir = new File(MixerApplication.savedfolderPathMixer);
 					boolean success;
@@ -261,7 +261,7 @@ public class SplashActivity extends Activity {
 
 		audioExtract.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if(isWrite()){
+				if(checkWritePermission()){
 					// 2 makes VideoListActivity open A1 for the chosen video.
 					MixerApplication.seekBar3 = 2;
 					startActivity(new Intent(SplashActivity.this,VideoListActivity.class));
@@ -271,19 +271,19 @@ public class SplashActivity extends Activity {
 
 		audioCutter.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if(isWrite()){
+				if(checkWritePermission()){
 					startActivity(new Intent(SplashActivity.this,SongListActivity.class));
 				}
 			}
 		});
 	}
 
-	private void methos() {
+	private void showAppsGrid() {
 		try {
 			appsGrid = (GridView) findViewById(R.id.slash_grid);
 			// getCount() comes from iconUrls, while clicks index linkUrls by the same position, so
 			// both lists must stay the same length.
-			appsAdapter = new Get_Icon(Ads1.iconUrls);
+			appsAdapter = new AppIconAdapter(Ads1.iconUrls);
 			appsGrid.setAdapter(appsAdapter);
 		}
 
@@ -291,7 +291,7 @@ public class SplashActivity extends Activity {
 		}
 	}
 
-	public class Date_Close extends AsyncTask<String, String, String> {
+	public class LoadAppsTask extends AsyncTask<String, String, String> {
 		JSONArray applicationArray = null;
 
 		protected void onPreExecute() {
@@ -334,7 +334,7 @@ public class SplashActivity extends Activity {
 
 		protected void onPostExecute(String result) {
 			try {
-				methos();
+				showAppsGrid();
 			} catch (Exception e) {
 
 			}
@@ -342,11 +342,11 @@ public class SplashActivity extends Activity {
 	}
 
 
-	public class Get_Icon extends BaseAdapter {
+	public class AppIconAdapter extends BaseAdapter {
 
 		private ArrayList<String> iconUrls;
 
-		public Get_Icon(ArrayList<String> urls) {
+		public AppIconAdapter(ArrayList<String> urls) {
 			super();
 			iconUrls = urls;
 
@@ -539,11 +539,11 @@ public class SplashActivity extends Activity {
 		if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
 			mInterstitialAd.show();
 		} else {
-			startGame();
+			loadInterstitial();
 		}
 	}
 
-	private void startGame() {
+	private void loadInterstitial() {
 		// tagForChildDirectedTreatment(true) marks every request as child-directed.
 		if (!mInterstitialAd.isLoaded()) {
 			AdRequest adRequest = new AdRequest.Builder()
@@ -556,7 +556,7 @@ public class SplashActivity extends Activity {
 	 * Full-screen dialog shown after a denial. It cannot be closed by touching outside, only by
 	 * its two buttons.
 	 */
-	private void permission_Dialog() {
+	private void showPermissionDialog() {
 		final Dialog permissionDialog = new Dialog(SplashActivity.this,
 				android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 		permissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -602,12 +602,12 @@ public class SplashActivity extends Activity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// an interrupted request delivers empty results
 		if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-			permission_Dialog();
+			showPermissionDialog();
 		}
 	}
 	
 	@SuppressLint("NewApi")
-	public boolean isWrite() {
+	public boolean checkWritePermission() {
 		boolean granted = true;
 		// Below API 23, permissions are granted at install time, so the result stays true.
 		if (Build.VERSION.SDK_INT >= 23) {
