@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
@@ -101,13 +102,12 @@ public class SplashActivity extends Activity {
 
 		try {
 			if (MixerApplication.isNetworkAvailable(this.getApplicationContext())) {
-				// 0 is View.VISIBLE and 8 is View.GONE.
-				moreAppsTitle.setVisibility(0);
-				moreAppsSubtitle.setVisibility(8);
+				moreAppsTitle.setVisibility(View.VISIBLE);
+				moreAppsSubtitle.setVisibility(View.GONE);
 
 				appsGrid = (GridView) findViewById(R.id.slash_grid);
 				moreAppsTitle.setText(R.string.Moreappby);
-				appsGrid.setVisibility(0);
+				appsGrid.setVisibility(View.VISIBLE);
 				StrictMode.ThreadPolicy threadPolicy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 				StrictMode.setThreadPolicy(threadPolicy);
 				
@@ -561,9 +561,9 @@ public class SplashActivity extends Activity {
 				android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 		permissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		permissionDialog.setContentView(R.layout.dialog_permition);
-		// Color 0 is fully transparent, so only the layout's own background shows.
+		// A transparent window background lets only the layout's own background show.
 		permissionDialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(0));
+				new ColorDrawable(Color.TRANSPARENT));
 		permissionDialog.setCanceledOnTouchOutside(false);
 
 		Button laterButton = (Button) permissionDialog
@@ -610,7 +610,7 @@ public class SplashActivity extends Activity {
 	public boolean checkWritePermission() {
 		boolean granted = true;
 		// Below API 23, permissions are granted at install time, so the result stays true.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat
 						.requestPermissions(SplashActivity.this,
