@@ -97,15 +97,15 @@ public class SplashActivity extends Activity {
 		MixerApplication.height9 = size.y;
 		MixerApplication.density = SplashActivity.this.getResources().getDisplayMetrics().density;
 		
-		moreAppsTitle = (TextView) findViewById(R.id.moreappsby123);
-		moreAppsSubtitle = (TextView) findViewById(R.id.moreappsby456);
+		moreAppsTitle = findViewById(R.id.moreappsby123);
+		moreAppsSubtitle = findViewById(R.id.moreappsby456);
 
 		try {
 			if (MixerApplication.isNetworkAvailable(this.getApplicationContext())) {
 				moreAppsTitle.setVisibility(View.VISIBLE);
 				moreAppsSubtitle.setVisibility(View.GONE);
 
-				appsGrid = (GridView) findViewById(R.id.slash_grid);
+				appsGrid = findViewById(R.id.slash_grid);
 				moreAppsTitle.setText(R.string.Moreappby);
 				appsGrid.setVisibility(View.VISIBLE);
 				StrictMode.ThreadPolicy threadPolicy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -130,13 +130,13 @@ public class SplashActivity extends Activity {
 		} catch (Exception e1) {
 		}
 
-		audioVideoMixer = (ImageView) findViewById(R.id.anotherStart);
-		videoCutter = (ImageView) findViewById(R.id.imgvideocutter);
-		myCreations = (ImageView) findViewById(R.id.imgcreation);
-		rate = (ImageView) findViewById(R.id.rateus);
-		more = (ImageView) findViewById(R.id.moreapps);
-		audioExtract = (ImageView) findViewById(R.id.imgaudioextract);
-		audioCutter = (ImageView) findViewById(R.id.imgaudiocutter);
+		audioVideoMixer = findViewById(R.id.anotherStart);
+		videoCutter = findViewById(R.id.imgvideocutter);
+		myCreations = findViewById(R.id.imgcreation);
+		rate = findViewById(R.id.rateus);
+		more = findViewById(R.id.moreapps);
+		audioExtract = findViewById(R.id.imgaudioextract);
+		audioCutter = findViewById(R.id.imgaudiocutter);
 		
 		rate.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -280,7 +280,7 @@ public class SplashActivity extends Activity {
 
 	private void showAppsGrid() {
 		try {
-			appsGrid = (GridView) findViewById(R.id.slash_grid);
+			appsGrid = findViewById(R.id.slash_grid);
 			// getCount() comes from iconUrls, while clicks index linkUrls by the same position, so
 			// both lists must stay the same length.
 			appsAdapter = new AppIconAdapter(Ads1.iconUrls);
@@ -372,14 +372,14 @@ public class SplashActivity extends Activity {
 				// A new view is inflated for every position; the recycled convertView is not reused.
 				itemView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.abc_item, null);
 
-				ImageView icon = (ImageView) itemView.findViewById(R.id.imageviewe);
+				ImageView icon = itemView.findViewById(R.id.imageviewe);
 				// Icons are square at screen width / 3.1. For example, width 1080 gives (int)
 				// 348.38 = 348 px.
 				icon.getLayoutParams().width = (int) (MixerApplication.width9 / 3.1);
 				icon.getLayoutParams().height = (int) (MixerApplication.width9 / 3.1);
 				
 				
-				final ProgressBar progressBar = (ProgressBar) itemView.findViewById(R.id.progressbar1);
+				final ProgressBar progressBar = itemView.findViewById(R.id.progressbar1);
 
 				ImageLoader.getInstance().displayImage(Ads1.iconUrls.get(position), icon, iconOptions, new SimpleImageLoadingListener(){
 					@Override
@@ -566,9 +566,9 @@ public class SplashActivity extends Activity {
 				new ColorDrawable(Color.TRANSPARENT));
 		permissionDialog.setCanceledOnTouchOutside(false);
 
-		Button laterButton = (Button) permissionDialog
+		Button laterButton = permissionDialog
 				.findViewById(R.id.btnpermisson2);
-		Button settingsButton = (Button) permissionDialog
+		Button settingsButton = permissionDialog
 				.findViewById(R.id.btnpermisson1);
 
 		laterButton.setOnClickListener(new View.OnClickListener() {
