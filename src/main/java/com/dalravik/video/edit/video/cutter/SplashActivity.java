@@ -477,8 +477,7 @@ public class SplashActivity extends Activity {
 								dialog.cancel();
 							}
 						});
-				AlertDialog exitDialog = builder.create();
-				exitDialog.show();
+				builder.create().show();
 			}
 		} catch (Exception e) {
 		}
