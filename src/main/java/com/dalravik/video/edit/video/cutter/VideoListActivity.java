@@ -52,8 +52,8 @@ import zz.constant.lib.Utils;
 public class VideoListActivity extends Activity implements
         View.OnClickListener, AdapterView.OnItemClickListener {
     private ListView listView;
-    private ViewFlipper viewFlippers;
-    private ArrayList<GalleryPhotoAlbum> arrayList;
+    private ViewFlipper viewFlipper;
+    private ArrayList<GalleryPhotoAlbum> albums;
     private GalleryAlbumAdapter galleryAdapter;
     private ListView gridListView = null;
     private boolean imageMode = true;
@@ -67,18 +67,18 @@ public class VideoListActivity extends Activity implements
 
     @Override
     public void onClick(View v) {
-        arrayList.clear();
+        albums.clear();
         v.getId();
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        if (viewFlippers.getDisplayedChild() == 0 && imageMode) {
-            loadImagesForBucket(arrayList.get(i).getBucketName());
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        if (viewFlipper.getDisplayedChild() == 0 && imageMode) {
+            loadImagesForBucket(albums.get(position).getBucketName());
         } else {
-            loadVideosForBucket(arrayList.get(i).getBucketName());
+            loadVideosForBucket(albums.get(position).getBucketName());
         }
-        viewFlippers.showNext();
+        viewFlipper.showNext();
         showInterstitial();
     }
 
@@ -86,8 +86,8 @@ public class VideoListActivity extends Activity implements
      * Returns the text after the last dot, e.g. "clip.mp4" gives "mp4". With no dot, lastIndexOf
      * gives -1 and the whole string comes back.
      */
-    public static String savedFileNames(String url) {
-        return url.substring(url.lastIndexOf(".") + 1, url.length());
+    public static String savedFileNames(String fileName) {
+        return fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
     }
 
     // ---------------------------------------------
@@ -108,9 +108,9 @@ public class VideoListActivity extends Activity implements
                 + MixerApplication.seekBar_str;
         // Removes an earlier copy at the fixed output path. This matches destFile only because
         // CopyFileTask passes savedfolderPathMixer as the folder.
-        File dummy = new File(outputPath);
-        if (dummy.isFile()) {
-            dummy.delete();
+        File oldCopy = new File(outputPath);
+        if (oldCopy.isFile()) {
+            oldCopy.delete();
         }
         destFile = new File(destFile, MixerApplication.seekBar_str);
         FileChannel outputChannel = null;
@@ -210,7 +210,7 @@ public class VideoListActivity extends Activity implements
                                                 if (viewHolder == null) {
                                                     return;
                                                 }
-                                                ProcessGalleryFile mAsync = new ProcessGalleryFile(
+                                                ProcessGalleryFile thumbnailTask = new ProcessGalleryFile(
                                                         viewHolder.imgThumb,
                                                         viewHolder.videoDuration,
                                                         viewHolder.object.getPath(),
@@ -225,10 +225,10 @@ public class VideoListActivity extends Activity implements
                                                 // execute() returns, so a task that throws on start
                                                 // is not recorded.
                                                 if (!processingFiles
-                                                        .contains(mAsync)) {
+                                                        .contains(thumbnailTask)) {
                                                     try {
-                                                        mAsync.execute();
-                                                        processingFiles.add(mAsync);
+                                                        thumbnailTask.execute();
+                                                        processingFiles.add(thumbnailTask);
                                                     } catch (Exception e) {
                                                     }
                                                 }
@@ -245,9 +245,9 @@ public class VideoListActivity extends Activity implements
                                         Iterator<ProcessGalleryFile> iterator = processingFiles
                                                 .iterator();
                                         while (iterator.hasNext()) {
-                                            ProcessGalleryFile f = iterator
+                                            ProcessGalleryFile task = iterator
                                                     .next();
-                                            f.cancel(true);
+                                            task.cancel(true);
                                             iterator.remove();
                                         }
                                     }
@@ -258,14 +258,14 @@ public class VideoListActivity extends Activity implements
                                     @Override
                                     public void onItemClick(
                                             AdapterView<?> adapterView, View view,
-                                            int i, long l) {
+                                            int position, long id) {
                                         try {
 
                                             // strVideo3 and indexpo are the hand-off to
                                             // CopyFileTask, which reads them on its worker thread
                                             // and in onPostExecute.
                                             MixerApplication.strVideo3 = listMediaObject
-                                                    .get(i).getPath().toString();
+                                                    .get(position).getPath().toString();
                                             File videoFile = new File(
                                                     MixerApplication.strVideo3);
                                             if (videoFile.isFile()) {
@@ -280,7 +280,7 @@ public class VideoListActivity extends Activity implements
                                                 millis = millis / (1000);
                                                 int hours = (int) (millis / 3600);
                                                 mp.release();
-                                                MixerApplication.indexpo = i;
+                                                MixerApplication.indexpo = position;
                                                 // Duration goes from ms to whole seconds to whole
                                                 // hours, so only videos under one hour are copied.
                                                 // For example, 3,599,999 ms is 3599 s, which is 0
@@ -466,7 +466,7 @@ public class VideoListActivity extends Activity implements
     }
 
     /**
-     * Appends to arrayList without clearing it first. Buckets with a null or empty name are
+     * Appends to albums without clearing it first. Buckets with a null or empty name are
      * skipped. Each kept bucket runs a second query for its count.
      */
     private void loadVideoAlbums() {
@@ -474,36 +474,36 @@ public class VideoListActivity extends Activity implements
                 MediaStore.Video.Media.BUCKET_DISPLAY_NAME,
                 MediaStore.Video.Media.DATE_TAKEN, MediaStore.Video.Media.DATA };
         final String orderBy = MediaStore.Video.Media.DATE_TAKEN;
-        Cursor imagecursor = getContentResolver().query(
+        Cursor cursor = getContentResolver().query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns,
                 "1) GROUP BY 1,(2", null, "MAX(" + orderBy + ") DESC");
-        if (imagecursor.moveToFirst()) {
-            int bucketColumn = imagecursor
+        if (cursor.moveToFirst()) {
+            int bucketColumn = cursor
                     .getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
-            int dateColumn = imagecursor
+            int dateColumn = cursor
                     .getColumnIndex(MediaStore.Video.Media.DATE_TAKEN);
-            int datanColumn = imagecursor.getColumnIndex(MediaStore.Video.Media.DATA);
-            int bucket_id = imagecursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
+            int dataColumn = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+            int bucketIdColumn = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
             do {
-                String bucket = imagecursor.getString(bucketColumn);
-                String date = imagecursor.getString(dateColumn);
-                String data = imagecursor.getString(datanColumn);
-                long bucketid = imagecursor.getInt(bucket_id);
+                String bucket = cursor.getString(bucketColumn);
+                String date = cursor.getString(dateColumn);
+                String data = cursor.getString(dataColumn);
+                long bucketId = cursor.getInt(bucketIdColumn);
                 if (null != bucket && bucket.length() > 0) {
                     GalleryPhotoAlbum galleryPhotoAlbum = new GalleryPhotoAlbum();
-                    galleryPhotoAlbum.setBucketId(bucketid);
+                    galleryPhotoAlbum.setBucketId(bucketId);
                     galleryPhotoAlbum.setBucketName(bucket);
                     galleryPhotoAlbum.setDateTaken(date);
                     galleryPhotoAlbum.setData(data);
                     galleryPhotoAlbum.setTotalCount(countVideosInBucket(bucket));
-                    arrayList.add(galleryPhotoAlbum);
+                    albums.add(galleryPhotoAlbum);
                     Log.v("ListingImages", " bucket=" + bucket
                             + "  date_taken=" + date + "  _data=" + data
-                            + " bucket_id=" + bucketid);
+                            + " bucket_id=" + bucketId);
                 }
-            } while (imagecursor.moveToNext());
+            } while (cursor.moveToNext());
         }
-        imagecursor.close();
+        cursor.close();
         savedAllData();
     }
 
@@ -515,33 +515,33 @@ public class VideoListActivity extends Activity implements
                 MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
                 MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.Media.DATA };
         final String orderBy = MediaStore.Images.Media.DATE_TAKEN;
-        Cursor imagecursor = getContentResolver().query(
+        Cursor cursor = getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns,
                 "1) GROUP BY 1,(2", null, "MAX(" + orderBy + ") DESC");
-        if (imagecursor.moveToFirst()) {
-            int bucketColumn = imagecursor
+        if (cursor.moveToFirst()) {
+            int bucketColumn = cursor
                     .getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-            int dateColumn = imagecursor
+            int dateColumn = cursor
                     .getColumnIndex(MediaStore.Images.Media.DATE_TAKEN);
-            int datanColumn = imagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            int bucket_id = imagecursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
+            int dataColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            int bucketIdColumn = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
             do {
-                String bucket = imagecursor.getString(bucketColumn);
-                String date = imagecursor.getString(dateColumn);
-                String data = imagecursor.getString(datanColumn);
-                long bucketid = imagecursor.getInt(bucket_id);
+                String bucket = cursor.getString(bucketColumn);
+                String date = cursor.getString(dateColumn);
+                String data = cursor.getString(dataColumn);
+                long bucketId = cursor.getInt(bucketIdColumn);
                 if (null != bucket && bucket.length() > 0) {
                     GalleryPhotoAlbum galleryPhotoAlbum = new GalleryPhotoAlbum();
-                    galleryPhotoAlbum.setBucketId(bucketid);
+                    galleryPhotoAlbum.setBucketId(bucketId);
                     galleryPhotoAlbum.setBucketName(bucket);
                     galleryPhotoAlbum.setDateTaken(date);
                     galleryPhotoAlbum.setData(data);
                     galleryPhotoAlbum.setTotalCount(countImagesInBucket(bucket));
-                    arrayList.add(galleryPhotoAlbum);
+                    albums.add(galleryPhotoAlbum);
                 }
-            } while (imagecursor.moveToNext());
+            } while (cursor.moveToNext());
         }
-        imagecursor.close();
+        cursor.close();
         savedAllData();
     }
 
@@ -549,13 +549,13 @@ public class VideoListActivity extends Activity implements
      * The adapter is created once and reused. With an empty list, nothing is set on listView.
      */
     private void savedAllData() {
-        if (arrayList.size() > 0) {
+        if (albums.size() > 0) {
             if (galleryAdapter == null) {
                 galleryAdapter = new GalleryAlbumAdapter(this);
             } else {
                 galleryAdapter.notifyDataSetChanged();
             }
-            galleryAdapter.getAllFiles(arrayList);
+            galleryAdapter.getAllFiles(albums);
             listView.setAdapter(galleryAdapter);
         }
     }
@@ -565,8 +565,8 @@ public class VideoListActivity extends Activity implements
     @Override
     public void onBackPressed() {
         // From the grid (child 1), back returns to the album list instead of closing the screen.
-        if (viewFlippers.getDisplayedChild() == 1) {
-            viewFlippers.setDisplayedChild(0);
+        if (viewFlipper.getDisplayedChild() == 1) {
+            viewFlipper.setDisplayedChild(0);
         } else {
             finish();
         }
@@ -658,15 +658,15 @@ public class VideoListActivity extends Activity implements
         MixerApplication.width9 = display.getWidth();
         MixerApplication.height9 = display.getHeight();
         gridListView = (ListView) findViewById(R.id.listView3);
-        viewFlippers = (ViewFlipper) findViewById(R.id.viewFlip);
+        viewFlipper = (ViewFlipper) findViewById(R.id.viewFlip);
 
         listView = (ListView) findViewById(R.id.listView2);
         listView.setOnItemClickListener(this);
         // The grid gets its click listener later, in loadAlbumRunnable, once a bucket is opened.
         gridListView.setOnItemClickListener(null);
-        arrayList = new ArrayList<GalleryPhotoAlbum>();
+        albums = new ArrayList<GalleryPhotoAlbum>();
         loadVideoAlbums();
-        viewFlippers.setDisplayedChild(0);
+        viewFlipper.setDisplayedChild(0);
         imageMode = false;
         ImageView previousButton = (ImageView) findViewById(R.id.imageViewPrevious);
         previousButton.setOnClickListener(new View.OnClickListener() {
