@@ -86,7 +86,7 @@ public class VideoListActivity extends Activity implements
      * Returns the text after the last dot, e.g. "clip.mp4" gives "mp4". With no dot, lastIndexOf
      * gives -1 and the whole string comes back.
      */
-    public static String savedFileNames(String fileName) {
+    public static String fileExtension(String fileName) {
         return fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
     }
 
@@ -103,7 +103,7 @@ public class VideoListActivity extends Activity implements
         // The copy is always named "inputvideo.<ext>", so each selection replaces the previous
         // one. seekBar_str keeps this name for the media-scan broadcast in CopyFileTask.
         MixerApplication.seekBar_str = "inputvideo."
-                + savedFileNames(MixerApplication.seekBar_str);
+                + fileExtension(MixerApplication.seekBar_str);
         String outputPath = MixerApplication.savedfolderPathMixer + "/"
                 + MixerApplication.seekBar_str;
         // Removes an earlier copy at the fixed output path. This matches destFile only because
@@ -235,13 +235,13 @@ public class VideoListActivity extends Activity implements
                                             }
                                         } else {
                                             try {
-                                                cancelDatas();
+                                                cancelThumbnailTasks();
                                             } catch (Exception e) {
                                             }
                                         }
                                     }
 
-                                    public void cancelDatas() throws Exception {
+                                    public void cancelThumbnailTasks() throws Exception {
                                         Iterator<ProcessGalleryFile> iterator = processingFiles
                                                 .iterator();
                                         while (iterator.hasNext()) {
@@ -504,13 +504,13 @@ public class VideoListActivity extends Activity implements
             } while (cursor.moveToNext());
         }
         cursor.close();
-        savedAllData();
+        showAlbums();
     }
 
     /**
-     * Lists image buckets, not video buckets, despite the name.
+     * Lists image buckets, the image counterpart of loadVideoAlbums.
      */
-    private void getAllVideos() {
+    private void loadImageAlbums() {
         final String[] columns = { MediaStore.Images.Media.BUCKET_ID,
                 MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
                 MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.Media.DATA };
@@ -542,13 +542,13 @@ public class VideoListActivity extends Activity implements
             } while (cursor.moveToNext());
         }
         cursor.close();
-        savedAllData();
+        showAlbums();
     }
 
     /**
      * The adapter is created once and reused. With an empty list, nothing is set on listView.
      */
-    private void savedAllData() {
+    private void showAlbums() {
         if (albums.size() > 0) {
             if (galleryAdapter == null) {
                 galleryAdapter = new GalleryAlbumAdapter(this);
@@ -580,7 +580,7 @@ public class VideoListActivity extends Activity implements
             mInterstitialAd.show();
 
         } else {
-            startGame();
+            loadInterstitial();
         }
     }
 
@@ -588,7 +588,7 @@ public class VideoListActivity extends Activity implements
      * Relies on onCreate having created mInterstitialAd. Skips the request while an ad is already
      * loaded.
      */
-    private void startGame() {
+    private void loadInterstitial() {
         if (!mInterstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
             mInterstitialAd.loadAd(adRequest);
@@ -618,10 +618,10 @@ public class VideoListActivity extends Activity implements
         mInterstitialAd.setAdListener(new AdListener() {
             // Reloads after each close, so the next showInterstitial call can find an ad ready.
             public void onAdClosed() {
-                startGame();
+                loadInterstitial();
             }
         });
-        startGame();
+        loadInterstitial();
 
         // Both branches build the same native ad. Offline, the container's height is set to 0 so
         // it takes no space.
