@@ -292,7 +292,7 @@ public class VideoListActivity extends Activity implements
                                                     Toast.makeText(
                                                             getApplicationContext(),
                                                             "Your device dosen’t supported this Video to edit. Please Choose Other Video.",
-                                                            1).show();
+                                                            Toast.LENGTH_LONG).show();
                                                 }
                                             } else {
                                                 Toast.makeText(
@@ -344,7 +344,7 @@ public class VideoListActivity extends Activity implements
 
                 // Exactly one broadcast is sent per version: from API 19 (KITKAT) up, the single
                 // file is scanned; below 19, a mount broadcast rescans external storage.
-                if (android.os.Build.VERSION.SDK_INT > 18) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     sendBroadcast(new Intent(
                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                             Uri.fromFile(new File(
