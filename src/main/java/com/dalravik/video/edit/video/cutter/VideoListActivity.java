@@ -278,7 +278,7 @@ public class VideoListActivity extends Activity implements
                                                                 Uri.parse(MixerApplication.strVideo3));
                                                 int millis = mp.getDuration();
                                                 millis = millis / (1000);
-                                                int hours = (int) (millis / 3600);
+                                                int hours = millis / 3600;
                                                 mp.release();
                                                 MixerApplication.indexpo = position;
                                                 // Duration goes from ms to whole seconds to whole
@@ -626,7 +626,7 @@ public class VideoListActivity extends Activity implements
         // Both branches build the same native ad. Offline, the container's height is set to 0 so
         // it takes no space.
         if ( MixerApplication.isNetworkAvailable(getApplicationContext())) {
-            RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adView);
+            RelativeLayout adContainer = findViewById(R.id.adView);
 
             mNativeExpressAdView = new NativeExpressAdView(this);
             mNativeExpressAdView.setAdSize(new AdSize(AdSize.FULL_WIDTH, MixerApplication.native_height));
@@ -638,7 +638,7 @@ public class VideoListActivity extends Activity implements
             mNativeExpressAdView.loadAd(builder.tagForChildDirectedTreatment(true).build());
 
         } else {
-            RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adView);
+            RelativeLayout adContainer = findViewById(R.id.adView);
 
             mNativeExpressAdView = new NativeExpressAdView(this);
             mNativeExpressAdView.setAdSize(new AdSize(AdSize.FULL_WIDTH, MixerApplication.native_height));
@@ -657,10 +657,10 @@ public class VideoListActivity extends Activity implements
         // Screen size is stored in shared statics for use by other screens.
         MixerApplication.width9 = display.getWidth();
         MixerApplication.height9 = display.getHeight();
-        gridListView = (ListView) findViewById(R.id.listView3);
-        viewFlipper = (ViewFlipper) findViewById(R.id.viewFlip);
+        gridListView = findViewById(R.id.listView3);
+        viewFlipper = findViewById(R.id.viewFlip);
 
-        listView = (ListView) findViewById(R.id.listView2);
+        listView = findViewById(R.id.listView2);
         listView.setOnItemClickListener(this);
         // The grid gets its click listener later, in loadAlbumRunnable, once a bucket is opened.
         gridListView.setOnItemClickListener(null);
@@ -668,7 +668,7 @@ public class VideoListActivity extends Activity implements
         loadVideoAlbums();
         viewFlipper.setDisplayedChild(0);
         imageMode = false;
-        ImageView previousButton = (ImageView) findViewById(R.id.imageViewPrevious);
+        ImageView previousButton = findViewById(R.id.imageViewPrevious);
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
