@@ -145,10 +145,10 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
             tempFolder.mkdirs();
         }
 
-        MixerApplication.tempFileName = new File(Environment.getExternalStorageDirectory()
+        MixerApplication.tempVideoFile = new File(Environment.getExternalStorageDirectory()
                 + "/" + MixerApplication.savedFolderName + "/temp" + File.separator + "temp.mp4");
-        if (MixerApplication.tempFileName.exists()) {
-            MixerApplication.tempFileName.delete();
+        if (MixerApplication.tempVideoFile.exists()) {
+            MixerApplication.tempVideoFile.delete();
         }
 
         tempAudioFile = new File(Environment.getExternalStorageDirectory()
@@ -160,11 +160,11 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
         String savedFolderPath = Environment.getExternalStorageDirectory()
                 + "/" + MixerApplication.savedFolderName;
         
-        MixerApplication.strVideo3 = MixerApplication.savedfolderPathMixer
-                + "/" + MixerApplication.seekBar_str;
+        MixerApplication.sourceVideoPath = MixerApplication.savedfolderPathMixer
+                + "/" + MixerApplication.copiedVideoName;
 
         makeFolder(savedFolderPath);
-        makeFolder(MixerApplication.savedfolderPathVedio);
+        makeFolder(MixerApplication.savedfolderPathVideo);
 
         setContentView(R.layout.act_video_play);
 
@@ -201,8 +201,8 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
         headerText.setText("Audio Extract");
 
         Display display = getWindowManager().getDefaultDisplay();
-        MixerApplication.width9 = display.getWidth();
-        MixerApplication.height9 = display.getHeight();
+        MixerApplication.screenWidth = display.getWidth();
+        MixerApplication.screenHeight = display.getHeight();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ButterKnife.inject(this);
         ObjectGraph.create(new FFmpegModule2(this)).inject(this);
@@ -247,10 +247,10 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 
         buttonLayout.setVisibility(LinearLayout.GONE);
 
-        File videoFile = new File(MixerApplication.strVideo3);
-        MixerApplication.strVideo4 = videoFile.getName();
+        File videoFile = new File(MixerApplication.sourceVideoPath);
+        MixerApplication.sourceVideoName = videoFile.getName();
         
-        videoView.setVideoPath(MixerApplication.strVideo3);
+        videoView.setVideoPath(MixerApplication.sourceVideoPath);
         videoView.start();
         videoView.pause();
            
@@ -261,7 +261,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
              
         videoView.setOnPreparedListener(new VideoPreparedListener());
        
-        videoPath = MixerApplication.strVideo3;
+        videoPath = MixerApplication.sourceVideoPath;
 
         videoView.setOnCompletionListener(new VideoCompletionListener());
 
@@ -511,7 +511,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
 
 			  String name = timestamp+".aac";
             String path = MixerApplication.savedfolderPathAudio+"/"+name;
-            MixerApplication.strVideo2 = path;
+            MixerApplication.currentAudioPath = path;
             
             ffmpeg = FFmpeg.getInstance(A1.this);
 
@@ -758,7 +758,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
             }
 
             if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2){
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(MixerApplication.strVideo2))));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(MixerApplication.currentAudioPath))));
             }
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
@@ -768,7 +768,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
             if (file.isFile()){
                 file.delete();
             }
-            MixerApplication.bool3chk = false;
+            MixerApplication.openedFromSavedAudio = false;
 
             Intent intent = new Intent(A1.this, AudioPreviewActivity.class);
 

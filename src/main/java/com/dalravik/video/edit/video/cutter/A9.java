@@ -50,8 +50,8 @@ import java.util.concurrent.TimeUnit;
 import javax.inject.Inject;
 
 /**
- * Plays the video at MixerApplication.strVideo3 and lets the user pick a range, plus an audio file
- * or no sound. Output is written with ffmpeg stream copy into savedfolderPathVedio.
+ * Plays the video at MixerApplication.sourceVideoPath and lets the user pick a range, plus an audio file
+ * or no sound. Output is written with ffmpeg stream copy into savedfolderPathVideo.
  */
 public class A9 extends Activity implements View.OnTouchListener,
 		View.OnClickListener, SeekBar.OnSeekBarChangeListener,
@@ -104,7 +104,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 			if (!tempFolder.exists()) {
 				tempFolder.mkdirs();
 			}
-			MixerApplication.tempFileName = new File(
+			MixerApplication.tempVideoFile = new File(
 					Environment.getExternalStorageDirectory()
 							+ "/"
 							+ MixerApplication.savedFolderName
@@ -112,8 +112,8 @@ public class A9 extends Activity implements View.OnTouchListener,
 							+ "temp"+File.separator+"temp.mp4");
 			// Leftover temp.mp4 and audio_temp.mp3 are removed at start so ffmpeg runs in this
 			// screen never meet files from an earlier session.
-			if (MixerApplication.tempFileName.exists()) {
-				MixerApplication.tempFileName.delete();
+			if (MixerApplication.tempVideoFile.exists()) {
+				MixerApplication.tempVideoFile.delete();
 			}
 
 			audioTempFile = new File(Environment.getExternalStorageDirectory()
@@ -123,11 +123,11 @@ public class A9 extends Activity implements View.OnTouchListener,
 			}
 			String appFolder = Environment.getExternalStorageDirectory()
 					+ "/" + MixerApplication.savedFolderName;
-			// Path of the video this screen edits; every later read goes through strVideo3.
-			MixerApplication.strVideo3 = MixerApplication.savedfolderPathMixer
-					+ "/" + MixerApplication.seekBar_str;
+			// Path of the video this screen edits; every later read goes through sourceVideoPath.
+			MixerApplication.sourceVideoPath = MixerApplication.savedfolderPathMixer
+					+ "/" + MixerApplication.copiedVideoName;
 			makeFolder(appFolder);
-            makeFolder(MixerApplication.savedfolderPathVedio);
+            makeFolder(MixerApplication.savedfolderPathVideo);
 			setContentView(R.layout.act_video_play);
 			
 			mInterstitialAd = new InterstitialAd(A9.this);
@@ -167,19 +167,19 @@ public class A9 extends Activity implements View.OnTouchListener,
 
 			TextView headerText = findViewById(R.id.headerName);
 
-			// seekBar3 selects the mode. Values 0, 1 and 2 set the header; mode 1 also hides
+			// editorMode selects the mode. Values 0, 1 and 2 set the header; mode 1 also hides
 			// buttonLayout and makes save trim directly.
-			if (MixerApplication.seekBar3 == 0) {
+			if (MixerApplication.editorMode == 0) {
 				headerText.setText("Audio Video Mixer");
-			} else if (MixerApplication.seekBar3 == 1) {
+			} else if (MixerApplication.editorMode == 1) {
 				headerText.setText("Video Cutter");
-			} else if (MixerApplication.seekBar3 == 2) {
+			} else if (MixerApplication.editorMode == 2) {
 				headerText.setText("Audio Extract");
 			}
 			
 			Display display = getWindowManager().getDefaultDisplay(); 
-			MixerApplication.width9 = display.getWidth();  
-			MixerApplication.height9 = display.getHeight();
+			MixerApplication.screenWidth = display.getWidth();  
+			MixerApplication.screenHeight = display.getHeight();
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			
 			
@@ -211,7 +211,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 					// other modes ask first. Otherwise both players pause and saveEditedVideo
 					// writes the result.
 					if(isAudioSelected == false && isNoSound == false){
-						if (MixerApplication.seekBar3 == 1) 
+						if (MixerApplication.editorMode == 1) 
 						{
 							if (videoView.isPlaying()) {
 								videoView.pause();
@@ -247,7 +247,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 			crossLayoutButton.setOnClickListener(new RemoveAudioClickListener());
 			selectedAudioLayout = findViewById(R.id.relativeDummy);
 			buttonLayout = findViewById(R.id.linearLayoutButton);
-			if (MixerApplication.seekBar3 == 1) {
+			if (MixerApplication.editorMode == 1) {
 				buttonLayout.setVisibility(LinearLayout.GONE); 
 			}
 			videoView = findViewById(R.id.videoViews);
@@ -258,10 +258,10 @@ public class A9 extends Activity implements View.OnTouchListener,
 			endTimeText = findViewById(R.id.maximumStop);
 			startTimeText = findViewById(R.id.minimumStart);
 			audioTimeText = findViewById(R.id.textView2);
-			File videoFile = new File(MixerApplication.strVideo3);  
-			MixerApplication.strVideo4 = videoFile.getName();
+			File videoFile = new File(MixerApplication.sourceVideoPath);  
+			MixerApplication.sourceVideoName = videoFile.getName();
 			try {
-				videoView.setVideoPath(MixerApplication.strVideo3);
+				videoView.setVideoPath(MixerApplication.sourceVideoPath);
 				videoView.start();
 				videoView.pause();
 				if (!videoView.isPlaying()) {
@@ -273,7 +273,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 			}
 
 			// Every ffmpeg command reads the source video from this field.
-			inputVideoPath = MixerApplication.strVideo3;
+			inputVideoPath = MixerApplication.sourceVideoPath;
 			videoView.setOnCompletionListener(new VideoCompletionListener());
 			videoView.setOnTouchListener(this);
 			playButton.setOnClickListener(this);
@@ -392,7 +392,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 
 	@SuppressLint("SimpleDateFormat")
 	public void trimVideo() {
-		File outputFolder = new File(MixerApplication.savedfolderPathVedio);
+		File outputFolder = new File(MixerApplication.savedfolderPathVideo);
 		if (!outputFolder.exists()) {
 			outputFolder.mkdirs();
 		}
@@ -400,11 +400,11 @@ public class A9 extends Activity implements View.OnTouchListener,
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HHmmss");
         String currentDateandTime = sdf.format(new Date());
         String name = currentDateandTime+".mp4";
-		String outputLocation = MixerApplication.savedfolderPathVedio + "/"
+		String outputLocation = MixerApplication.savedfolderPathVideo + "/"
 				+ name;
 		// This is set before the command runs because FFmpegExecuteHandler.onFinish opens
 		// VideoResultActivity without passing the output path.
-		MixerApplication.strVideo1 = outputLocation;
+		MixerApplication.currentVideoPath = outputLocation;
 
 		// The command is split on single spaces, so inputVideoPath and outputLocation must contain
 		// no spaces to stay one argument each. -t takes the length, not the end: a range of 5000
@@ -645,7 +645,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HHmmss");
 				    String currentDateandTime = sdf.format(new Date());
 				    String name = currentDateandTime+".mp4";
-					String outputLocation = MixerApplication.savedfolderPathVedio
+					String outputLocation = MixerApplication.savedfolderPathVideo
 							+ "/" + name;
 					audioPath = audioTempFile.toString();
 					try {
@@ -704,7 +704,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HHmmss");
 	    String currentDateandTime = sdf.format(new Date());
 	    String name = currentDateandTime+".mp4"; 
-		 final String outputLocation = MixerApplication.savedfolderPathVedio
+		 final String outputLocation = MixerApplication.savedfolderPathVideo
 				+ "/" + name;
 		// No-sound takes precedence over a selected audio file: the cut keeps only the video
 		// (-an).
@@ -773,8 +773,8 @@ public class A9 extends Activity implements View.OnTouchListener,
 						if (inputVideoCopy.isFile()) {
 							inputVideoCopy.delete();
 						}
-						MixerApplication.strVideo1 = outputLocation;
-						MixerApplication.bool2chk = false;
+						MixerApplication.currentVideoPath = outputLocation;
+						MixerApplication.openedFromSavedVideos = false;
 		                
 						Intent intent = new Intent(A9.this,
 								VideoResultActivity.class);
@@ -862,8 +862,8 @@ public class A9 extends Activity implements View.OnTouchListener,
 													.getExternalStorageDirectory())));
 						}
 
-						if (MixerApplication.tempFileName.exists()) {
-							MixerApplication.tempFileName.delete();
+						if (MixerApplication.tempVideoFile.exists()) {
+							MixerApplication.tempVideoFile.delete();
 						}
 						if (audioTempFile.isFile()) {
 							audioTempFile.delete();
@@ -874,8 +874,8 @@ public class A9 extends Activity implements View.OnTouchListener,
 						if (inputVideoCopy.isFile()) {
 							inputVideoCopy.delete();
 						}
-						MixerApplication.strVideo1 = outputLocation;
-						MixerApplication.bool2chk = false;
+						MixerApplication.currentVideoPath = outputLocation;
+						MixerApplication.openedFromSavedVideos = false;
 		                
 						Intent intent = new Intent(A9.this,
 								VideoResultActivity.class);
@@ -894,7 +894,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 	}
 
 	/**
-	 * This works in two steps. It cuts the selected video range into tempFileName, then merges
+	 * This works in two steps. It cuts the selected video range into tempVideoFile, then merges
 	 * that with audioPath.
 	 */
 	public void saveFinalSong() {
@@ -903,7 +903,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 			ffmpeg = FFmpeg.getInstance(A9.this);
 			String cutCommand[] = { "-i", inputVideoPath, "-ss", startTime,
 					"-codec", "copy", "-t", durationText,
-					MixerApplication.tempFileName.toString() };
+					MixerApplication.tempVideoFile.toString() };
 			ffmpeg.execute(cutCommand, new ExecuteBinaryResponseHandler() {
 
 				@Override
@@ -937,11 +937,11 @@ public class A9 extends Activity implements View.OnTouchListener,
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HHmmss");
 				    String currentDateandTime = sdf.format(new Date());
 				    String name = currentDateandTime+".mp4";
-					String outputLocation = MixerApplication.savedfolderPathVedio
+					String outputLocation = MixerApplication.savedfolderPathVideo
 							+ "/" + name;
 					// From here on, inputVideoPath points at the temp cut, which
 					// MergeExecuteHandler deletes when it finishes.
-					inputVideoPath = MixerApplication.tempFileName
+					inputVideoPath = MixerApplication.tempVideoFile
 							.toString();
 					progressDialog = new ProgressDialog(A9.this);
 					try {
@@ -978,7 +978,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 					@Override
 					public void onFinish() {
 						progressDialog.dismiss();
-						MixerApplication.tempFileName.delete();
+						MixerApplication.tempVideoFile.delete();
 					}
 
 				}
@@ -1151,7 +1151,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 					inputVideoCopy.delete();
 				}
                 
-				MixerApplication.bool2chk = false;
+				MixerApplication.openedFromSavedVideos = false;
 				Intent intent = new Intent(A9.this,
 						VideoResultActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

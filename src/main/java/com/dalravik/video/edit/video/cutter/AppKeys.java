@@ -144,7 +144,7 @@ public class AppKeys extends RelativeLayout implements MediaPlayer.OnPreparedLis
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		currentState = State.PREPARED;
-		MixerApplication.timeInterval = getDuration();
+		MixerApplication.videoDuration = getDuration();
 		videoWidth = mp.getVideoWidth();
 		videoHeight = mp.getVideoHeight();
 		surfaceView.requestLayout();
@@ -238,10 +238,10 @@ public class AppKeys extends RelativeLayout implements MediaPlayer.OnPreparedLis
 	}
 
 	/**
-	 * Scales the fitted video to MixerApplication.resizeImage percent.
+	 * Scales the fitted video to MixerApplication.videoSizePercent percent.
 	 */
 	public void resizePhoto() {
-		sizePercent = MixerApplication.resizeImage;
+		sizePercent = MixerApplication.videoSizePercent;
 		surfaceView.requestLayout();
 	}
 

@@ -90,8 +90,8 @@ public class AudioPreviewActivity extends Activity implements
 		imageViewPrevious.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
-				// bool3chk decides whether to go back to VideoSelectActivity or to SplashActivity.
-				if (MixerApplication.bool3chk) {
+				// openedFromSavedAudio decides whether to go back to VideoSelectActivity or to SplashActivity.
+				if (MixerApplication.openedFromSavedAudio) {
 					Intent i = new Intent(getApplicationContext(),
 							VideoSelectActivity.class);
 					i.setAction(Intent.ACTION_MAIN);
@@ -123,10 +123,10 @@ public class AudioPreviewActivity extends Activity implements
 		progressDialog = new ProgressDialog(this);
 		// maxProgress is still 0 here, so this gives 00:00:00 until initPlayer overwrites it.
 		durationText = timeConvertor(maxProgress);
-	 File file = new File(MixerApplication.strVideo2);
+	 File file = new File(MixerApplication.currentAudioPath);
 	 fileName=file.getName();
 
-		filePath = MixerApplication.strVideo2;
+		filePath = MixerApplication.currentAudioPath;
 		// Text after the last '/'; with no '/', lastIndexOf gives -1 and the whole path is kept.
 		shortName = filePath.substring(filePath.lastIndexOf("/") + 1);
 		songNameView = findViewById(R.id.textViewSongName);
@@ -213,7 +213,7 @@ public class AudioPreviewActivity extends Activity implements
 						// open with no message.
 						try{
 				 			
-				 			        		 File audioFile = new File (MixerApplication.strVideo2);
+				 			        		 File audioFile = new File (MixerApplication.currentAudioPath);
 				 			        		 // Only when an existing regular file is deleted does the
 				 			        		 // screen move on. Otherwise the dialog just closes and
 				 			        		 // the screen stays.
@@ -221,7 +221,7 @@ public class AudioPreviewActivity extends Activity implements
 				 			        			// Rescanning after the delete drops the file from
 				 			        			// the media store.
 				 			        			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2){
-				 				        			 sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",Uri.fromFile(new File(MixerApplication.strVideo2))));
+				 				        			 sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",Uri.fromFile(new File(MixerApplication.currentAudioPath))));
 				 				    			}
 				 				    			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				 				    				
@@ -230,7 +230,7 @@ public class AudioPreviewActivity extends Activity implements
 				 					        		 
 				 					        	}
 
-				 							if (MixerApplication.bool3chk) {
+				 							if (MixerApplication.openedFromSavedAudio) {
 				 								Intent i = new Intent(getApplicationContext(),
 				 										VideoSelectActivity.class);
 				 								i.setAction(Intent.ACTION_MAIN);
@@ -274,7 +274,7 @@ public class AudioPreviewActivity extends Activity implements
 		
 		shareButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				shareSong("Share", MixerApplication.strVideo2);
+				shareSong("Share", MixerApplication.currentAudioPath);
 			}
 
 		});
@@ -348,7 +348,7 @@ public class AudioPreviewActivity extends Activity implements
 			        	// Above API 18, only the one file is rescanned. Older versions rebroadcast
 			        	// a mount of all external storage.
 			        	if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2){
-	        			 sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",Uri.fromFile(new File(MixerApplication.strVideo2))));
+	        			 sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",Uri.fromFile(new File(MixerApplication.currentAudioPath))));
 	    			}
 	    			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 	    				
@@ -414,7 +414,7 @@ public class AudioPreviewActivity extends Activity implements
 		// MediaPlayer.create returns an already prepared player, or null when the file cannot be
 		// opened; null takes the else branch.
 		mediaPlayer = MediaPlayer.create(this,
-				Uri.fromFile(new File(MixerApplication.strVideo2)));
+				Uri.fromFile(new File(MixerApplication.currentAudioPath)));
 		if (mediaPlayer != null) {
 			// This assigns visualizer, so it must run before the setEnabled call below.
 			setupVisualizer();
@@ -684,7 +684,7 @@ public class AudioPreviewActivity extends Activity implements
 		// super finishes this activity, and the new task started below replaces the back stack.
 		super.onBackPressed();
 
-		if (MixerApplication.bool3chk) {
+		if (MixerApplication.openedFromSavedAudio) {
 			Intent i = new Intent(getApplicationContext(),
 					VideoSelectActivity.class);
 			i.setAction(Intent.ACTION_MAIN);

@@ -472,13 +472,13 @@ public class AudioTrimActivity extends Activity implements SeekBar.OnSeekBarChan
 		makeDirectory(MixerApplication.savedfolderPathAudio);
 		outputPath = MixerApplication.savedfolderPathAudio + fileNameWithExt;
 		// Kept in a static field so onFinish can scan the written file.
-		MixerApplication.strVideo2 =outputPath;
+		MixerApplication.currentAudioPath =outputPath;
 		// This replaces the injected instance; execute throws FFmpegCommandAlreadyRunningException
 		// while another command runs.
 		ffmpeg = FFmpeg.getInstance(AudioTrimActivity.this);
 		// Putting -ss before -i seeks the input; -c aac encodes the audio as AAC, which an .aac
 		// file needs whatever the song's format, and -y overwrites an existing file of the same name.
-		ffmpeg.execute(new String[]{"-ss", startTimeText, "-y", "-i", songPath, "-t", durationText, "-c", "aac", MixerApplication.strVideo2}, new SaveResponseHandler());
+		ffmpeg.execute(new String[]{"-ss", startTimeText, "-y", "-i", songPath, "-t", durationText, "-c", "aac", MixerApplication.currentAudioPath}, new SaveResponseHandler());
 	}
 
 	public void updateProgressBar()
@@ -529,13 +529,13 @@ public class AudioTrimActivity extends Activity implements SeekBar.OnSeekBarChan
 			// The two branches never both run: above API 18 only the new file is scanned, below 19
 			// the whole external storage is rescanned.
 			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2){
-				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(MixerApplication.strVideo2))));
+				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(MixerApplication.currentAudioPath))));
 			}
 			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT)
 			{
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 			}
-			MixerApplication.bool3chk=false;
+			MixerApplication.openedFromSavedAudio=false;
 			Intent intent = new Intent(AudioTrimActivity.this, AudioPreviewActivity.class);
 			// Both the song list and this screen are finished before the preview opens, so back
 			// does not return to them.

@@ -12,35 +12,35 @@ import java.io.File;
  * Process-wide static state shared between screens. Values survive only while the process lives.
  */
 public class MixerApplication extends Application {
-    public static int width9, height9;
+    public static int screenWidth, screenHeight;
     public static float density = 0;
     /**
      * Index of the chosen video in VideoListActivity.listMediaObject. It is read together with
-     * strVideo3.
+     * sourceVideoPath.
      */
-    public static int indexpo = 0;
+    public static int selectedVideoIndex = 0;
     // File Selection
-    public static String strVideo3;
-    public static int resizeImage = 0;
-    public static Boolean bool1chk = false;
-    public static Boolean bool2chk = false;
-    public static Boolean bool3chk = false;
+    public static String sourceVideoPath;
+    public static int videoSizePercent = 0;
+    public static Boolean isScreenLocked = false;
+    public static Boolean openedFromSavedVideos = false;
+    public static Boolean openedFromSavedAudio = false;
     public static int seekBar1 = 0;
     public static int seekBar2 = 0;
     public static int seekBar4;
-    public static int timeInterval = 0;
+    public static int videoDuration = 0;
     /**
      * Selects the screen opened after a video is copied: 2 opens audio extraction, anything else
      * opens video editing.
      */
-    public static int seekBar3 = 0;
-    public static File tempFileName;
+    public static int editorMode = 0;
+    public static File tempVideoFile;
     // Output File Name -----------
-    public static String seekBar_str;
+    public static String copiedVideoName;
 
-    public static String strVideo1;
-    public static String strVideo2;
-    public static String strVideo4;
+    public static String currentVideoPath;
+    public static String currentAudioPath;
+    public static String sourceVideoName;
 
     // Native Ad Height
 
@@ -60,7 +60,7 @@ public class MixerApplication extends Application {
     public static String savedfolderPathAudio = Environment
             .getExternalStorageDirectory().getPath() + "/" + savedFolderName
             + "/" + savedFolderNameAudio + "/";
-    public static String savedfolderPathVedio = Environment
+    public static String savedfolderPathVideo = Environment
             .getExternalStorageDirectory().getPath() + "/" + savedFolderName
             + "/" + savedFolderNameVideo + "/";
     /**

@@ -109,8 +109,8 @@ public class SavedVideosActivity extends Activity
 			{
 				// The position indexes videoNames directly, the same array and order the adapter
 				// binds, so both must stay in step.
-				MixerApplication.strVideo1 = videoPath + "/" + videoNames[position];
-				MixerApplication.bool2chk = true;
+				MixerApplication.currentVideoPath = videoPath + "/" + videoNames[position];
+				MixerApplication.openedFromSavedVideos = true;
 				Intent intent = new Intent(SavedVideosActivity.this.getApplicationContext(),
 						VideoResultActivity.class);
 				SavedVideosActivity.this.startActivity(intent);
@@ -137,7 +137,7 @@ public class SavedVideosActivity extends Activity
 			@Override
 			public void onClick(View view)
 			{
-				MixerApplication.seekBar3 = 0;
+				MixerApplication.editorMode = 0;
 				Intent intent = new Intent(SavedVideosActivity.this,
 						VideoListActivity.class);
 				SavedVideosActivity.this.startActivity(intent);

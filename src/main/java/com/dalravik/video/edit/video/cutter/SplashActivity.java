@@ -92,9 +92,9 @@ public class SplashActivity extends Activity {
 		    
 	     Point size = new Point();
 	    display.getSize(size);
-		// The screen size is stored statically. AppIconAdapter sizes grid icons from width9.
-		MixerApplication.width9 = size.x;
-		MixerApplication.height9 = size.y;
+		// The screen size is stored statically. AppIconAdapter sizes grid icons from screenWidth.
+		MixerApplication.screenWidth = size.x;
+		MixerApplication.screenHeight = size.y;
 		MixerApplication.density = SplashActivity.this.getResources().getDisplayMetrics().density;
 		
 		moreAppsTitle = findViewById(R.id.moreappsby123);
@@ -189,9 +189,9 @@ public class SplashActivity extends Activity {
 					} catch (SecurityException se) {
 						System.out.println("Delete is denied.");
 					}
-					// seekBar3 tells VideoListActivity which button opened it: 0 here, 1 from the
+					// editorMode tells VideoListActivity which button opened it: 0 here, 1 from the
 					// video cutter button.
-					MixerApplication.seekBar3 = 0;
+					MixerApplication.editorMode = 0;
 					Intent intent = new Intent(SplashActivity.this,VideoListActivity.class);
 					startActivity(intent);
 						
@@ -248,7 +248,7 @@ public class SplashActivity extends Activity {
 						System.out.println("Delete is denied.");
 					}
 
-					MixerApplication.seekBar3 = 1;
+					MixerApplication.editorMode = 1;
 				
 						Intent intent = new Intent(SplashActivity.this,VideoListActivity.class);
 						startActivity(intent);
@@ -263,7 +263,7 @@ public class SplashActivity extends Activity {
 			public void onClick(View v) {
 				if(checkWritePermission()){
 					// 2 makes VideoListActivity open A1 for the chosen video.
-					MixerApplication.seekBar3 = 2;
+					MixerApplication.editorMode = 2;
 					startActivity(new Intent(SplashActivity.this,VideoListActivity.class));
 				}
 			}
@@ -375,8 +375,8 @@ public class SplashActivity extends Activity {
 				ImageView icon = itemView.findViewById(R.id.imageviewe);
 				// Icons are square at screen width / 3.1. For example, width 1080 gives (int)
 				// 348.38 = 348 px.
-				icon.getLayoutParams().width = (int) (MixerApplication.width9 / 3.1);
-				icon.getLayoutParams().height = (int) (MixerApplication.width9 / 3.1);
+				icon.getLayoutParams().width = (int) (MixerApplication.screenWidth / 3.1);
+				icon.getLayoutParams().height = (int) (MixerApplication.screenWidth / 3.1);
 				
 				
 				final ProgressBar progressBar = itemView.findViewById(R.id.progressbar1);

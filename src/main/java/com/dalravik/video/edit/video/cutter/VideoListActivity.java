@@ -99,20 +99,20 @@ public class VideoListActivity extends Activity implements
         if (!destFile.exists()) {
             destFile.mkdirs();
         }
-        MixerApplication.seekBar_str = srcFile.getName();
+        MixerApplication.copiedVideoName = srcFile.getName();
         // The copy is always named "inputvideo.<ext>", so each selection replaces the previous
-        // one. seekBar_str keeps this name for the media-scan broadcast in CopyFileTask.
-        MixerApplication.seekBar_str = "inputvideo."
-                + fileExtension(MixerApplication.seekBar_str);
+        // one. copiedVideoName keeps this name for the media-scan broadcast in CopyFileTask.
+        MixerApplication.copiedVideoName = "inputvideo."
+                + fileExtension(MixerApplication.copiedVideoName);
         String outputPath = MixerApplication.savedfolderPathMixer + "/"
-                + MixerApplication.seekBar_str;
+                + MixerApplication.copiedVideoName;
         // Removes an earlier copy at the fixed output path. This matches destFile only because
         // CopyFileTask passes savedfolderPathMixer as the folder.
         File oldCopy = new File(outputPath);
         if (oldCopy.isFile()) {
             oldCopy.delete();
         }
-        destFile = new File(destFile, MixerApplication.seekBar_str);
+        destFile = new File(destFile, MixerApplication.copiedVideoName);
         FileChannel outputChannel = null;
         FileChannel inputChannel = null;
         try {
@@ -261,13 +261,13 @@ public class VideoListActivity extends Activity implements
                                             int position, long id) {
                                         try {
 
-                                            // strVideo3 and indexpo are the hand-off to
+                                            // sourceVideoPath and selectedVideoIndex are the hand-off to
                                             // CopyFileTask, which reads them on its worker thread
                                             // and in onPostExecute.
-                                            MixerApplication.strVideo3 = listMediaObject
+                                            MixerApplication.sourceVideoPath = listMediaObject
                                                     .get(position).getPath().toString();
                                             File videoFile = new File(
-                                                    MixerApplication.strVideo3);
+                                                    MixerApplication.sourceVideoPath);
                                             if (videoFile.isFile()) {
                                                 // If the player cannot be created or read, the
                                                 // exception is caught below and the tap does
@@ -275,12 +275,12 @@ public class VideoListActivity extends Activity implements
                                                 MediaPlayer mp = MediaPlayer
                                                         .create(
                                                                 VideoListActivity.this,
-                                                                Uri.parse(MixerApplication.strVideo3));
+                                                                Uri.parse(MixerApplication.sourceVideoPath));
                                                 int millis = mp.getDuration();
                                                 millis = millis / (1000);
                                                 int hours = millis / 3600;
                                                 mp.release();
-                                                MixerApplication.indexpo = position;
+                                                MixerApplication.selectedVideoIndex = position;
                                                 // Duration goes from ms to whole seconds to whole
                                                 // hours, so only videos under one hour are copied.
                                                 // For example, 3,599,999 ms is 3599 s, which is 0
@@ -332,7 +332,7 @@ public class VideoListActivity extends Activity implements
             try {
                 try {
                     File inputVideo = new File(
-                            MixerApplication.strVideo3);
+                            MixerApplication.sourceVideoPath);
                     File outputFolder = new File(
                             MixerApplication.savedfolderPathMixer);
                     // A failed copy is only logged. The scan broadcast and the screen switch still
@@ -350,7 +350,7 @@ public class VideoListActivity extends Activity implements
                             Uri.fromFile(new File(
                                     MixerApplication.savedfolderPathMixer
                                             + "/"
-                                            + MixerApplication.seekBar_str))));
+                                            + MixerApplication.copiedVideoName))));
                 }
 
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
@@ -368,41 +368,41 @@ public class VideoListActivity extends Activity implements
                 if (pDialog.isShowing()) {
                     pDialog.dismiss();
                 }
-                // seekBar3 picks the next screen: 2 opens A1 (audio extraction), every other value
+                // editorMode picks the next screen: 2 opens A1 (audio extraction), every other value
                 // opens A9 (video editing). The extra carries the original path, not the copy.
-                if (MixerApplication.seekBar3 == 0) {
+                if (MixerApplication.editorMode == 0) {
                     Intent intent = new Intent(VideoListActivity.this,
                             A9.class);
                     intent.putExtra("videopath", listMediaObject
-                            .get(MixerApplication.indexpo).getPath()
+                            .get(MixerApplication.selectedVideoIndex).getPath()
                             .toString());
-                    intent.putExtra("position", MixerApplication.indexpo);
+                    intent.putExtra("position", MixerApplication.selectedVideoIndex);
                     startActivity(intent);
-                } else if (MixerApplication.seekBar3 == 1) {
+                } else if (MixerApplication.editorMode == 1) {
                     Intent videoTools = new Intent(VideoListActivity.this,
                             A9.class);
                     videoTools.putExtra("videopath", listMediaObject
-                            .get(MixerApplication.indexpo).getPath()
+                            .get(MixerApplication.selectedVideoIndex).getPath()
                             .toString());
                     videoTools.putExtra("position",
-                            MixerApplication.indexpo);
+                            MixerApplication.selectedVideoIndex);
                     startActivity(videoTools);
-                } else if (MixerApplication.seekBar3 == 2) {
+                } else if (MixerApplication.editorMode == 2) {
                     Intent videoTools = new Intent(VideoListActivity.this,
                             A1.class);
                     videoTools.putExtra("videopath", listMediaObject
-                            .get(MixerApplication.indexpo).getPath()
+                            .get(MixerApplication.selectedVideoIndex).getPath()
                             .toString());
                     videoTools.putExtra("position",
-                            MixerApplication.indexpo);
+                            MixerApplication.selectedVideoIndex);
                     startActivity(videoTools);
                 } else {
                     Intent intent = new Intent(VideoListActivity.this,
                             A9.class);
                     intent.putExtra("videopath", listMediaObject
-                            .get(MixerApplication.indexpo).getPath()
+                            .get(MixerApplication.selectedVideoIndex).getPath()
                             .toString());
-                    intent.putExtra("position", MixerApplication.indexpo);
+                    intent.putExtra("position", MixerApplication.selectedVideoIndex);
                     startActivity(intent);
                 }
                 showInterstitial();
@@ -655,8 +655,8 @@ public class VideoListActivity extends Activity implements
 
         Display display = getWindowManager().getDefaultDisplay();
         // Screen size is stored in shared statics for use by other screens.
-        MixerApplication.width9 = display.getWidth();
-        MixerApplication.height9 = display.getHeight();
+        MixerApplication.screenWidth = display.getWidth();
+        MixerApplication.screenHeight = display.getHeight();
         gridListView = findViewById(R.id.listView3);
         viewFlipper = findViewById(R.id.viewFlip);
 

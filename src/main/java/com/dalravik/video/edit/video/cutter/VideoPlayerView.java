@@ -271,7 +271,7 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 			public void onClick(View v) {
 				// The lock flag is static in MixerApplication, so a rebuilt view restores the locked
 				// layout at the end of findViewByIds1 and in makeAllNew.
-				MixerApplication.bool1chk=true;
+				MixerApplication.isScreenLocked=true;
 				controlPanel.setVisibility(View.INVISIBLE);
 				functionPanel.setVisibility(View.INVISIBLE);
 				lockOverlay.setVisibility(View.VISIBLE);
@@ -332,37 +332,37 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 						// for example index 4 gives 150.
 						if (screenSizeItems[item] == "Orignal") {
 							selectedScreenSize = 0;
-							MixerApplication.resizeImage = 100;
+							MixerApplication.videoSizePercent = 100;
 							resizePhoto();
 							screenSizeDialog.dismiss();
 						} else if (screenSizeItems[item] == "25%") {
 							selectedScreenSize = 1;
-							MixerApplication.resizeImage = 25;
+							MixerApplication.videoSizePercent = 25;
 							resizePhoto();
 							screenSizeDialog.dismiss();
 						} else if (screenSizeItems[item] == "50%") {
 							selectedScreenSize = 2;
-							MixerApplication.resizeImage = 50;
+							MixerApplication.videoSizePercent = 50;
 							resizePhoto();
 							screenSizeDialog.dismiss();
 						} else if (screenSizeItems[item] == "75%") {
 							selectedScreenSize = 3;
-							MixerApplication.resizeImage = 75;
+							MixerApplication.videoSizePercent = 75;
 							resizePhoto();
 							screenSizeDialog.dismiss();
 						} else if (screenSizeItems[item] == "150%") {
 							selectedScreenSize = 4;
-							MixerApplication.resizeImage = 150;
+							MixerApplication.videoSizePercent = 150;
 							resizePhoto();
 							screenSizeDialog.dismiss();
 						} else if (screenSizeItems[item] == "200%") {
 							selectedScreenSize = 5;
-							MixerApplication.resizeImage = 200;
+							MixerApplication.videoSizePercent = 200;
 							resizePhoto();
 							screenSizeDialog.dismiss();
 						} else if (screenSizeItems[item] == "250%") {
 							selectedScreenSize = 6;
-							MixerApplication.resizeImage = 250;
+							MixerApplication.videoSizePercent = 250;
 							resizePhoto();
 							screenSizeDialog.dismiss();
 						} 
@@ -395,7 +395,7 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 				layout.addView(fileHeading);
 			
 				TextView fileDetails = new TextView(appContext);
-				File file = new File(MixerApplication.strVideo1);
+				File file = new File(MixerApplication.currentVideoPath);
 
 				double lengthOfFile = file.length();
 						// Integer division truncates: 1,572,864 bytes shows "1 MB", and anything
@@ -414,11 +414,11 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 				// Example: 125,000 ms gives "2 min, 5 sec".
 				String videoLength = String.format(
 					    "%d min, %d sec",
-					    TimeUnit.MILLISECONDS.toMinutes(MixerApplication.timeInterval),
-					    TimeUnit.MILLISECONDS.toSeconds(MixerApplication.timeInterval) - 
-					    TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes( MixerApplication.timeInterval))
+					    TimeUnit.MILLISECONDS.toMinutes(MixerApplication.videoDuration),
+					    TimeUnit.MILLISECONDS.toSeconds(MixerApplication.videoDuration) - 
+					    TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes( MixerApplication.videoDuration))
 					);
-				mediaDetails.setText("\t\tResolution\t\t"+ MixerApplication.width9	+ "*"+ MixerApplication.height9  + "\n\t\tLength\t\t\t\t"+ videoLength);
+				mediaDetails.setText("\t\tResolution\t\t"+ MixerApplication.screenWidth	+ "*"+ MixerApplication.screenHeight  + "\n\t\tLength\t\t\t\t"+ videoLength);
 				mediaDetails.setTextSize(15);
 				layout.addView(mediaDetails);
 				
@@ -459,7 +459,7 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 				lockOverlay.setVisibility(View.INVISIBLE);
 				controlPanel.setVisibility(View.VISIBLE);
 				functionPanel.setVisibility(View.VISIBLE);
-				MixerApplication.bool1chk=false;
+				MixerApplication.isScreenLocked=false;
 			}
 		});
 		// Share button
@@ -468,11 +468,11 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 			@Override
 			public void onClick(View v)
 			{
-				shareVideo("HD Video Player", MixerApplication.strVideo1);
+				shareVideo("HD Video Player", MixerApplication.currentVideoPath);
 			}
 		});
 
-		if(MixerApplication.bool1chk){
+		if(MixerApplication.isScreenLocked){
 			controlPanel.setVisibility(View.INVISIBLE);
 			functionPanel.setVisibility(View.INVISIBLE);
 			lockOverlay.setVisibility(View.VISIBLE);
@@ -572,7 +572,7 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 							seconds));
 				}
 			}
-			if(MixerApplication.bool1chk){
+			if(MixerApplication.isScreenLocked){
 				controlPanel.setVisibility(View.INVISIBLE);
 				functionPanel.setVisibility(View.INVISIBLE);
 				lockOverlay.setVisibility(View.VISIBLE);
@@ -648,7 +648,7 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 
 	public void showPanels() {
 		// While locked, a tap never brings the panels back.
-		if (MixerApplication.bool1chk != true){
+		if (MixerApplication.isScreenLocked != true){
 			if (controlPanel != null) {
 				controlPanel.setVisibility(View.VISIBLE);
 				functionPanel.setVisibility(View.VISIBLE);

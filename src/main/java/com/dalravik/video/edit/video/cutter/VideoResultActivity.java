@@ -30,7 +30,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Plays the clip at MixerApplication.strVideo1 and offers delete, share and a jump to saved
+ * Plays the clip at MixerApplication.currentVideoPath and offers delete, share and a jump to saved
  * videos. Every exit route starts its target in a fresh task and finishes this screen.
  */
 public class VideoResultActivity extends Activity {
@@ -73,13 +73,13 @@ public class VideoResultActivity extends Activity {
 	@SuppressLint("InlinedApi")
 	@Override
 	public void onBackPressed() {
-		// While bool1chk is set, back is ignored and the screen stays.
-		if(MixerApplication.bool1chk){
+		// While isScreenLocked is set, back is ignored and the screen stays.
+		if(MixerApplication.isScreenLocked){
 			return;
 		}else{
 			// Back returns to the list the video was opened from, or otherwise to the splash
 			// screen.
-			if(MixerApplication.bool2chk){
+			if(MixerApplication.openedFromSavedVideos){
 				Intent saved = new Intent(getApplicationContext(), SavedVideosActivity.class);
 				saved.setAction(Intent.ACTION_MAIN);
 				saved.addCategory(Intent.CATEGORY_HOME);
@@ -208,8 +208,8 @@ public class VideoResultActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		Display display = getWindowManager().getDefaultDisplay();
-		MixerApplication.width9 = display.getWidth();
-		MixerApplication.height9 = display.getHeight();
+		MixerApplication.screenWidth = display.getWidth();
+		MixerApplication.screenHeight = display.getHeight();
 
 		setContentView(R.layout.video_main2);
 
@@ -234,9 +234,9 @@ public class VideoResultActivity extends Activity {
 		videoView.setActivity(VideoResultActivity.this);
 		videoView.vision2(true);
 
-		// The same strVideo1 string is used as a Uri here and as a plain file path for delete and
+		// The same currentVideoPath string is used as a Uri here and as a plain file path for delete and
 		// share.
-		Uri uri = Uri.parse(MixerApplication.strVideo1);
+		Uri uri = Uri.parse(MixerApplication.currentVideoPath);
 
 		// A failed load is only logged, and the buttons stay usable.
 		try {
@@ -263,12 +263,12 @@ public class VideoResultActivity extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 
 						try {
-							File file = new File(MixerApplication.strVideo1);
+							File file = new File(MixerApplication.currentVideoPath);
 							// Navigation happens only when the path names a regular file and it is
 							// deleted. Otherwise "Yes" just closes the dialog.
 							if (file.isFile() && file.delete()) {
 								
-								if(MixerApplication.bool2chk){
+								if(MixerApplication.openedFromSavedVideos){
 									Intent saved = new Intent(getApplicationContext(), SavedVideosActivity.class);
 									saved.setAction(Intent.ACTION_MAIN);
 									saved.addCategory(Intent.CATEGORY_HOME);
@@ -308,7 +308,7 @@ public class VideoResultActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				shareVideo("Video Maker App", MixerApplication.strVideo1);
+				shareVideo("Video Maker App", MixerApplication.currentVideoPath);
 			}
 		});
 

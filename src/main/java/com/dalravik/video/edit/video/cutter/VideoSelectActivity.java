@@ -383,8 +383,8 @@ public class VideoSelectActivity extends Activity
 			{
 
 				VideoItem item = items.get(rowPosition);
-				MixerApplication.strVideo2 =item.get2();
-				MixerApplication.bool3chk = true;
+				MixerApplication.currentAudioPath =item.get2();
+				MixerApplication.openedFromSavedAudio = true;
 				Intent intent = new Intent(VideoSelectActivity.this,
 						AudioPreviewActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

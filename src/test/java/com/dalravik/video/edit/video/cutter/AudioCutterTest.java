@@ -95,7 +95,7 @@ public class AudioCutterTest {
         HostMedia.await(trim::isFinishing);
         assertTrue(list.isFinishing());
         next(trim, AudioPreviewActivity.class);
-        File cut = new File(MixerApplication.strVideo2);
+        File cut = new File(MixerApplication.currentAudioPath);
         assertEquals(new File(MixerApplication.savedfolderPathAudio), cut.getParentFile());
         assertTrue(cut.getName().endsWith(".aac"));
         assertEquals("aac", HostMedia.probe(cut, "stream=codec_name"));

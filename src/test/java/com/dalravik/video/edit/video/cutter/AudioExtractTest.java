@@ -170,8 +170,8 @@ public class AudioExtractTest {
     @Test
     public void previewClosesWhenRecordAudioIsDenied() {
         File audio = HostMedia.song(new File(audioFolder, "2024_01_02_030405.aac"), 2, 440);
-        MixerApplication.strVideo2 = audio.getPath();
-        MixerApplication.bool3chk = false;
+        MixerApplication.currentAudioPath = audio.getPath();
+        MixerApplication.openedFromSavedAudio = false;
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
 
         AudioPreviewActivity preview = start(AudioPreviewActivity.class);

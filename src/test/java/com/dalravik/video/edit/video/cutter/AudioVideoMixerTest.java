@@ -117,7 +117,7 @@ public class AudioVideoMixerTest {
         assertFalse(ask.isShowing());
         assertNull(shadowOf(mixer).peekNextStartedActivity());
         assertFalse(mixer.isFinishing());
-        String[] saved = new File(MixerApplication.savedfolderPathVedio).list();
+        String[] saved = new File(MixerApplication.savedfolderPathVideo).list();
         assertEquals(0, saved == null ? 0 : saved.length);
 
         mixer.findViewById(R.id.btnsavevideo).performClick();

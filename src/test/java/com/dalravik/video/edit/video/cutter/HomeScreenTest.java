@@ -85,11 +85,11 @@ public class HomeScreenTest {
         return file;
     }
 
-    private void open(SplashActivity home, int entry, Class<? extends Activity> screen, int seekBar3) {
-        MixerApplication.seekBar3 = -1;
+    private void open(SplashActivity home, int entry, Class<? extends Activity> screen, int editorMode) {
+        MixerApplication.editorMode = -1;
         home.findViewById(entry).performClick();
         Intent intent = next(home, screen);
-        assertEquals(seekBar3, MixerApplication.seekBar3);
+        assertEquals(editorMode, MixerApplication.editorMode);
         start(screen, intent);
     }
 

@@ -62,8 +62,8 @@ public class MyAudioTest {
     public void listsSavedAudioNewestFirstAndPlaysTheTappedOne() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        MixerApplication.strVideo2 = newer.getPath();
-        MixerApplication.bool3chk = false;
+        MixerApplication.currentAudioPath = newer.getPath();
+        MixerApplication.openedFromSavedAudio = false;
         AudioPreviewActivity saved = start(AudioPreviewActivity.class);
         saved.findViewById(R.id.button_audio).performClick();
         assertTrue(saved.isFinishing());
@@ -112,7 +112,7 @@ public class MyAudioTest {
     @Test
     public void previewAskedForRecordAudioFollowsPlaysAgainPausesAndLetsGo() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
-        MixerApplication.strVideo2 = older.getPath();
+        MixerApplication.currentAudioPath = older.getPath();
         ActivityController<AudioPreviewActivity> screen = Robolectric.buildActivity(AudioPreviewActivity.class).setup();
         AudioPreviewActivity preview = screen.get();
         idle(500);
@@ -153,7 +153,7 @@ public class MyAudioTest {
     private static AudioPreviewActivity tap(VideoSelectActivity myAudio, int row) {
         ListView list = myAudio.findViewById(R.id.listView1);
         list.getChildAt(row).findViewById(R.id.relativeLayoutItem).performClick();
-        assertTrue(MixerApplication.bool3chk);
+        assertTrue(MixerApplication.openedFromSavedAudio);
         return start(AudioPreviewActivity.class, next(myAudio, AudioPreviewActivity.class));
     }
 

@@ -55,14 +55,14 @@ public class MyCreationsTest {
         host.DeviceHost.install();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        saved = new File(MixerApplication.savedfolderPathVedio);
+        saved = new File(MixerApplication.savedfolderPathVideo);
         File[] old = saved.listFiles();
         if (old != null) {
             for (File file : old) {
                 file.delete();
             }
         }
-        MixerApplication.bool1chk = false;
+        MixerApplication.isScreenLocked = false;
     }
 
     private SavedVideosActivity openFromHome() {
@@ -78,10 +78,10 @@ public class MyCreationsTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.relativeLayoutMp4).getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.gridViews1).getVisibility());
 
-        MixerApplication.seekBar3 = 2;
+        MixerApplication.editorMode = 2;
         list.findViewById(R.id.anotherStart).performClick();
         next(list, VideoListActivity.class);
-        assertEquals(0, MixerApplication.seekBar3);
+        assertEquals(0, MixerApplication.editorMode);
     }
 
     @Test
@@ -98,9 +98,9 @@ public class MyCreationsTest {
         assertEquals(512, thumbnail.getWidth());
         assertEquals(288, thumbnail.getHeight());
 
-        MixerApplication.bool2chk = false;
+        MixerApplication.openedFromSavedVideos = false;
         grid.performItemClick(item, 0, 0);
-        assertTrue(MixerApplication.bool2chk);
+        assertTrue(MixerApplication.openedFromSavedVideos);
         VideoResultActivity result = start(VideoResultActivity.class, shadowOf(list).getNextStartedActivity());
         VideoPlayerView player = result.findViewById(R.id.video_view1);
         View play = result.findViewById(R.id.imageButton_on_off);
@@ -150,7 +150,7 @@ public class MyCreationsTest {
         assertTrue(info, info.contains("Size\t\t\t\t\t" + video.length() / (1024 * 1024) + " MB"));
         assertTrue(info, info.contains("Date\t\t\t\t\t"
                 + new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(video.lastModified())));
-        assertTrue(info, info.contains("Resolution\t\t" + MixerApplication.width9 + "*" + MixerApplication.height9));
+        assertTrue(info, info.contains("Resolution\t\t" + MixerApplication.screenWidth + "*" + MixerApplication.screenHeight));
         assertTrue(info, info.contains("Length\t\t\t\t0 min, 3 sec"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(0);
@@ -269,15 +269,15 @@ public class MyCreationsTest {
         deleting.findViewById(R.id.button_delete_va).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
-        assertFalse(new File(MixerApplication.strVideo1).exists());
+        assertFalse(new File(MixerApplication.currentVideoPath).exists());
         assertLeftFor(deleting, SplashActivity.class);
     }
 
     /** The player on a new saved video, as the saved list (true) or an editor (false) opens it. */
     private VideoResultActivity open(boolean fromSavedList) {
         File video = HostMedia.video(new File(saved, "clip.mp4"), 3);
-        MixerApplication.strVideo1 = video.getPath();
-        MixerApplication.bool2chk = fromSavedList;
+        MixerApplication.currentVideoPath = video.getPath();
+        MixerApplication.openedFromSavedVideos = fromSavedList;
         VideoResultActivity result = start(VideoResultActivity.class);
         VideoPlayerView player = result.findViewById(R.id.video_view1);
         HostMedia.await(player::isPlaying);

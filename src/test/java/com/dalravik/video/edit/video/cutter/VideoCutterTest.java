@@ -135,14 +135,14 @@ public class VideoCutterTest {
 
     /** The one file saved in OnlyVideoMixer/VideoMixerFile. */
     static File onlyOutput() {
-        File[] saved = new File(MixerApplication.savedfolderPathVedio).listFiles();
+        File[] saved = new File(MixerApplication.savedfolderPathVideo).listFiles();
         assertNotNull(saved);
         assertEquals(1, saved.length);
         return saved[0];
     }
 
     static void cleanOutputs() {
-        delete(new File(MixerApplication.savedfolderPathVedio));
+        delete(new File(MixerApplication.savedfolderPathVideo));
         delete(new File(MixerApplication.savedfolderPathMixer));
     }
 
