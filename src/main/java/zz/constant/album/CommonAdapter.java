@@ -5,12 +5,12 @@ import android.widget.BaseAdapter;
 import java.util.List;
 
 /**
- * A list adapter over the list last given to getAllFiles; subclasses make the rows.
+ * A list adapter over the list last given to setItems; subclasses make the rows.
  */
 public abstract class CommonAdapter<T> extends BaseAdapter {
 	private List<T> objects;
 
-	public void getAllFiles(List<T> objects) {
+	public void setItems(List<T> objects) {
 		this.objects = objects;
 		notifyDataSetChanged();
 	}

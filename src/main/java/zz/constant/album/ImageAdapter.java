@@ -126,11 +126,11 @@ private Set<ProcessGalleryFile> tasks;
 	}
 
 	@Override
-	public void getAllFiles(List<MediaObject> objects) {
+	public void setItems(List<MediaObject> objects) {
 		// Sorted by MediaObject's natural order before the base adapter stores the list.
 		if(objects != null)
 			Collections.sort(objects);
-		super.getAllFiles(objects);
+		super.setItems(objects);
 	}
 
 /**

@@ -51,7 +51,7 @@ import java.util.regex.Matcher;
 import javax.inject.Inject;
 
 /**
- * Plays the song at intent extra "position" of SongListActivity.arrayList, lets the user pick a
+ * Plays the song at intent extra "position" of SongListActivity.songs, lets the user pick a
  * range with RangeSeekBar, and saves that range as an .aac file with ffmpeg.
  */
 public class AudioTrimActivity extends Activity implements SeekBar.OnSeekBarChangeListener, View.OnClickListener, RangeSeekBar.OnRangeSeekBarChangeListener<Integer>, MediaPlayer.OnCompletionListener
@@ -122,16 +122,16 @@ public class AudioTrimActivity extends Activity implements SeekBar.OnSeekBarChan
 
 		startTimeText = "00:00:00";
 
-		if (SongListActivity.arrayList != null)
+		if (SongListActivity.songs != null)
 		{
 			position = getIntent().getIntExtra("position", -1);
-			songPath = SongListActivity.arrayList.get(position).get2();
+			songPath = SongListActivity.songs.get(position).getPath();
 
 			songName = songPath.substring(songPath.lastIndexOf("/") + 1);
 			songNameText = findViewById(R.id.textViewSongName);
 			songNameText.setText(songName);
 
-			duration = (int) SongListActivity.arrayList.get(position).getDuration();
+			duration = (int) SongListActivity.songs.get(position).getDuration();
 			durationText = timeConverter(duration);
 
 			visualizerView = findViewById(R.id.visualViews1);

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class SongListActivity extends Activity
 {
-	public static ArrayList<VideoItem> arrayList;
+	public static ArrayList<VideoItem> songs;
 	/**
 	 * AudioTrimActivity finishes the list through this after saving.
 	 */
@@ -34,7 +34,7 @@ public class SongListActivity extends Activity
 		setContentView(R.layout.act_video_select);
 		instance = this;
 
-		arrayList = new ArrayList<VideoItem>();
+		songs = new ArrayList<VideoItem>();
 		final String[] projection = new String[] { MediaStore.Audio.Media.TITLE,
 				MediaStore.Audio.Media.DATA,
 				MediaStore.Audio.Media.DURATION,
@@ -47,7 +47,7 @@ public class SongListActivity extends Activity
 		{
 			while (cursor.moveToNext())
 			{
-				arrayList.add(new VideoItem(cursor, this));
+				songs.add(new VideoItem(cursor, this));
 			}
 			cursor.close();
 		}
@@ -81,13 +81,13 @@ public class SongListActivity extends Activity
 		@Override
 		public int getCount()
 		{
-			return arrayList.size();
+			return songs.size();
 		}
 
 		@Override
 		public Object getItem(int position)
 		{
-			return arrayList.get(position);
+			return songs.get(position);
 		}
 
 		@Override
@@ -103,8 +103,8 @@ public class SongListActivity extends Activity
 			{
 				view = getLayoutInflater().inflate(R.layout.video_item3, null);
 			}
-			VideoItem item = arrayList.get(position);
-			((TextView) view.findViewById(R.id.textViewItem_1)).setText(item.get1());
+			VideoItem item = songs.get(position);
+			((TextView) view.findViewById(R.id.textViewItem_1)).setText(item.getTitle());
 			((TextView) view.findViewById(R.id.textViewItem_2)).setText(formatDuration(item.getDuration()));
 			view.setOnClickListener(new View.OnClickListener()
 			{

@@ -11,7 +11,7 @@ public class SongPickerActivity extends SongListActivity
 	protected void onSongClick(int position)
 	{
 		Intent intent = new Intent();
-		intent.putExtra("path", arrayList.get(position).get2());
+		intent.putExtra("path", songs.get(position).getPath());
 		setResult(RESULT_OK, intent);
 		finish();
 	}

@@ -25,15 +25,15 @@ public class VideoItem {
                 .getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
     }
 
-    public String get1() {
+    public String getTitle() {
         return title;
     }
 
-    public String get2() {
+    public String getPath() {
         return filePath;
     }
 
-    public long get5() {
+    public long getSize() {
         return size;
     }
 

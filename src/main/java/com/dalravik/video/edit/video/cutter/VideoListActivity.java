@@ -183,7 +183,7 @@ public class VideoListActivity extends Activity implements
                 imageAdapter = new ImageAdapter(VideoListActivity.this);
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        imageAdapter.getAllFiles(listMediaObject);
+                        imageAdapter.setItems(listMediaObject);
                         gridListView
                                 .setOnScrollListener(new AbsListView.OnScrollListener() {
                                     @Override
@@ -555,7 +555,7 @@ public class VideoListActivity extends Activity implements
             } else {
                 galleryAdapter.notifyDataSetChanged();
             }
-            galleryAdapter.getAllFiles(albums);
+            galleryAdapter.setItems(albums);
             listView.setAdapter(galleryAdapter);
         }
     }

@@ -334,13 +334,13 @@ public class VideoSelectActivity extends Activity
 			}
 
 			VideoItem item = (VideoItem) getItem(position);
-			holder.titleText.setText(item.get1());
-			// The result of this split is discarded; the row title comes from get1.
-			item.get2().substring(item.get2().lastIndexOf("/") + 1)
+			holder.titleText.setText(item.getTitle());
+			// The result of this split is discarded; the row title comes from getTitle.
+			item.getPath().substring(item.getPath().lastIndexOf("/") + 1)
 					.split("\\.(?=[^\\.]+$)");
-			holder.titleText.setText(item.get1());
+			holder.titleText.setText(item.getTitle());
 
-			File file = new File(item.get2());
+			File file = new File(item.getPath());
 			Date modifiedDate = new Date(file.lastModified());
 			DateFormat dateFormat = new SimpleDateFormat("MMMM dd, yyyy");
 			String day = dateFormat.format(modifiedDate);
@@ -349,11 +349,11 @@ public class VideoSelectActivity extends Activity
 			String time = timeFormat.format(modifiedDate);
 			timeFormat.format(modifiedDate);
 
-			holder.sizeText.setText(formatFileSize(item.get5()));
+			holder.sizeText.setText(formatFileSize(item.getSize()));
 
 			String duration = calculateTime(item.getDuration());
 
-			holder.titleText.setText(item.get1());
+			holder.titleText.setText(item.getTitle());
 			holder.dateText.setText(day);
 			holder.timeText.setText(time);
 			holder.durationText.setText(duration);
@@ -383,7 +383,7 @@ public class VideoSelectActivity extends Activity
 			{
 
 				VideoItem item = items.get(rowPosition);
-				MixerApplication.currentAudioPath =item.get2();
+				MixerApplication.currentAudioPath =item.getPath();
 				MixerApplication.openedFromSavedAudio = true;
 				Intent intent = new Intent(VideoSelectActivity.this,
 						AudioPreviewActivity.class);

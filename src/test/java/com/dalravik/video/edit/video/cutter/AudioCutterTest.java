@@ -177,7 +177,7 @@ public class AudioCutterTest {
         assertFalse(poll.hasCallbacks(ReflectionHelpers.getField(trim, "progressRunnable")));
 
         // Brought back after the song list is gone, the trimmer opens with no song.
-        SongListActivity.arrayList = null;
+        SongListActivity.songs = null;
         assertFalse(start(AudioTrimActivity.class).isFinishing());
     }
 
