@@ -42,22 +42,22 @@ public class AppKeys extends RelativeLayout implements MediaPlayer.OnPreparedLis
 	public AppKeys(Context context) {
 		super(context);
 		appContext = context;
-		findViewByIds1();
+		setUpViews();
 	}
 
 	public AppKeys(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		appContext = context;
-		findViewByIds1();
+		setUpViews();
 	}
 
 	public AppKeys(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		appContext = context;
-		findViewByIds1();
+		setUpViews();
 	}
 
-	protected void findViewByIds1() {
+	protected void setUpViews() {
 		surfaceView = new SurfaceView(getContext()) {
 			@Override
 			protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -113,7 +113,7 @@ public class AppKeys extends RelativeLayout implements MediaPlayer.OnPreparedLis
 	/**
 	 * Whether playback starts by itself once the video is prepared.
 	 */
-	public void vision2(boolean autoStart) {
+	public void setAutoStart(boolean autoStart) {
 		this.autoStart = autoStart;
 	}
 
@@ -148,7 +148,7 @@ public class AppKeys extends RelativeLayout implements MediaPlayer.OnPreparedLis
 		videoWidth = mp.getVideoWidth();
 		videoHeight = mp.getVideoHeight();
 		surfaceView.requestLayout();
-		makeAllNew();
+		onStateChanged();
 		if (autoStart) {
 			start();
 		}
@@ -157,13 +157,13 @@ public class AppKeys extends RelativeLayout implements MediaPlayer.OnPreparedLis
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		currentState = State.PLAYBACKCOMPLETED;
-		makeAllNew();
+		onStateChanged();
 	}
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		currentState = State.ERROR;
-		makeAllNew();
+		onStateChanged();
 		// Handled, so no onCompletion follows.
 		return true;
 	}
@@ -171,7 +171,7 @@ public class AppKeys extends RelativeLayout implements MediaPlayer.OnPreparedLis
 	/**
 	 * Called after each state change reported by the player.
 	 */
-	protected void makeAllNew() {
+	protected void onStateChanged() {
 	}
 
 	private boolean isPrepared() {
@@ -228,7 +228,7 @@ public class AppKeys extends RelativeLayout implements MediaPlayer.OnPreparedLis
 	/**
 	 * Switches the activity's window between full screen and not.
 	 */
-	public void fullscreen() {
+	public void toggleFullscreen() {
 		Window window = activity.getWindow();
 		if ((window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0) {
 			window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -240,7 +240,7 @@ public class AppKeys extends RelativeLayout implements MediaPlayer.OnPreparedLis
 	/**
 	 * Scales the fitted video to MixerApplication.videoSizePercent percent.
 	 */
-	public void resizePhoto() {
+	public void applyVideoScale() {
 		sizePercent = MixerApplication.videoSizePercent;
 		surfaceView.requestLayout();
 	}

@@ -93,8 +93,8 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 
 	@SuppressLint({"ClickableViewAccessibility","InflateParams"})
 	@Override
-	protected void findViewByIds1() {
-		super.findViewByIds1();
+	protected void setUpViews() {
+		super.setUpViews();
 
 		LayoutInflater inflater = (LayoutInflater) appContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -270,7 +270,7 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 			@Override
 			public void onClick(View v) {
 				// The lock flag is static in MixerApplication, so a rebuilt view restores the locked
-				// layout at the end of findViewByIds1 and in makeAllNew.
+				// layout at the end of setUpViews and in onStateChanged.
 				MixerApplication.isScreenLocked=true;
 				controlPanel.setVisibility(View.INVISIBLE);
 				functionPanel.setVisibility(View.INVISIBLE);
@@ -333,37 +333,37 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 						if (screenSizeItems[item] == "Orignal") {
 							selectedScreenSize = 0;
 							MixerApplication.videoSizePercent = 100;
-							resizePhoto();
+							applyVideoScale();
 							screenSizeDialog.dismiss();
 						} else if (screenSizeItems[item] == "25%") {
 							selectedScreenSize = 1;
 							MixerApplication.videoSizePercent = 25;
-							resizePhoto();
+							applyVideoScale();
 							screenSizeDialog.dismiss();
 						} else if (screenSizeItems[item] == "50%") {
 							selectedScreenSize = 2;
 							MixerApplication.videoSizePercent = 50;
-							resizePhoto();
+							applyVideoScale();
 							screenSizeDialog.dismiss();
 						} else if (screenSizeItems[item] == "75%") {
 							selectedScreenSize = 3;
 							MixerApplication.videoSizePercent = 75;
-							resizePhoto();
+							applyVideoScale();
 							screenSizeDialog.dismiss();
 						} else if (screenSizeItems[item] == "150%") {
 							selectedScreenSize = 4;
 							MixerApplication.videoSizePercent = 150;
-							resizePhoto();
+							applyVideoScale();
 							screenSizeDialog.dismiss();
 						} else if (screenSizeItems[item] == "200%") {
 							selectedScreenSize = 5;
 							MixerApplication.videoSizePercent = 200;
-							resizePhoto();
+							applyVideoScale();
 							screenSizeDialog.dismiss();
 						} else if (screenSizeItems[item] == "250%") {
 							selectedScreenSize = 6;
 							MixerApplication.videoSizePercent = 250;
-							resizePhoto();
+							applyVideoScale();
 							screenSizeDialog.dismiss();
 						} 
 
@@ -545,8 +545,8 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 	}
 
 	@Override
-	protected void makeAllNew() {
-		super.makeAllNew();
+	protected void onStateChanged() {
+		super.onStateChanged();
 		if (getCurrentState() == State.PREPARED
 				|| getCurrentState() == State.STARTED) {
 			int duration = getDuration();
@@ -688,7 +688,7 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 		} else {
 			if (isPlaying()) {
 				pause();
-				fullscreen();
+				toggleFullscreen();
 				// Start is posted rather than called, so it runs after this click handling and
 				// fullscreen return.
 				new Handler().post(new Runnable() {
@@ -697,7 +697,7 @@ public class VideoPlayerView extends AppKeys implements View.OnClickListener,
 					}
 				});
 			} else {
-				fullscreen();
+				toggleFullscreen();
 			}
 		}
 	}

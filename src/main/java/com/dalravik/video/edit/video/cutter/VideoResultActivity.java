@@ -232,7 +232,7 @@ public class VideoResultActivity extends Activity {
 
 		videoView = findViewById(R.id.video_view1);
 		videoView.setActivity(VideoResultActivity.this);
-		videoView.vision2(true);
+		videoView.setAutoStart(true);
 
 		// The same currentVideoPath string is used as a Uri here and as a plain file path for delete and
 		// share.
