@@ -174,10 +174,10 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                loadInterstitialAd();
+                loadInterstitial();
             }
         });
-        loadInterstitialAd();
+        loadInterstitial();
 
         if (MixerApplication.isNetworkAvailable(A1.this)) {
 
@@ -208,7 +208,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
         ObjectGraph.create(new FFmpegModule2(this)).inject(this);
 
         try {
-            loadFFmpeg();
+            loadFFmpegBinary();
         } catch (FFmpegNotSupportedException e) {
             e.printStackTrace();
             showDialog();
@@ -379,7 +379,7 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
     }   
 
    
-    private void loadFFmpeg() throws FFmpegNotSupportedException {
+    private void loadFFmpegBinary() throws FFmpegNotSupportedException {
         ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
             @Override
             public void onFailure() {
@@ -861,11 +861,11 @@ public class A1 extends Activity implements OnTouchListener, OnClickListener,
         if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else {
-            loadInterstitialAd();
+            loadInterstitial();
         }
     }
 
-    private  void loadInterstitialAd() {
+    private  void loadInterstitial() {
         if (!mInterstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
             mInterstitialAd.loadAd(adRequest);

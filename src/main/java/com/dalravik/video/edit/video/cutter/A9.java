@@ -183,7 +183,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			
 			
-			// loadFFmpeg below needs ffmpeg, which only the ObjectGraph injection on the next
+			// loadFFmpegBinary below needs ffmpeg, which only the ObjectGraph injection on the next
 			// line sets.
 			ButterKnife.inject(this);
 			ObjectGraph.create(new FFmpegModule1(this)).inject(this);
@@ -193,7 +193,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 		
 
 		try {
-			loadFFmpeg();
+			loadFFmpegBinary();
 		} catch (FFmpegNotSupportedException e) {
 			e.printStackTrace();
 			showNotSupportedDialog();
@@ -374,7 +374,7 @@ public class A9 extends Activity implements View.OnTouchListener,
 						}).create().show();
 	}
 
-	private void loadFFmpeg() throws FFmpegNotSupportedException {
+	private void loadFFmpegBinary() throws FFmpegNotSupportedException {
 		ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
 			@Override
 			public void onFailure() {

@@ -56,12 +56,12 @@ public class SavedVideosActivity extends Activity
 			@Override
 			public void onAdClosed()
 			{
-				requestNewInterstitial();
+				loadInterstitial();
 			}
 		});
-		// Must come after mInterstitialAd is assigned, because requestNewInterstitial dereferences it without a
+		// Must come after mInterstitialAd is assigned, because loadInterstitial dereferences it without a
 		// null check.
-		requestNewInterstitial();
+		loadInterstitial();
 		if (MixerApplication.isNetworkAvailable(getApplicationContext()))
 		{
 			RelativeLayout adContainer = findViewById(R.id.adView);
@@ -277,14 +277,14 @@ public class SavedVideosActivity extends Activity
 		} 
 		else 
 		{
-			requestNewInterstitial();
+			loadInterstitial();
 		}
 	}
 
 	/**
 	 * Requests an interstitial only when none is loaded, so repeated calls do not stack loads.
 	 */
-	private void requestNewInterstitial()
+	private void loadInterstitial()
 	{
 		if (!mInterstitialAd.isLoaded())
 		{

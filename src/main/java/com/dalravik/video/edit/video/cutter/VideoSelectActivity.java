@@ -185,10 +185,10 @@ public class VideoSelectActivity extends Activity
 			@Override
 			public void onAdClosed()
 			{
-				startGame();
+				loadInterstitial();
 			}
 		});
-		startGame();
+		loadInterstitial();
 		if (MixerApplication.isNetworkAvailable(getApplicationContext()))
 		{
 			RelativeLayout adContainer = findViewById(R.id.adView);
@@ -515,11 +515,11 @@ public class VideoSelectActivity extends Activity
 		} 
 		else 
 		{
-			startGame();
+			loadInterstitial();
 		}
 	}
 
-	private void startGame()
+	private void loadInterstitial()
 	{
 		// Needs mInterstitialAd set first; it skips the request while an ad is already loaded.
 		if (!mInterstitialAd.isLoaded())
