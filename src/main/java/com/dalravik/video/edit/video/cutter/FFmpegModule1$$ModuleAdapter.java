@@ -35,7 +35,7 @@ public final class FFmpegModule1$$ModuleAdapter extends ModuleAdapter<FFmpegModu
         
         public ProvideFFmpegProvidesAdapter(FFmpegModule1 module) {
             // true marks the binding as singleton, matching @Singleton on the module method.
-            super("com.github.hiteshsondhi88.libffmpeg.FFmpeg", null, true, "com.dalravik.video.edit.video.cutter.A14.provideFFmpeg()");
+            super("com.github.hiteshsondhi88.libffmpeg.FFmpeg", null, true, "com.dalravik.video.edit.video.cutter.FFmpegModule1.provideFFmpeg()");
             this.module = module;
             setLibrary(false);
         }

@@ -35,7 +35,7 @@ public final class FFmpegModule2$$ModuleAdapter extends ModuleAdapter<FFmpegModu
         
         public ProvideFFmpegProvidesAdapter(FFmpegModule2 module) {
             // true marks the binding as singleton, matching @Singleton on the module method.
-            super("com.github.hiteshsondhi88.libffmpeg.FFmpeg", null, true, "com.dalravik.video.edit.video.cutter.A15.provideFFmpeg()");
+            super("com.github.hiteshsondhi88.libffmpeg.FFmpeg", null, true, "com.dalravik.video.edit.video.cutter.FFmpegModule2.provideFFmpeg()");
             this.module = module;
             setLibrary(false);
         }
